@@ -1,0 +1,21 @@
+package com.pridalio.android.iap.google.billing;
+
+import com.android.billingclient.api.BillingResult;
+
+public class BillingException extends Exception {
+
+    private final BillingResult mResult;
+
+    private static final long serialVersionUID = -1035920662286062294L;
+
+    public BillingException(BillingResult result) {
+        // The message is a() and b() of the result joined by a colon; getResult() returns the full
+        // result.
+        super(result.a() + ":" + result.b());
+        mResult = result;
+    }
+
+    public BillingResult getResult() {
+        return mResult;
+    }
+}
