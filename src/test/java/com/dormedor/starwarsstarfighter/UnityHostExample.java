@@ -1,28 +1,56 @@
 package com.dormedor.starwarsstarfighter;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.unity3d.player.UnityPlayer;
+import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
+import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
+import com.pridalio.android.gamebase.plugin.communicator.GamebaseListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The host's part, as the Android system and the Unity engine would play it: launches the game's
- * activity and prints what the Unity stand-in receives, one JSON line each.
- * Run: mvn -q test -Dtest=UnityHostExample
+ * activity, creates the plugins as Unity's scripts do, sends each engine envelope (one JSON per line
+ * of the file named by -Dengine.messages) through the engine entry, and prints every reply and
+ * every UnitySendMessage as one JSON line.
+ * Run: mvn -q test -Dtest=UnityHostExample -Dengine.messages=FILE
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         TigerActivity activity = Robolectric.buildActivity(TigerActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("{\"activity\":\"" + activity.getClass().getSimpleName()
                 + "\",\"finishing\":" + activity.isFinishing()
                 + ",\"content\":\"" + content.getChildAt(0).getClass().getSimpleName() + "\"}");
+
+        new GamebaseUtilPlugin();
+
+        GamebaseListener engine = (json, message) -> System.out.println(message.toJsonString());
+        String file = System.getProperty("engine.messages");
+        if (file == null) {
+            return;
+        }
+        for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty()) {
+                continue;
+            }
+            String answer = DelegateManager.getInstance().request(line, engine);
+            if (answer != null) {
+                System.out.println(answer);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

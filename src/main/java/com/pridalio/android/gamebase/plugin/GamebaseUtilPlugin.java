@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.plugin;
 
 import android.content.DialogInterface;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.common.GamebasePluginUtil;
@@ -64,7 +64,7 @@ public class GamebaseUtilPlugin {
      */
     private void showAlert(final String message, final GamebaseListener gamebaseListener) {
         // showAlert never sends a reply to the engine on any path. Failures are only logged.
-        EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+        EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
         String title = "";
         String supportMessage = "";
         try {
@@ -90,7 +90,7 @@ public class GamebaseUtilPlugin {
      * @param message          Engine 에서 전달받은 메시지
      */
     private void showToastWithType(final String message, final GamebaseListener gamebaseListener) {
-        EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+        EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
         String supportMessage = "";
         int duration = 0;
 
@@ -122,7 +122,7 @@ public class GamebaseUtilPlugin {
         // Unlike showAlert, this variant always replies. It sends code 4 on a bad payload, 12001
         // if showing the alert throws, and a message with no error and no data when a button is
         // clicked.
-        EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+        EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
         String title = "";
         String supportMessage = "";
         try {
@@ -140,7 +140,7 @@ public class GamebaseUtilPlugin {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The pressed button is not forwarded. Every click yields the same reply.
-                    EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+                    EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
                     gamebaseListener.onSendMessage(message, new NativeMessage(inputMessage.scheme, inputMessage.handle, null, null, null));
                 }
             });
