@@ -5,7 +5,11 @@
  */
 package com.pridalio.android.stub;
 
-import java.io.IOException;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+
 import java.net.InetAddress;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -15,18 +19,19 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public class PlatformServer extends Dispatcher {
 
-    public static final int PORT = 18080;
-
     private static PlatformServer running;
 
     private final MockWebServer server = new MockWebServer();
 
-    /** Starts the stand-in once for this process and returns it. */
-    public static synchronized PlatformServer start() throws IOException {
+    /** Starts the stand-in once for this process, on the port of the app's server setting. */
+    public static synchronized PlatformServer start(Context context) throws Exception {
         if (running == null) {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            int port = Uri.parse(metaData.getString("com.pridalio.sdk.ServerUrl")).getPort();
             PlatformServer platform = new PlatformServer();
             platform.server.setDispatcher(platform);
-            platform.server.start(InetAddress.getByName("127.0.0.1"), PORT);
+            platform.server.start(InetAddress.getByName("127.0.0.1"), port);
             running = platform;
         }
         return running;
