@@ -10,18 +10,35 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.UUID;
+
+import okhttp3.HttpUrl;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class PlatformServer extends Dispatcher {
 
     private static PlatformServer running;
 
     private final MockWebServer server = new MockWebServer();
+
+    /** IAP server: reservations by payment sequence, verified purchases by store purchase token. */
+    private final Map<String, JSONObject> reservations = new HashMap<>();
+    private final Map<String, JSONObject> purchases = new LinkedHashMap<>();
+    private int paymentSeqs;
 
     /** Starts the stand-in once for this process, on the port of the app's server setting. */
     public static synchronized PlatformServer start(Context context) throws Exception {
@@ -39,6 +56,164 @@ public class PlatformServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        try {
+            if (request.getPath().startsWith("/iap/v1/apps/")) {
+                return iap(request);
+            }
+        } catch (JSONException e) {
+            return new MockResponse().setResponseCode(400).setBody(e.toString());
+        }
         return new MockResponse().setResponseCode(404);
+    }
+
+    /*
+     * IAP server, /iap/v1/apps/{appKey}/...: products from iap-products.json, reservations, receipt
+     * verification (a receipt is the store's purchase JSON; one purchase token verifies once),
+     * purchase status, and each user's consumable and activated purchases.
+     */
+    private synchronized MockResponse iap(RecordedRequest request) throws JSONException {
+        HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath();
+        String action = path.substring(path.indexOf('/', "/iap/v1/apps/".length()) + 1);
+        JSONObject body = request.getBodySize() > 0 ? new JSONObject(request.getBody().readUtf8()) : null;
+        switch (action) {
+            case "products":
+                return iapAnswer(iapProducts());
+            case "reservations":
+                return reserve(body);
+            case "purchases/verify":
+                return verify(body);
+            case "purchases/status":
+                return changeStatus(body);
+            case "purchases/consumable":
+                return iapAnswer(userPurchases(url.queryParameter("userId"), false));
+            case "purchases/activated":
+                return iapAnswer(userPurchases(url.queryParameter("userId"), true));
+            default:
+                return new MockResponse().setResponseCode(404);
+        }
+    }
+
+    private MockResponse reserve(JSONObject body) throws JSONException {
+        JSONObject product = iapProduct(body.getString("productId"));
+        if (product == null || !product.getBoolean("activated")) {
+            return iapError(101, "Product is not registered or not activated.");
+        }
+        JSONObject reservation = new JSONObject()
+                .put("paymentSeq", String.valueOf(2000000 + ++paymentSeqs))
+                .put("productId", product.get("productId"))
+                .put("productSeq", product.get("productSeq"))
+                .put("productType", product.get("productType"))
+                .put("userId", body.getString("userId"))
+                .put("price", body.get("price"))
+                .put("priceCurrencyCode", body.get("priceCurrencyCode"))
+                .putOpt("developerPayload", body.opt("developerPayload"));
+        reservations.put(reservation.getString("paymentSeq"), reservation);
+        return iapAnswer(reservation);
+    }
+
+    /** With a paymentSeq the reservation gives user and price; without, the request does. */
+    private MockResponse verify(JSONObject body) throws JSONException {
+        JSONObject receipt = new JSONObject(body.getString("purchaseData"));
+        String token = receipt.optString("purchaseToken");
+        if (token.isEmpty() || body.optString("purchaseSignature").isEmpty()
+                || !receipt.optString("productId").equals(body.getString("productId"))) {
+            return iapError(103, "Invalid receipt.");
+        }
+        if (purchases.containsKey(token)) {
+            return iapError(105, "Purchase is already verified.");
+        }
+        JSONObject purchase;
+        if (body.has("paymentSeq")) {
+            purchase = reservations.get(body.getString("paymentSeq"));
+            if (purchase == null || !purchase.getString("productId").equals(body.getString("productId"))) {
+                return iapError(102, "Reservation is not found.");
+            }
+        } else {
+            JSONObject product = iapProduct(body.getString("productId"));
+            if (product == null) {
+                return iapError(101, "Product is not registered or not activated.");
+            }
+            purchase = new JSONObject()
+                    .put("paymentSeq", String.valueOf(2000000 + ++paymentSeqs))
+                    .put("productId", product.get("productId"))
+                    .put("productSeq", product.get("productSeq"))
+                    .put("productType", product.get("productType"))
+                    .put("userId", body.getString("userId"))
+                    .put("price", body.get("price"))
+                    .put("priceCurrencyCode", body.get("priceCurrencyCode"));
+        }
+        String orderId = receipt.optString("orderId");
+        long purchaseTime = receipt.optLong("purchaseTime");
+        boolean subscription = !"CONSUMABLE".equals(purchase.getString("productType"));
+        purchase.put("paymentId", orderId)
+                .put("originalPaymentId", orderId)
+                .put("accessToken", UUID.nameUUIDFromBytes(token.getBytes()).toString())
+                .put("purchaseTime", purchaseTime)
+                .put("expiryTime", subscription ? purchaseTime + 30L * 24 * 3600 * 1000 : 0)
+                .put("purchaseType", orderId.isEmpty() ? "Promo" : "Normal")
+                .put("status", "VERIFIED");
+        purchases.put(token, purchase);
+        return iapAnswer(purchase);
+    }
+
+    private MockResponse changeStatus(JSONObject body) throws JSONException {
+        for (JSONObject purchase : purchases.values()) {
+            if (purchase.getString("accessToken").equals(body.getString("accessToken"))) {
+                if (purchase.getString("status").equals(body.getString("status"))) {
+                    return iapError(104, "Status is already changed.");
+                }
+                purchase.put("status", body.getString("status"));
+                return iapAnswer(null);
+            }
+        }
+        return iapError(106, "Purchase is not found.");
+    }
+
+    /** Activated: the user's subscriptions not yet expired. Consumable: the user's consumables not consumed. */
+    private JSONArray userPurchases(String userId, boolean activated) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject purchase : purchases.values()) {
+            boolean consumable = "CONSUMABLE".equals(purchase.getString("productType"));
+            boolean listed = activated
+                    ? !consumable && purchase.getLong("expiryTime") > System.currentTimeMillis()
+                    : consumable && !"CONSUMED".equals(purchase.getString("status"));
+            if (listed && purchase.getString("userId").equals(userId)) {
+                list.put(purchase);
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject iapProduct(String productId) throws JSONException {
+        JSONArray products = iapProducts();
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getString("productId").equals(productId)) {
+                return products.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray iapProducts() throws JSONException {
+        try (InputStream in = PlatformServer.class.getResourceAsStream("iap-products.json");
+             Scanner scanner = new Scanner(in, "UTF-8")) {
+            return new JSONArray(scanner.useDelimiter("\\A").next());
+        } catch (java.io.IOException e) {
+            throw new JSONException(e.toString());
+        }
+    }
+
+    private static MockResponse iapAnswer(Object result) throws JSONException {
+        return new MockResponse().setBody(iapHeader(true, 0, "SUCCESS").putOpt("result", result).toString());
+    }
+
+    private static MockResponse iapError(int code, String message) throws JSONException {
+        return new MockResponse().setBody(iapHeader(false, code, message).toString());
+    }
+
+    private static JSONObject iapHeader(boolean successful, int code, String message) throws JSONException {
+        return new JSONObject().put("header", new JSONObject()
+                .put("isSuccessful", successful).put("resultCode", code).put("resultMessage", message));
     }
 }

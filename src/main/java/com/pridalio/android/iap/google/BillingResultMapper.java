@@ -1,6 +1,6 @@
 package com.pridalio.android.iap.google;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.BillingResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.google.billing.BillingException;
 import com.pridalio.android.iap.google.support.ResultCodes;
@@ -11,7 +11,7 @@ class BillingResultMapper {
      * Wraps the result in a BillingException so success and failure are mapped by one path; the
      * exception is attached to the IapResult.
      */
-    static IapResult fromBillingResult(g result) {
+    static IapResult fromBillingResult(BillingResult result) {
         return toIapResult(new BillingException(result));
     }
 
@@ -20,8 +20,8 @@ class BillingResultMapper {
      * the result message.
      */
     static IapResult toIapResult(BillingException e) {
-        final int responseCode = e.getResult().a();
-        final String message = e.getResult().b();
+        final int responseCode = e.getResult().getResponseCode();
+        final String message = e.getResult().getDebugMessage();
         return new IapResult(
                 ResultCodes.toResultCode(responseCode),
                 ResultCodes.toResultMessage(responseCode, message),

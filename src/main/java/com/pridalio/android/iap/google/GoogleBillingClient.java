@@ -3,8 +3,8 @@ package com.pridalio.android.iap.google;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.p;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.function.Predicate;
 import com.pridalio.android.iap.IapClient;
@@ -26,23 +26,23 @@ public interface GoogleBillingClient extends IapClient {
 
     int getResponseCode();
 
-    p getProductDetail(String productType, String productId) throws IapException;
+    SkuDetails getProductDetail(String productType, String productId) throws IapException;
 
-    IapPurchase verifyUnreservedPurchase(l purchase, float price, String priceCurrencyCode, String userId) throws IapException;
+    IapPurchase verifyUnreservedPurchase(Purchase purchase, float price, String priceCurrencyCode, String userId) throws IapException;
 
-    IapPurchase verifyReservedPurchase(l purchase, String paymentSequence) throws IapException;
+    IapPurchase verifyReservedPurchase(Purchase purchase, String paymentSequence) throws IapException;
 
-    List<l> queryPurchases(String productType) throws IapException;
+    List<Purchase> queryPurchases(String productType) throws IapException;
 
-    List<l> queryPurchasesFiltered(String productType, Predicate<l> filter) throws IapException;
+    List<Purchase> queryPurchasesFiltered(String productType, Predicate<Purchase> filter) throws IapException;
 
-    List<p> getProductDetails(String productType, List<String> idList) throws IapException;
+    List<SkuDetails> getProductDetails(String productType, List<String> idList) throws IapException;
 
-    void launchPurchaseFlow(Activity activity, p skuDetails, PurchaseFlowListener listener) throws IapException;
+    void launchPurchaseFlow(Activity activity, SkuDetails skuDetails, PurchaseFlowListener listener) throws IapException;
 
-    void consumePurchase(l purchase) throws IapException;
+    void consumePurchase(Purchase purchase) throws IapException;
 
-    void acknowledgePurchase(l purchase) throws IapException;
+    void acknowledgePurchase(Purchase purchase) throws IapException;
 
     final class GoogleBillingClientBuilder {
 
@@ -107,19 +107,19 @@ public interface GoogleBillingClient extends IapClient {
      */
     final class UpdatedPurchase {
 
-        private final l purchase;
+        private final Purchase purchase;
         private final PurchaseTransaction purchaseFlowListener;
 
-        UpdatedPurchase(l purchase, PurchaseTransaction listener) {
+        UpdatedPurchase(Purchase purchase, PurchaseTransaction listener) {
             this.purchase = purchase;
             this.purchaseFlowListener = listener;
         }
 
-        public l getPurchase() {
+        public Purchase getPurchase() {
             return this.purchase;
         }
 
-        public PurchaseTransaction getPurchaseFlowListener() {
+        public PurchaseTransaction getTransaction() {
             return this.purchaseFlowListener;
         }
 

@@ -3,15 +3,15 @@ package com.pridalio.android.iap.google;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.pridalio.android.function.Predicate;
 import com.pridalio.android.iap.AbstractIapClient;
 import com.pridalio.android.iap.IapClient;
@@ -24,7 +24,7 @@ import com.pridalio.android.iap.IapResults;
 import com.pridalio.android.iap.google.billing.BillingClientApi;
 import com.pridalio.android.iap.google.billing.BillingException;
 import com.pridalio.android.iap.google.billing.BillingResultUtils;
-import com.pridalio.android.iap.google.billing.BillingStatus;
+import com.pridalio.android.iap.google.billing.BillingResults;
 import com.pridalio.android.iap.google.support.ActivityListenerHolder;
 import com.pridalio.android.iap.google.transaction.PurchaseFlowListener;
 import com.pridalio.android.iap.mobill.MobillClient;
@@ -41,7 +41,7 @@ import java.util.List;
  * Only one purchase flow may be active at a time. purchaseInProgress and purchaseFlowListener are
  * written only while holding lock, and they are always changed together.
  */
-class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClient {
+class GoogleIapClient extends AbstractIapClient implements PurchasesUpdatedListener, GoogleBillingClient {
 
     private static final String TAG = "GoogleIapClientImpl";
 
@@ -68,7 +68,7 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
                     UpdatedPurchaseListener updatedPurchaseListener) {
         super(context, mobillClient);
         this.billingWrapper = billingWrapper;
-        // From here on, purchase updates from the wrapper arrive through b().
+        // From here on, purchase updates from the wrapper arrive through onPurchasesUpdated().
         this.billingWrapper.setListener(this);
         this.updatedPurchaseListener = updatedPurchaseListener;
         this.activityListener = new ActivityListenerHolder();
@@ -80,7 +80,7 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
         Validate.runningOnUiThread();
         this.billingWrapper.startSetup(new BillingClientApi.SetupListener() {
             @Override
-            public void onSetupFinished(g result) {
+            public void onSetupFinished(BillingResult result) {
                 listener.onSetupFinished(BillingResultMapper.fromBillingResult(result));
             }
         });
@@ -92,9 +92,9 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
                 IapLog.i(TAG, "Billing activity has been destroyed.");
                 if (purchaseInProgress) {
                     IapLog.d(TAG, "Purchase in progress.");
-                    // Passing null purchases always takes the else branch of b(), which clears the
+                    // Passing null purchases always takes the else branch of onPurchasesUpdated(), which clears the
                     // flow state and notifies the listener with no purchases.
-                    b(BillingStatus.USER_CANCELED, null);
+                    onPurchasesUpdated(BillingResults.USER_CANCELED, null);
                 }
             }
         });
@@ -134,16 +134,16 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
     }
 
     @Override
-    public List<p> getProductDetails(final String productType,
+    public List<SkuDetails> getProductDetails(final String productType,
                                         final List<String> productIds) throws IapException {
         // Waits on the wrapper, so it must not run on the UI thread. An interruption is rethrown
         // as an IapException.
         Validate.runningNotOnUiThread();
-        q params =
-                q.c()
-                        .a(productIds)
-                        .a(productType)
-                        .a();
+        SkuDetailsParams params =
+                SkuDetailsParams.newBuilder()
+                        .setSkusList(productIds)
+                        .setType(productType)
+                        .build();
         try {
             return this.billingWrapper.querySkuDetails(params);
         } catch (BillingException e) {
@@ -154,14 +154,14 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
     }
 
     @Override
-    public p getProductDetail(final String productType,
+    public SkuDetails getProductDetail(final String productType,
                                  final String productId) throws IapException {
         Validate.runningNotOnUiThread();
         // The id comparison is case-insensitive. If nothing in the result matches, the product is
         // reported as not registered instead of returning null.
-        List<p> details = this.getProductDetails(productType, Collections.singletonList(productId));
-        for (p detail : details) {
-            if (productId.equalsIgnoreCase(detail.b())) {
+        List<SkuDetails> details = this.getProductDetails(productType, Collections.singletonList(productId));
+        for (SkuDetails detail : details) {
+            if (productId.equalsIgnoreCase(detail.getSku())) {
                 return detail;
             }
         }
@@ -170,7 +170,7 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
 
     @Override
     public void launchPurchaseFlow(final Activity activity,
-                                   final p skuDetails,
+                                   final SkuDetails skuDetails,
                                    final PurchaseFlowListener listener) {
         // Must run off the UI thread. A second launch while a flow is active is rejected with
         // PURCHASE_IN_PROGRESS through the purchases-updated listener, and the active flow is left
@@ -186,12 +186,12 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
             this.setPurchaseFlowListener(listener);
             this.purchaseInProgress = true;
         }
-        f params =
-                f.i()
-                        .a(skuDetails)
-                        .a(listener.getAccountId())
-                        .b(listener.getProfileId())
-                        .a();
+        BillingFlowParams params =
+                BillingFlowParams.newBuilder()
+                        .setSkuDetails(skuDetails)
+                        .setObfuscatedAccountId(listener.getAccountId())
+                        .setObfuscatedProfileId(listener.getProfileId())
+                        .build();
         this.billingWrapper.launchPurchaseFlow(activity, params);
     }
 
@@ -202,12 +202,12 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
      * flow. Any other outcome ends the flow and passes a null list.
      */
     @Override
-    public void b(g result, List<l> purchases) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         List<UpdatedPurchase> updatedPurchases = null;
         synchronized (lock) {
             if (BillingResultUtils.isSuccess(result) && purchases != null) {
                 updatedPurchases = new ArrayList<>();
-                for (l purchase : purchases) {
+                for (Purchase purchase : purchases) {
                     // Read again on every iteration, because a match clears it; at most one
                     // purchase per batch is tied to the flow.
                     PurchaseFlowListener purchaseFlowListener = this.getPurchaseFlowListener();
@@ -232,15 +232,15 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
     }
 
     /**
-     * A purchase belongs to the active flow only if there is a flow, f() is false, a() is
-     * non-empty, b() equals the flow's product id exactly (case-sensitive), and the account
-     * identifier matches.
+     * A purchase belongs to the active flow only if there is a flow, it is not acknowledged, its
+     * order id is non-empty, its SKU equals the flow's product id exactly (case-sensitive), and the
+     * account identifier matches.
      */
-    private static boolean isPendingPurchase(l purchase, PurchaseFlowListener purchaseFlowListener) {
+    private static boolean isPendingPurchase(Purchase purchase, PurchaseFlowListener purchaseFlowListener) {
         if (purchaseFlowListener == null) {
             return false;
         }
-        if (!purchase.f() && !purchase.a().isEmpty() && purchase.b().equals(purchaseFlowListener.getProductId())) {
+        if (!purchase.isAcknowledged() && !purchase.getOrderId().isEmpty() && purchase.getSku().equals(purchaseFlowListener.getProductId())) {
             return hasMatchingOrderId(purchase, purchaseFlowListener);
         }
         return false;
@@ -249,10 +249,10 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
     /**
      * Without account identifiers the purchase is never matched, even when the product id agrees.
      */
-    private static boolean hasMatchingOrderId(l purchase, PurchaseFlowListener purchaseFlowListener) {
-        a_2 accountIdentifiers = purchase.i();
+    private static boolean hasMatchingOrderId(Purchase purchase, PurchaseFlowListener purchaseFlowListener) {
+        AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         if (accountIdentifiers != null) {
-            return purchaseFlowListener.matchesAccountId(accountIdentifiers.b());
+            return purchaseFlowListener.matchesAccountId(accountIdentifiers.getObfuscatedProfileId());
         }
         return false;
     }
@@ -269,14 +269,14 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
     }
 
     @Override
-    public IapPurchase verifyReservedPurchase(l purchase,
+    public IapPurchase verifyReservedPurchase(Purchase purchase,
                                               String paymentSequence) throws IapException {
         return this.verifyPurchase(
                 ReservedVerificationParams.newBuilder()
-                        .setProductId(purchase.b())
+                        .setProductId(purchase.getSku())
                         .setPaymentSequence(paymentSequence)
-                        .setPurchaseData(purchase.g())
-                        .setPurchaseSignature(purchase.h())
+                        .setPurchaseData(purchase.getOriginalJson())
+                        .setPurchaseSignature(purchase.getSignature())
                         .build()
         );
     }
@@ -286,15 +286,15 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
      * client.
      */
     @Override
-    public IapPurchase verifyUnreservedPurchase(l purchase,
+    public IapPurchase verifyUnreservedPurchase(Purchase purchase,
                                                 float price,
                                                 String priceCurrencyCode,
                                                 String customPayload) throws IapException {
         return this.verifyPurchase(
                 UnreservedVerificationParams.newBuilder()
-                        .setProductId(purchase.b())
-                        .setPurchaseData(purchase.g())
-                        .setPurchaseSignature(purchase.h())
+                        .setProductId(purchase.getSku())
+                        .setPurchaseData(purchase.getOriginalJson())
+                        .setPurchaseSignature(purchase.getSignature())
                         .setPrice(price)
                         .setPriceCurrencyCode(priceCurrencyCode)
                         .setUserId(customPayload)
@@ -304,7 +304,7 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
     }
 
     @Override
-    public List<l> queryPurchases(String productType) throws IapException {
+    public List<Purchase> queryPurchases(String productType) throws IapException {
         Validate.runningNotOnUiThread();
         try {
             return this.billingWrapper.queryPurchases(productType);
@@ -316,13 +316,13 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
     }
 
     @Override
-    public List<l> queryPurchasesFiltered(String productType,
-                                                          Predicate<l> predicate) throws IapException {
+    public List<Purchase> queryPurchasesFiltered(String productType,
+                                                          Predicate<Purchase> predicate) throws IapException {
         Validate.runningNotOnUiThread();
-        List<l> purchases = new ArrayList<>();
+        List<Purchase> purchases = new ArrayList<>();
         // Queries first and filters locally; the result is a new list in query order, empty if no
         // purchase passes.
-        for (l purchase : this.queryPurchases(productType)) {
+        for (Purchase purchase : this.queryPurchases(productType)) {
             if (predicate.test(purchase)) {
                 purchases.add(purchase);
             }
@@ -331,14 +331,14 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
     }
 
     @Override
-    public void consumePurchase(l purchase) throws IapException {
+    public void consumePurchase(Purchase purchase) throws IapException {
         Validate.runningNotOnUiThread();
-        b params =
-                b.b()
-                        .a(purchase.c())
-                        .a();
+        ConsumeParams params =
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
         try {
-            this.billingWrapper.acknowledgePurchase(params);
+            this.billingWrapper.consume(params);
         } catch (BillingException e) {
             throw IapExceptionMapper.toIapException(e);
         } catch (InterruptedException e) {
@@ -347,14 +347,14 @@ class GoogleIapClient extends AbstractIapClient implements o, GoogleBillingClien
     }
 
     @Override
-    public void acknowledgePurchase(l purchase) throws IapException {
+    public void acknowledgePurchase(Purchase purchase) throws IapException {
         Validate.runningNotOnUiThread();
-        h params =
-                h.b()
-                        .a(purchase.c())
-                        .a();
+        AcknowledgePurchaseParams params =
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
         try {
-            this.billingWrapper.consume(params);
+            this.billingWrapper.acknowledgePurchase(params);
         } catch (BillingException e) {
             throw IapExceptionMapper.toIapException(e);
         } catch (InterruptedException e) {

@@ -266,7 +266,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleBillingClie
                                    List<GoogleBillingClient.UpdatedPurchase> purchases) {
         IapLog.d(TAG, "Purchases updated.\n"
                 + "- code: " + result.getCode() + "\n"
-                + "- message: " + result.getCode() + "\n"
+                + "- message: " + result.getMessage() + "\n"
                 + "- purchases: " + purchases);
 
         this.getTaskExecutor()

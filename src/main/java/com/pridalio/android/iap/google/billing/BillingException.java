@@ -9,9 +9,9 @@ public class BillingException extends Exception {
     private static final long serialVersionUID = -1035920662286062294L;
 
     public BillingException(BillingResult result) {
-        // The message is a() and b() of the result joined by a colon; getResult() returns the full
-        // result.
-        super(result.a() + ":" + result.b());
+        // The message is the response code and debug message joined by a colon; getResult() returns
+        // the full result.
+        super(result.getResponseCode() + ":" + result.getDebugMessage());
         mResult = result;
     }
 

@@ -5,8 +5,8 @@ import com.android.billingclient.api.BillingResult;
 public class BillingResultUtils {
 
     public static boolean isSuccess(BillingResult result) {
-        // Only a value of exactly 0 from a() counts as success; every other value is a failure.
-        return result.a() == 0;
+        // Only a response code of exactly 0 counts as success; every other value is a failure.
+        return result.getResponseCode() == 0;
     }
 
     public static boolean isFailure(BillingResult result) {
@@ -14,7 +14,7 @@ public class BillingResultUtils {
     }
 
     static BillingResult createResult(int responseCode, String errorMessage) {
-        return BillingResult.c()
+        return BillingResult.newBuilder()
                 .setResponseCode(responseCode)
                 .setDebugMessage(errorMessage)
                 .build();

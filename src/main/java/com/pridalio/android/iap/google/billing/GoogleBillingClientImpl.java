@@ -135,7 +135,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, BillingClient
                     return;
                 }
 
-                log("Launching in-app purchase flow. Replace old SKU? " + (params.b() != null));
+                log("Launching in-app purchase flow. Replace old SKU? " + (params.getOldSku() != null));
                 // The outcome arrives later through onPurchasesUpdated, not as a return value
                 // here.
                 billingClient.launchBillingFlow(activity, params);
@@ -239,8 +239,8 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, BillingClient
                 // queryPurchases returns a value directly, so the listener fires inside this
                 // runnable on the UI thread.
                 Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(skuType);
-                listener.onQueryPurchasesResponse(purchasesResult.a(),
-                        purchasesResult.b());
+                listener.onQueryPurchasesResponse(purchasesResult.getBillingResult(),
+                        purchasesResult.getPurchasesList());
             }
         });
     }
@@ -270,14 +270,14 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, BillingClient
             @Override
             public void onResult(BillingResult result) {
                 if (BillingResultUtils.isFailure(result)) { // BillingClient connection was failed.
-                    // Failure responses still pass params.a() as the second argument.
-                    listener.onConsumeResponse(result, params.a());
+                    // Failure responses still pass the purchase token as the second argument.
+                    listener.onConsumeResponse(result, params.getPurchaseToken());
                     return;
                 }
 
                 if (billingClient == null) {
                     listener.onConsumeResponse(BillingResults.BILLING_CLIENT_NULL,
-                            params.a());
+                            params.getPurchaseToken());
                     return;
                 }
                 billingClient.consumeAsync(params, listener);
@@ -337,7 +337,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, BillingClient
                     connectClient(new BillingClientStateListener() {
                         @Override
                         public void onBillingSetupFinished(BillingResult result) {
-                            log("Setup finished. Response code: " + result.a());
+                            log("Setup finished. Response code: " + result.getResponseCode());
                             if (BillingResultUtils.isSuccess(result)) {
                                 // Only a successful setup marks the client connected. A failed
                                 // setup leaves it false, so the next call tries again.
@@ -385,9 +385,9 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, BillingClient
         // This object is the purchases listener, so every update passes through the filter in
         // onPurchasesUpdated.
         return BillingClient.newBuilder(context)
-                .a()
+                .enablePendingPurchases()
                 .setListener(this)
-                .b();
+                .build();
     }
 
     /**

@@ -161,9 +161,9 @@ class EventLoggerImpl extends EventLogger {
                     BillingException billingException = (BillingException) detailThrowable;
                     BillingResult detailResult = billingException.getResult();
 
-                    out.put("detailErrorCode", detailResult.a());
+                    out.put("detailErrorCode", detailResult.getResponseCode());
                     out.put("detailErrorMessage",
-                            TextUtil.emptyStringIfNull(detailResult.b()));
+                            TextUtil.emptyStringIfNull(detailResult.getDebugMessage()));
                 } else {
                     source = "SDK";
                 }
@@ -277,25 +277,25 @@ class EventLoggerImpl extends EventLogger {
         if (purchase != null) {
             boolean isPromotion = PromotionUtils.isPromotion(purchase);
 
-            out.put("productID", purchase.b());
-            out.put("paymentID", purchase.a());
+            out.put("productID", purchase.getSku());
+            out.put("paymentID", purchase.getOrderId());
             out.put("isPromotion", isPromotion);
-            out.put("purchaseState", purchaseStateName(purchase.d()));
+            out.put("purchaseState", purchaseStateName(purchase.getPurchaseState()));
 
             String receipt;
             try {
-                // When g() does not parse as JSON, the parser's error message is logged in its
-                // place.
-                JSONObject receiptJson = new JSONObject(purchase.g());
+                // When the original JSON does not parse, the parser's error message is logged in
+                // its place.
+                JSONObject receiptJson = new JSONObject(purchase.getOriginalJson());
                 receipt = receiptJson.toString(2);
             } catch (JSONException e) {
                 receipt = e.getMessage();
             }
             out.put("txtReceipt", TextUtil.emptyStringIfNull(receipt));
 
-            AccountIdentifiers accountIdentifiers = purchase.i();
+            AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
             if (accountIdentifiers != null) {
-                String obfuscatedProfileId = accountIdentifiers.b();
+                String obfuscatedProfileId = accountIdentifiers.getObfuscatedProfileId();
                 // Logged in decoded, readable form when decoding works; otherwise the raw string
                 // is kept.
                 if (!TextUtil.isEmpty(obfuscatedProfileId)) {
@@ -307,7 +307,7 @@ class EventLoggerImpl extends EventLogger {
                     out.put("txtProfileId", TextUtil.emptyStringIfNull(obfuscatedProfileId));
                 }
             }
-            String developerPayload = purchase.e();
+            String developerPayload = purchase.getDeveloperPayload();
             // Treated as Base64 text holding a JSON object. If either step fails, the raw payload
             // is logged.
             if (!TextUtils.isEmpty(developerPayload)) {

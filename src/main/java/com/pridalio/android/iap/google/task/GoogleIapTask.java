@@ -96,7 +96,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     private void ensureActivated(IapProduct product) throws IapException {
         if (!product.isActivated()) {
             IapException exception = IapExceptions.newProductNotActivated(product.getProductId());
-            logFailureWithRecord("CHECK_PRODUCT", exception, LogEvent.newBuilder().setProduct(product).build());
+            logFailureWithRecord("CHECK_PRODUCT", exception, LogEvent.builder().setProduct(product).build());
             throw exception;
         }
     }
@@ -217,7 +217,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
             return service.queryCachedProduct(productId);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product." + exception);
-            logFailureWithRecord("QUERY_PRODUCT", exception, LogEvent.newBuilder().setProductId(productId).build());
+            logFailureWithRecord("QUERY_PRODUCT", exception, LogEvent.builder().setProductId(productId).build());
             throw exception;
         }
     }
@@ -330,12 +330,12 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
             IapReservation reservation = service.reservePurchase(productDetails, userId, payload, presentedPrice);
             IapLog.d(TAG, "Purchase reservation was successful: " + productDetails.getProductId());
             logEventWithRecord("RESERVE_PURCHASE", "Purchase reservation was successful.",
-                    LogEvent.newBuilder().setReservation(reservation).build());
+                    LogEvent.builder().setReservation(reservation).build());
             return reservation;
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to reserve purchase." + exception);
             logFailureWithRecord("RESERVE_PURCHASE", exception,
-                    LogEvent.newBuilder().setProductDetails(productDetails).build());
+                    LogEvent.builder().setProduct(productDetails).build());
             throw exception;
         }
     }
@@ -350,8 +350,8 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      */
     void launchPurchaseFlow(Activity activity, SkuDetails details,
                             IapReservation reservation) throws IapException {
-        LogEvent event = LogEvent.newBuilder().setReservation(reservation).build();
-        logEventWithRecord("LAUNCH_PURCHASE", "Launch purchase flow(" + details.b() + ").", event);
+        LogEvent event = LogEvent.builder().setReservation(reservation).build();
+        logEventWithRecord("LAUNCH_PURCHASE", "Launch purchase flow(" + details.getSku() + ").", event);
 
         PurchasePayload userInfo;
         try {
@@ -382,11 +382,11 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      * @throws IapException 구매 확인 처리를 실패한 경우
      */
     void acknowledgePurchase(Purchase purchase) throws IapException {
-        LogEvent event = LogEvent.newBuilder().setBillingPurchase(purchase).build();
+        LogEvent event = LogEvent.builder().setBillingPurchase(purchase).build();
 
         try {
             service.acknowledgePurchase(purchase);
-            IapLog.d(TAG, "Purchase acknowledgement was successful: " + purchase.b());
+            IapLog.d(TAG, "Purchase acknowledgement was successful: " + purchase.getSku());
             logEventWithRecord("ACKNOWLEDGE_PURCHASE", "Purchase acknowledgement was successful.", event);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to acknowledge purchase: " + exception);
@@ -424,11 +424,11 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      * @throws IapException 서버에서 구매 내역을 검증에 실패한 경우
      */
     IapPurchase verifyLegacyPurchase(Purchase purchase, ReservedTransaction transaction) throws IapException {
-        LogEvent event = LogEvent.newBuilder().setBillingPurchase(purchase).build();
+        LogEvent event = LogEvent.builder().setBillingPurchase(purchase).build();
 
-        boolean realPurchase = transaction.isRealPurchase();
+        String paymentSequence = transaction.getPaymentSeq();
         try {
-            IapPurchase verifiedPurchase = service.verifyReservedPurchase(purchase, realPurchase);
+            IapPurchase verifiedPurchase = service.verifyReservedPurchase(purchase, paymentSequence);
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             logEventWithRecord("VERIFY_PURCHASE", "Purchase verification was successful.", event);
             return verifiedPurchase;
@@ -448,7 +448,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      * @throws IapException 서버에서 구매 내역을 검증에 실패한 경우
      */
     IapPurchase verifyNewPurchase(Purchase purchase, UnreservedTransaction transaction) throws IapException {
-        LogEvent event = LogEvent.newBuilder().setBillingPurchase(purchase).build();
+        LogEvent event = LogEvent.builder().setBillingPurchase(purchase).build();
 
         // The transaction's micros value is converted before being sent with its currency code.
         float price = IapHelper.priceFloatValueOfMicros(transaction.getPriceMicros());
@@ -474,7 +474,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      * @throws IapException 구매 상태 변경에 실패한 경우
      */
     void changePurchaseStatus(IapPurchase purchase) throws IapException {
-        LogEvent event = LogEvent.newBuilder().setPurchase(purchase).build();
+        LogEvent event = LogEvent.builder().setPurchase(purchase).build();
 
         String accessToken = purchase.getAccessToken();
         try {
@@ -499,11 +499,11 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      * @throws IapException 구매 내역 소비 처리를 실패한 경우
      */
     void consumePurchase(Purchase purchase) throws IapException {
-        LogEvent event = LogEvent.newBuilder().setBillingPurchase(purchase).build();
+        LogEvent event = LogEvent.builder().setBillingPurchase(purchase).build();
 
         try {
             service.consumePurchase(purchase);
-            IapLog.d(TAG, "Purchase consumption was successful: " + purchase.b());
+            IapLog.d(TAG, "Purchase consumption was successful: " + purchase.getSku());
             logEventWithRecord("CONSUME_PURCHASE", "Purchase consumption was successful.", event);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to consume purchase: " + exception);
@@ -548,12 +548,12 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     }
 
     /**
-     * Zero or negative values from rawProductDetails.f() are rejected as SERVICE_UNAVAILABLE
+     * Zero or negative prices (in micros) are rejected as SERVICE_UNAVAILABLE
      * before conversion. Nothing is logged.
      */
     IapProductDetails toProductDetails(IapProduct product, SkuDetails rawProductDetails)
             throws IapException {
-        long priceMicros = rawProductDetails.f();
+        long priceMicros = rawProductDetails.getPriceAmountMicros();
         if (priceMicros <= 0) {
             throw IapExceptions.SERVICE_UNAVAILABLE;
         }

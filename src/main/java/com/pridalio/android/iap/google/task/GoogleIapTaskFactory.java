@@ -12,7 +12,7 @@ import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.iap.google.GoogleBillingClient;
-import com.pridalio.android.iap.google.ProductType;
+import com.pridalio.android.iap.google.GoogleUserSession;
 
 import java.util.List;
 
@@ -29,37 +29,37 @@ public class GoogleIapTaskFactory {
         this.client = client;
     }
 
-    public IapTask<Void> createSetupTask(ProductType productType, IapService.SetupFinishedListener listener) {
-        return new SetupTask(client, productType, listener);
+    public IapTask<Void> createSetupTask(GoogleUserSession userSession, IapService.SetupFinishedListener listener) {
+        return new SetupTask(client, userSession, listener);
     }
 
-    public IapTask<Void> createLoginTask(ProductType productType) {
-        return new LoginTask(client, productType);
+    public IapTask<Void> createLoginTask(GoogleUserSession userSession) {
+        return new LoginTask(client, userSession);
     }
 
-    public IapTask<Pair<List<IapProductDetails>, List<IapProduct>>> createQueryProductsTask(ProductType productType) {
-        return new QueryProductsTask(client, productType);
+    public IapTask<Pair<List<IapProductDetails>, List<IapProduct>>> createQueryProductsTask(GoogleUserSession userSession) {
+        return new QueryProductsTask(client, userSession);
     }
 
     /**
      * params must not be null. Its fields are read once, here, when the task is created.
      */
-    public IapTask<Void> createLaunchPurchaseTask(Activity activity, ProductType productType, IapPurchaseFlowParams params) {
-        return new LaunchPurchaseTask(client, activity, productType, params.getProductId(),
+    public IapTask<Void> createLaunchPurchaseTask(Activity activity, GoogleUserSession userSession, IapPurchaseFlowParams params) {
+        return new LaunchPurchaseTask(client, activity, userSession, params.getProductId(),
             params.getDeveloperPayload(), params.getExtras());
     }
 
-    public IapTask<List<IapPurchaseResult>> createUpdatePurchasesTask(ProductType productType, IapResult result,
+    public IapTask<List<IapPurchaseResult>> createUpdatePurchasesTask(GoogleUserSession userSession, IapResult result,
                                                                              List<GoogleBillingClient.UpdatedPurchase> updatedPurchases) {
-        return new UpdatePurchasesTask(client, productType, result, updatedPurchases);
+        return new UpdatePurchasesTask(client, userSession, result, updatedPurchases);
     }
 
-    public IapTask<List<IapPurchase>> createQueryConsumablePurchasesTask(ProductType productType) {
-        return new QueryConsumablePurchasesTask(client, productType);
+    public IapTask<List<IapPurchase>> createQueryConsumablePurchasesTask(GoogleUserSession userSession) {
+        return new QueryConsumablePurchasesTask(client, userSession);
     }
 
-    public IapTask<List<IapPurchase>> createQueryActivatedPurchasesTask(ProductType productType) {
-        return new QueryActivatedPurchasesTask(client, productType);
+    public IapTask<List<IapPurchase>> createQueryActivatedPurchasesTask(GoogleUserSession userSession) {
+        return new QueryActivatedPurchasesTask(client, userSession);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapReservation;
 import com.pridalio.android.iap.google.GoogleBillingClient;
-import com.pridalio.android.iap.google.ProductType;
+import com.pridalio.android.iap.google.GoogleUserSession;
 import com.pridalio.android.iap.util.IapHelper;
 
 import java.util.Map;
@@ -26,9 +26,9 @@ class LaunchPurchaseTask extends ReprocessPurchaseTask<Void> {
      * Holds one purchase attempt. developerPayload and extras are used only when building the
      * reservation.
      */
-    LaunchPurchaseTask(GoogleBillingClient client, Activity activity, ProductType productType, String productId,
+    LaunchPurchaseTask(GoogleBillingClient client, Activity activity, GoogleUserSession userSession, String productId,
                               String developerPayload, Map<String, String> extras) {
-        super(client, "LAUNCH_PURCHASE", productType);
+        super(client, "LAUNCH_PURCHASE", userSession);
         this.activity = activity;
         this.productId = productId;
         this.developerPayload = developerPayload;

@@ -7,6 +7,7 @@ import com.pridalio.android.iap.IapExceptions;
 import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.google.GoogleBillingClient;
+import com.pridalio.android.iap.google.GoogleUserSession;
 import com.pridalio.android.iap.google.ProductType;
 import com.pridalio.android.iap.google.PurchaseData;
 import com.pridalio.android.iap.google.logging.LogEvent;
@@ -29,8 +30,8 @@ import org.json.JSONException;
  */
 abstract class PurchaseProcessor<T> extends GoogleIapTask<T> {
 
-    PurchaseProcessor(GoogleBillingClient client, String taskId, ProductType productType) {
-        super(client, taskId, productType);
+    PurchaseProcessor(GoogleBillingClient client, String taskId, GoogleUserSession userSession) {
+        super(client, taskId, userSession);
     }
 
     /**
@@ -98,7 +99,7 @@ abstract class PurchaseProcessor<T> extends GoogleIapTask<T> {
         if (!PurchaseUtils.isPurchased(purchase)) {
             IapException exception = IapExceptions.PURCHASE_PENDING;
             LogEvent logEvent = LogEvent.builder()
-                .purchase(purchase)
+                .setBillingPurchase(purchase)
                 .build();
             logFailureWithRecord("PROCESS_PURCHASE", exception, logEvent);
             throw exception;
@@ -142,9 +143,9 @@ abstract class PurchaseProcessor<T> extends GoogleIapTask<T> {
             return null;
         }
 
-        // a() is used as the product type and b() as the purchase data.
-        String productType = accountIdentifiers.a();
-        String purchaseData = accountIdentifiers.b();
+        // The obfuscated account id is used as the product type and the profile id as the purchase data.
+        String productType = accountIdentifiers.getObfuscatedAccountId();
+        String purchaseData = accountIdentifiers.getObfuscatedProfileId();
         if (TextUtil.isEmpty(productType) || TextUtil.isEmpty(purchaseData)) {
             return null;
         }
@@ -155,7 +156,7 @@ abstract class PurchaseProcessor<T> extends GoogleIapTask<T> {
         } catch (JSONException | IllegalArgumentException e) {
             IapException exception = IapExceptions.newJsonParsingError(e);
             LogEvent logEvent = LogEvent.builder()
-                .purchase(purchase)
+                .setBillingPurchase(purchase)
                 .build();
             logFailureWithRecord("PROCESS_PURCHASE", exception, logEvent);
             return null;
@@ -193,7 +194,7 @@ abstract class PurchaseProcessor<T> extends GoogleIapTask<T> {
         } catch (JSONException e) {
             IapException exception = IapExceptions.newJsonParsingError(e);
             LogEvent logEvent = LogEvent.builder()
-                .purchase(purchase)
+                .setBillingPurchase(purchase)
                 .build();
             logFailureWithRecord("PROCESS_PURCHASE", exception, logEvent);
             throw exception;
@@ -219,7 +220,7 @@ abstract class PurchaseProcessor<T> extends GoogleIapTask<T> {
 
     ProductPurchaseInfo createProductPurchase(IapProductDetails productDetails) throws IapException {
         return PurchaseInfoBuilder.create(getUserSession())
-            .setToken(productDetails.getProductType())
+            .setProductType(productDetails.getProductType())
             .setProductId(productDetails.getProductId())
             .setPriceAmountMicros(productDetails.getPriceAmountMicros())
             .setPriceCurrencyCode(productDetails.getPriceCurrencyCode())

@@ -4,7 +4,7 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.google.GoogleBillingClient;
-import com.pridalio.android.iap.google.ProductType;
+import com.pridalio.android.iap.google.GoogleUserSession;
 import com.pridalio.android.iap.google.logging.LogEvent;
 
 import java.util.List;
@@ -14,8 +14,8 @@ import java.util.List;
  */
 class QueryActivatedPurchasesTask extends ReprocessPurchasesTask<List<IapPurchase>> {
 
-    QueryActivatedPurchasesTask(GoogleBillingClient client, ProductType productType) {
-        super(client, "QUERY_ACTIVATED_PURCHASES", productType);
+    QueryActivatedPurchasesTask(GoogleBillingClient client, GoogleUserSession userSession) {
+        super(client, "QUERY_ACTIVATED_PURCHASES", userSession);
     }
 
     @Override
@@ -33,7 +33,7 @@ class QueryActivatedPurchasesTask extends ReprocessPurchasesTask<List<IapPurchas
         // returned without one.
         if (!purchases.isEmpty()) {
             LogEvent logEvent = LogEvent.builder()
-                .purchases(purchases)
+                .setPurchases(purchases)
                 .build();
             logEventWithRecord("QUERY_ACTIVATED_PURCHASES", "Activated purchases query was successful(" +
                 purchases.size() + " purchases).", logEvent);

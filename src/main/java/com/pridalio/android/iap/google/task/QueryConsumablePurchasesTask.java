@@ -4,7 +4,7 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.google.GoogleBillingClient;
-import com.pridalio.android.iap.google.ProductType;
+import com.pridalio.android.iap.google.GoogleUserSession;
 import com.pridalio.android.iap.google.logging.LogEvent;
 
 import java.util.List;
@@ -14,8 +14,8 @@ import java.util.List;
  */
 class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<IapPurchase>> {
 
-    QueryConsumablePurchasesTask(GoogleBillingClient client, ProductType productType) {
-        super(client, "QUERY_CONSUMABLE_PURCHASES", productType);
+    QueryConsumablePurchasesTask(GoogleBillingClient client, GoogleUserSession userSession) {
+        super(client, "QUERY_CONSUMABLE_PURCHASES", userSession);
     }
 
     @Override
@@ -37,7 +37,7 @@ class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<IapPurcha
         // A recorded event is written only for a non-empty list.
         if (!purchases.isEmpty()) {
             LogEvent logEvent = LogEvent.builder()
-                .purchases(purchases)
+                .setPurchases(purchases)
                 .build();
             logEventWithRecord("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful(" +
                 purchases.size() + " purchases).", logEvent);

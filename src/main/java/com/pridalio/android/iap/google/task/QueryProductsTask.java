@@ -8,7 +8,7 @@ import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.google.GoogleBillingClient;
-import com.pridalio.android.iap.google.ProductType;
+import com.pridalio.android.iap.google.GoogleUserSession;
 import com.pridalio.android.iap.google.logging.LogEvent;
 import com.pridalio.android.iap.google.util.PurchaseUtils;
 
@@ -22,8 +22,8 @@ import java.util.Map;
  */
 class QueryProductsTask extends GoogleIapTask<Pair<List<IapProductDetails>, List<IapProduct>>> {
 
-    QueryProductsTask(GoogleBillingClient client, ProductType productType) {
-        super(client, "QUERY_PRODUCTS", productType);
+    QueryProductsTask(GoogleBillingClient client, GoogleUserSession userSession) {
+        super(client, "QUERY_PRODUCTS", userSession);
     }
 
     @Override
@@ -87,8 +87,8 @@ class QueryProductsTask extends GoogleIapTask<Pair<List<IapProductDetails>, List
             "invalidProductList: " + invalidProductList);
 
         LogEvent logEvent = LogEvent.builder()
-                .productDetails(productDetailsList)
-                .products(invalidProductList)
+                .setProductDetails(productDetailsList)
+                .setProducts(invalidProductList)
                 .build();
         logEventWithRecord("QUERY_PRODUCTS_DETAILS", "Products details query was successful(" +
                 productDetailsList.size() + " products).", logEvent);

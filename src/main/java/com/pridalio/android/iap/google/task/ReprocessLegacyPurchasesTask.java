@@ -9,7 +9,7 @@ import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.google.GoogleBillingClient;
-import com.pridalio.android.iap.google.ProductType;
+import com.pridalio.android.iap.google.GoogleUserSession;
 import com.pridalio.android.iap.google.legacy.LegacyPurchaseDatabase;
 
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ import java.util.List;
 class ReprocessLegacyPurchasesTask extends PurchaseProcessor<List<IapPurchaseResult>> {
     private final Context context;
 
-    ReprocessLegacyPurchasesTask(GoogleBillingClient client, String taskId, ProductType productType) {
-        super(client, taskId, productType);
+    ReprocessLegacyPurchasesTask(GoogleBillingClient client, String taskId, GoogleUserSession userSession) {
+        super(client, taskId, userSession);
         // The context is taken once, at construction, from the client.
         context = client.getContext();
     }

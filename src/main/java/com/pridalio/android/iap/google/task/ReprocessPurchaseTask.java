@@ -4,7 +4,7 @@ import com.android.billingclient.api.Purchase;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.google.GoogleBillingClient;
-import com.pridalio.android.iap.google.ProductType;
+import com.pridalio.android.iap.google.GoogleUserSession;
 
 import java.util.List;
 
@@ -13,8 +13,8 @@ import java.util.List;
  */
 abstract class ReprocessPurchaseTask<T> extends PurchaseProcessor<T> {
 
-    ReprocessPurchaseTask(GoogleBillingClient client, String taskId, ProductType productType) {
-        super(client, taskId, productType);
+    ReprocessPurchaseTask(GoogleBillingClient client, String taskId, GoogleUserSession userSession) {
+        super(client, taskId, userSession);
     }
 
     /**

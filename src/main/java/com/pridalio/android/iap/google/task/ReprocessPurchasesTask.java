@@ -7,7 +7,7 @@ import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.google.GoogleBillingClient;
-import com.pridalio.android.iap.google.ProductType;
+import com.pridalio.android.iap.google.GoogleUserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +17,8 @@ import java.util.List;
  */
 abstract class ReprocessPurchasesTask<T> extends PurchaseProcessor<T> {
 
-    ReprocessPurchasesTask(GoogleBillingClient client, String taskId, ProductType productType) {
-        super(client, taskId, productType);
+    ReprocessPurchasesTask(GoogleBillingClient client, String taskId, GoogleUserSession userSession) {
+        super(client, taskId, userSession);
     }
 
     /**
@@ -75,7 +75,7 @@ abstract class ReprocessPurchasesTask<T> extends PurchaseProcessor<T> {
         if ("inapp".equals(skuType)) {
             try {
                 // 3. 기존 구매 정보에 대한 재처리 수행
-                List<IapPurchaseResult> legacyResult = createReprocessor().getTask().call();
+                List<IapPurchaseResult> legacyResult = createReprocessor().createReprocessTask().call();
                 result.addAll(legacyResult);
             } catch (IapException e) {
                 IapLog.e("GoogleIapTask", "Failed to reprocess purchase: " + e);

@@ -3,7 +3,7 @@ package com.pridalio.android.iap.google.task;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.google.GoogleBillingClient;
-import com.pridalio.android.iap.google.ProductType;
+import com.pridalio.android.iap.google.GoogleUserSession;
 import com.pridalio.android.util.Validate;
 
 /**
@@ -20,8 +20,8 @@ class SetupTask extends GoogleIapTask<Void> {
         return null;
     }
 
-    SetupTask(GoogleBillingClient client, ProductType productType, IapService.SetupFinishedListener listener) {
-        super(client, "SETUP", productType);
+    SetupTask(GoogleBillingClient client, GoogleUserSession userSession, IapService.SetupFinishedListener listener) {
+        super(client, "SETUP", userSession);
         this.listener = listener;
     }
 }

@@ -8,7 +8,7 @@ import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResults;
 import com.pridalio.android.iap.google.GoogleBillingClient;
-import com.pridalio.android.iap.google.ProductType;
+import com.pridalio.android.iap.google.GoogleUserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +24,9 @@ class UpdatePurchasesTask extends PurchaseProcessor<List<IapPurchaseResult>> {
      * updatedPurchases may be null. call() reports that as a single failed result instead of
      * throwing.
      */
-    UpdatePurchasesTask(GoogleBillingClient client, ProductType productType, IapResult result,
+    UpdatePurchasesTask(GoogleBillingClient client, GoogleUserSession userSession, IapResult result,
                                List<GoogleBillingClient.UpdatedPurchase> updatedPurchases) {
-        super(client, "UPDATE_PURCHASES", productType);
+        super(client, "UPDATE_PURCHASES", userSession);
         this.result = result;
         this.updatedPurchases = updatedPurchases;
     }

@@ -1,0 +1,5 @@
+package com.pridalio.android.function;
+
+public interface Predicate<T> {
+    boolean test(T t);
+}
