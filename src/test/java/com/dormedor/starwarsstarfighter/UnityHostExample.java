@@ -1,9 +1,13 @@
 package com.dormedor.starwarsstarfighter;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
+import com.pridalio.android.gamebase.plugin.GamebaseWebviewPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseListener;
 
@@ -12,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part, as the Android system and the Unity engine would play it: launches the game's
@@ -36,6 +43,7 @@ public class UnityHostExample {
                 + ",\"content\":\"" + content.getChildAt(0).getClass().getSimpleName() + "\"}");
 
         new GamebaseUtilPlugin();
+        new GamebaseWebviewPlugin();
 
         GamebaseListener engine = (json, message) -> System.out.println(message.toJsonString());
         String file = System.getProperty("engine.messages");
@@ -51,6 +59,35 @@ public class UnityHostExample {
                 System.out.println(answer);
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+            playAndroid(activity);
         }
+    }
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /**
+     * Android's part: launches each screen the app started (a browser intent is printed), and
+     * destroys each screen that finished.
+     */
+    private void playAndroid(Activity activity) throws Exception {
+        Intent started;
+        while ((started = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            JsonObject line = new JsonObject();
+            line.addProperty("startActivity", started.getComponent() == null
+                    ? started.getAction() : started.getComponent().getShortClassName());
+            line.addProperty("data", started.getDataString());
+            System.out.println(line);
+            if (started.getComponent() != null) {
+                screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup());
+            }
+        }
+        screens.removeIf(screen -> {
+            if (!screen.get().isFinishing()) {
+                return false;
+            }
+            screen.pause().stop().destroy();
+            return true;
+        });
     }
 }

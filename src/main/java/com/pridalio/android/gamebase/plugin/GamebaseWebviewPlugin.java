@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.plugin;
 
 import android.graphics.Color;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
@@ -114,7 +114,7 @@ public class GamebaseWebviewPlugin {
 	 * @param message Engine 에서 전달받은 메시지
 	 */
 	private void openWebBrowser(final String message, final GamebaseListener gamebaseListener) {
-		EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+		EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 
 		// jsonData is passed through unchanged as the URL. No reply is ever sent back.
 		Gamebase.WebView.openWebBrowser(GamebaseEngine.activity, inputMessage.jsonData);
@@ -127,7 +127,7 @@ public class GamebaseWebviewPlugin {
 	 * @param gamebaseListener Engine 에 메시지로 결과를 전달하기 위한 Listener
 	 */
 	private void showWebView(final String message, final GamebaseListener gamebaseListener) {
-		EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+		EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 		GamebaseWebViewConfiguration configuration = null;
 		String url = null;
 
@@ -135,7 +135,7 @@ public class GamebaseWebviewPlugin {
 			// An absent or empty jsonData leaves url and configuration null, and showWebView is
 			// called with both null.
 			if (inputMessage.jsonData != null && !inputMessage.jsonData.equals("")) {
-				WebviewConfiguration webviewConfiguration = new e().a(inputMessage.jsonData, WebviewConfiguration.class);
+				WebviewConfiguration webviewConfiguration = new Gson().fromJson(inputMessage.jsonData, WebviewConfiguration.class);
 
 				// configuration stays null when the configuration block is absent, while url is
 				// still read.
@@ -155,20 +155,20 @@ public class GamebaseWebviewPlugin {
 
 			// extraData supplies both the list of schemes passed to showWebView and the handle
 			// used for scheme events.
-			final ExtraData extraData = new e().a(inputMessage.extraData, ExtraData.class);
+			final ExtraData extraData = new Gson().fromJson(inputMessage.extraData, ExtraData.class);
 
 
 			Gamebase.WebView.showWebView(GamebaseEngine.activity, url, configuration, new GamebaseCallback() {
 				@Override
 				public void onCallback(GamebaseException e) {
-					EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+					EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 					// The close reply echoes schemeEvent as its extra data.
 					gamebaseListener.onSendMessage(message, new NativeMessage(inputMessage.scheme, inputMessage.handle, e, null, String.valueOf(extraData.schemeEvent)));
 				}
 			}, extraData.schemeList, new GamebaseDataCallback<String>() {
 				@Override
 				public void onCallback(String scheme, GamebaseException e) {
-					EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+					EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 					// Scheme events are sent under the scheme event string, using schemeEvent as
 					// the handle instead of the request's handle.
 					gamebaseListener.onSendMessage(message, new NativeMessage(GamebaseWebview.WEBVIEW_API_SCHEME_EVENT, extraData.schemeEvent, e, scheme, null));
