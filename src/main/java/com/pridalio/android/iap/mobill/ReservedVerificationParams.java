@@ -7,31 +7,13 @@ public class ReservedVerificationParams extends VerificationParams {
         return new Builder();
     }
 
-    public static class Builder {
-        private final ReservedVerificationParams params = new ReservedVerificationParams();
-
-        public Builder setProductId(String productId) {
-            params.put("productId", productId);
-            return this;
+    public static class Builder extends VerificationParams.Builder<ReservedVerificationParams, Builder> {
+        Builder() {
+            super(new ReservedVerificationParams());
         }
 
         public Builder setPaymentSequence(String paymentSequence) {
-            params.put("paymentSeq", paymentSequence);
-            return this;
-        }
-
-        public Builder setPurchaseData(String purchaseData) {
-            params.put("purchaseData", purchaseData);
-            return this;
-        }
-
-        public Builder setPurchaseSignature(String purchaseSignature) {
-            params.put("purchaseSignature", purchaseSignature);
-            return this;
-        }
-
-        public ReservedVerificationParams build() {
-            return params;
+            return put("paymentSeq", paymentSequence);
         }
     }
 }

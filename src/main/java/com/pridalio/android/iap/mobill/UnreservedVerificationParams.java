@@ -7,46 +7,25 @@ public class UnreservedVerificationParams extends VerificationParams {
         return new Builder();
     }
 
-    public static class Builder {
-        private final UnreservedVerificationParams params = new UnreservedVerificationParams();
-
-        public Builder setProductId(String productId) {
-            params.put("productId", productId);
-            return this;
-        }
-
-        public Builder setPurchaseData(String purchaseData) {
-            params.put("purchaseData", purchaseData);
-            return this;
-        }
-
-        public Builder setPurchaseSignature(String purchaseSignature) {
-            params.put("purchaseSignature", purchaseSignature);
-            return this;
+    public static class Builder extends VerificationParams.Builder<UnreservedVerificationParams, Builder> {
+        Builder() {
+            super(new UnreservedVerificationParams());
         }
 
         public Builder setPrice(float price) {
-            params.put("price", (double) price);
-            return this;
+            return put("price", (double) price);
         }
 
         public Builder setPriceCurrencyCode(String priceCurrencyCode) {
-            params.put("priceCurrencyCode", priceCurrencyCode);
-            return this;
+            return put("priceCurrencyCode", priceCurrencyCode);
         }
 
         public Builder setUserId(String userId) {
-            params.put("userId", userId);
-            return this;
+            return put("userId", userId);
         }
 
         public Builder setCountryCode(String countryCode) {
-            params.put("countryCode", countryCode);
-            return this;
-        }
-
-        public UnreservedVerificationParams build() {
-            return params;
+            return put("countryCode", countryCode);
         }
     }
 }
