@@ -62,18 +62,18 @@ public class ToastCore {
     void initialize(Context context) {
         this.appContext = context.getApplicationContext();
 
-        Application application = (Application) appContext;
-        trackActivities(application);
-
         readManifestMetaData(context);
 
-        if (TextUtil.isEmpty(projectId)) {
-            return;
+        if (!TextUtil.isEmpty(projectId)) {
+            LaunchInfoProvider launchInfoProvider =
+                    new LaunchInfoProvider(context, launchZone, projectId);
+            IndicatorCollector indicatorCollector = new IndicatorCollector(context, indicatorZone);
+            processor = new ToastCoreProcessor(context, launchInfoProvider, indicatorCollector);
         }
-        LaunchInfoProvider launchInfoProvider =
-                new LaunchInfoProvider(context, launchZone, projectId);
-        IndicatorCollector indicatorCollector = new IndicatorCollector(context, indicatorZone);
-        processor = new ToastCoreProcessor(context, launchInfoProvider, indicatorCollector);
+
+        // Tracked once the processor exists, so that the first session activates it.
+        Application application = (Application) appContext;
+        trackActivities(application);
     }
 
     public Context getContext() {

@@ -2,8 +2,8 @@ package com.pridalio.android;
 
 import android.content.Context;
 
-import com.pridalio.android.transfer.IndicatorSender;
 import com.pridalio.android.indicator.IndicatorCollector;
+import com.pridalio.android.indicator.IndicatorSender;
 import com.pridalio.android.launching.LaunchInfo;
 import com.pridalio.android.launching.LaunchInfoProvider;
 

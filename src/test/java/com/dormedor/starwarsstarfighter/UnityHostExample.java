@@ -3,14 +3,18 @@ package com.dormedor.starwarsstarfighter;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.pridalio.android.ToastSdk;
+import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseListener;
+import com.pridalio.android.stub.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.nio.charset.StandardCharsets;
@@ -29,6 +33,9 @@ public class UnityHostExample {
 
     @Test
     public void run() throws Exception {
+        PlatformServer.start(RuntimeEnvironment.getApplication());
+        // The SDK's boot, until its content provider comes (issue 5).
+        ToastSdk.initialize(RuntimeEnvironment.getApplication());
         TigerActivity activity = Robolectric.buildActivity(TigerActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("{\"activity\":\"" + activity.getClass().getSimpleName()
@@ -36,6 +43,7 @@ public class UnityHostExample {
                 + ",\"content\":\"" + content.getChildAt(0).getClass().getSimpleName() + "\"}");
 
         new GamebaseUtilPlugin();
+        new GamebaseLoggerPlugin();
 
         GamebaseListener engine = (json, message) -> System.out.println(message.toJsonString());
         String file = System.getProperty("engine.messages");

@@ -5,12 +5,109 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
+import com.pridalio.android.gamebase.toastlogger.ToastLoggerBridge;
+import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
+import com.pridalio.android.logger.LogLevel;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The SDK's public facade. Each member hands the game's call to the component that does the job.
  */
 public class Gamebase {
 
     private Gamebase() {
+    }
+
+    /**
+     * A call succeeded when it gave no error.
+     */
+    public static boolean isSuccess(GamebaseException exception) {
+        return exception == null;
+    }
+
+    /**
+     * The game's own logs, sent to the log collector.
+     */
+    public static class Logger {
+
+        /**
+         * Without a configuration the logger starts from the app's settings, as at the SDK's start.
+         */
+        public static void initialize(Activity activity, LoggerConfiguration configuration) {
+            if (configuration == null) {
+                ToastLoggerBridge.INSTANCE.initializeWithCallback(activity, error -> {
+                    if (!isSuccess(error)) {
+                        com.pridalio.android.gamebase.base.log.Logger.w("Gamebase.Logger", error.toString());
+                    }
+                    return kotlin.Unit.INSTANCE;
+                });
+            } else {
+                ToastLoggerBridge.INSTANCE.initialize(activity, configuration);
+            }
+        }
+
+        public static void debug(String message) {
+            debug(message, new HashMap<>());
+        }
+
+        public static void debug(String message, Map<String, Object> userFields) {
+            log(LogLevel.DEBUG, message, userFields);
+        }
+
+        public static void info(String message) {
+            info(message, new HashMap<>());
+        }
+
+        public static void info(String message, Map<String, Object> userFields) {
+            log(LogLevel.INFO, message, userFields);
+        }
+
+        public static void warn(String message) {
+            warn(message, new HashMap<>());
+        }
+
+        public static void warn(String message, Map<String, Object> userFields) {
+            log(LogLevel.WARN, message, userFields);
+        }
+
+        public static void error(String message) {
+            error(message, new HashMap<>());
+        }
+
+        public static void error(String message, Map<String, Object> userFields) {
+            log(LogLevel.ERROR, message, userFields);
+        }
+
+        public static void fatal(String message) {
+            fatal(message, new HashMap<>());
+        }
+
+        public static void fatal(String message, Map<String, Object> userFields) {
+            log(LogLevel.FATAL, message, userFields);
+        }
+
+        /**
+         * Each field's value goes to the collector as its text.
+         */
+        private static void log(LogLevel level, String message, Map<String, Object> userFields) {
+            Map<String, String> fields = new HashMap<>();
+            for (Map.Entry<String, Object> field : userFields.entrySet()) {
+                fields.put(field.getKey(), String.valueOf(field.getValue()));
+            }
+            ToastLoggerBridge.INSTANCE.log(level, message, fields);
+        }
+
+        public static void setUserField(String key, String value) {
+            ToastLoggerBridge.INSTANCE.setUserField(key, value);
+        }
+
+        public static void setLoggerListener(LoggerListener listener) {
+            ToastLoggerBridge.INSTANCE.setLoggerListener(listener);
+        }
     }
 
     public static class Util {

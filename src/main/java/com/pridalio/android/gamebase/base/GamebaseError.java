@@ -15,4 +15,8 @@ public final class GamebaseError {
     public static GamebaseException newError(String domain, int code, Throwable cause) {
         return new GamebaseException(domain, code, cause);
     }
+
+    public static GamebaseException newErrorWithAppendMessage(String domain, int code, String message) {
+        return new GamebaseException(domain, code, message);
+    }
 }

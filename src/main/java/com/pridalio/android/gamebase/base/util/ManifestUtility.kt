@@ -54,7 +54,7 @@ object ManifestUtility {
 	}
 
 	@JvmStatic
-	fun readString(context: Context, key: String, defaultValue: String, shouldLog: Boolean = true): Pair<String, GamebaseException?> {
+	fun readString(context: Context, key: String, defaultValue: String?, shouldLog: Boolean = true): Pair<String?, GamebaseException?> {
 		// An EmptyValue fails the cast and falls through to the default.
 		val res = readMetaData(context, StringValue(key), shouldLog) as? StringValue
 

@@ -66,7 +66,7 @@ object ResourceUtility {
 	}
 
 	@JvmStatic
-	fun readString(context: Context, key: String, defaultValue: String, shouldLog: Boolean = true): Pair<String, GamebaseException?> {
+	fun readString(context: Context, key: String, defaultValue: String?, shouldLog: Boolean = true): Pair<String?, GamebaseException?> {
 		// A failed read returns EmptyValue, which the cast turns into null.
 		val res = readResource(context, StringValue(key), shouldLog) as? StringValue
 

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.toastlogger.data
 
 import com.pridalio.android.gamebase.base.JsonUtil
-import com.pridalio.android.gamebase.base.ValidationUtil
+import com.pridalio.android.util.Validate
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.UUID
@@ -85,10 +85,10 @@ class LogEntry {
         fun build(): LogEntry {
             // The setters never store null, so these checks can only fail when the public fields
             // were assigned directly.
-            ValidationUtil.checkNotNullOrEmpty(mLogType, "Log type cannot be null or empty.")
-            ValidationUtil.checkNotNull(mLogLevel, "Log level cannot be null.")
-            ValidationUtil.checkNotNull(mLogMessage, "Log message cannot be null.")
-            ValidationUtil.checkNotNullOrEmpty(mTransactionId, "Log transaction id cannot be null or empty.")
+            Validate.notNullOrEmpty(mLogType, "Log type cannot be null or empty.")
+            Validate.notNull(mLogLevel, "Log level cannot be null.")
+            Validate.notNull(mLogMessage, "Log message cannot be null.")
+            Validate.notNullOrEmpty(mTransactionId, "Log transaction id cannot be null or empty.")
             return LogEntry(this)
         }
     }

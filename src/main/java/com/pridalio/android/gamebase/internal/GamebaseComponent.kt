@@ -1,0 +1,10 @@
+package com.pridalio.android.gamebase.internal
+
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+
+/**
+ * A part of the SDK that hears each new launching information.
+ */
+abstract class GamebaseComponent {
+    abstract fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo)
+}

@@ -1,0 +1,15 @@
+package com.pridalio.android.util;
+
+public final class TextUtil {
+
+    private TextUtil() {
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static String emptyStringIfNull(String text) {
+        return text == null ? "" : text;
+    }
+}
