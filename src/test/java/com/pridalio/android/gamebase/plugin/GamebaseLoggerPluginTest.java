@@ -76,6 +76,13 @@ public class GamebaseLoggerPluginTest {
     }
 
     @Test
+    public void initializeWithoutConfigurationStartsFromTheAppSettings() throws Exception {
+        DelegateManager.getInstance().request("{\"scheme\":\"gamebase://loggerInitialize\",\"handle\":1}", null);
+        send("gamebase://loggerInfo", "{\"message\":\"from the settings\"}");
+        assertEquals("starwarsstarfighter-logger", server.next(LOG, 5000).getString("projectName"));
+    }
+
+    @Test
     public void eachLevelSendsOneEntryWithItsMessageAndFields() throws Exception {
         initialize();
         for (String level : new String[]{"Debug", "Info", "Warn", "Error", "Fatal"}) {
