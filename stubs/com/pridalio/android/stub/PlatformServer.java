@@ -6,9 +6,13 @@
 package com.pridalio.android.stub;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
+
+import com.pridalio.android.ToastSdk;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -17,6 +21,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 
@@ -25,15 +33,14 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class PlatformServer extends Dispatcher {
 
     private static PlatformServer running;
 
     private final MockWebServer server = new MockWebServer();
+
+    /** What reached each path, in order: a POST's JSON body, or a GET's query parameters. */
+    private final Map<String, BlockingQueue<JSONObject>> received = new ConcurrentHashMap<>();
 
     /** IAP server: reservations by payment sequence, verified purchases by store purchase token. */
     private final Map<String, JSONObject> reservations = new HashMap<>();
@@ -43,9 +50,7 @@ public class PlatformServer extends Dispatcher {
     /** Starts the stand-in once for this process, on the port of the app's server setting. */
     public static synchronized PlatformServer start(Context context) throws Exception {
         if (running == null) {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(
-                    context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            int port = Uri.parse(metaData.getString("com.pridalio.sdk.ServerUrl")).getPort();
+            int port = Uri.parse(ToastSdk.getServerUrl(context)).getPort();
             PlatformServer platform = new PlatformServer();
             platform.server.setDispatcher(platform);
             platform.server.start(InetAddress.getByName("127.0.0.1"), port);
@@ -54,16 +59,63 @@ public class PlatformServer extends Dispatcher {
         return running;
     }
 
+    /** The next request that reached the path, waiting up to the timeout; null when none came. */
+    public JSONObject next(String path, long timeoutMillis) throws InterruptedException {
+        return queue(path).poll(timeoutMillis, TimeUnit.MILLISECONDS);
+    }
+
+    private BlockingQueue<JSONObject> queue(String path) {
+        return received.computeIfAbsent(path, key -> new LinkedBlockingQueue<>());
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         try {
-            if (request.getPath().startsWith("/iap/v1/apps/")) {
-                return iap(request);
+            HttpUrl url = request.getRequestUrl();
+            JSONObject in = new JSONObject();
+            if ("POST".equals(request.getMethod())) {
+                in = new JSONObject(request.getBody().readUtf8());
+            } else {
+                for (String name : url.queryParameterNames()) {
+                    in.put(name, url.queryParameter(name));
+                }
+            }
+            queue(url.encodedPath()).add(in);
+            if (url.encodedPath().startsWith("/iap/v1/apps/")) {
+                return iap(url.encodedPath(), in);
+            }
+            switch (url.encodedPath()) {
+                case "/logger/v1/log":
+                    return collectLog(in);
+                case "/launching/v1/launch-info":
+                    return launchInfo(in);
+                case "/indicator/v1/collect":
+                    return answer(200, header(true, "SUCCESS").put("tag", in.optString("tag")));
+                default:
+                    return new MockResponse().setResponseCode(404);
             }
         } catch (JSONException e) {
-            return new MockResponse().setResponseCode(400).setBody(e.toString());
+            return new MockResponse().setResponseCode(400);
         }
-        return new MockResponse().setResponseCode(404);
+    }
+
+    /** Log collector: takes an entry with a project (app key) and a body, and refuses any other. */
+    private MockResponse collectLog(JSONObject log) throws JSONException {
+        if (log.optString("projectName").isEmpty() || log.optString("body").isEmpty()) {
+            return answer(400, header(false, "A log needs a projectName and a body."));
+        }
+        return answer(200, header(true, "SUCCESS").put("transactionID", log.optString("transactionID")));
+    }
+
+    /** Launching of the core: the project's launch information; no project sets indicator policies. */
+    private MockResponse launchInfo(JSONObject query) throws JSONException {
+        if (query.optString("projectId").isEmpty()) {
+            return answer(400, header(false, "A projectId is needed."));
+        }
+        return answer(200, header(true, "SUCCESS")
+                .put("projectId", query.optString("projectId"))
+                .put("serviceZone", query.optString("serviceZone"))
+                .put("policiesEnabled", false));
     }
 
     /*
@@ -71,12 +123,8 @@ public class PlatformServer extends Dispatcher {
      * verification (a receipt is the store's purchase JSON; one purchase token verifies once),
      * purchase status, and each user's consumable and activated purchases.
      */
-    private synchronized MockResponse iap(RecordedRequest request) throws JSONException {
-        HttpUrl url = request.getRequestUrl();
-        String path = url.encodedPath();
-        String action = path.substring(path.indexOf('/', "/iap/v1/apps/".length()) + 1);
-        JSONObject body = request.getBodySize() > 0 ? new JSONObject(request.getBody().readUtf8()) : null;
-        switch (action) {
+    private synchronized MockResponse iap(String path, JSONObject body) throws JSONException {
+        switch (path.substring(path.indexOf('/', "/iap/v1/apps/".length()) + 1)) {
             case "products":
                 return iapAnswer(iapProducts());
             case "reservations":
@@ -86,9 +134,9 @@ public class PlatformServer extends Dispatcher {
             case "purchases/status":
                 return changeStatus(body);
             case "purchases/consumable":
-                return iapAnswer(userPurchases(url.queryParameter("userId"), false));
+                return iapAnswer(userPurchases(body.getString("userId"), false));
             case "purchases/activated":
-                return iapAnswer(userPurchases(url.queryParameter("userId"), true));
+                return iapAnswer(userPurchases(body.getString("userId"), true));
             default:
                 return new MockResponse().setResponseCode(404);
         }
@@ -205,15 +253,26 @@ public class PlatformServer extends Dispatcher {
     }
 
     private static MockResponse iapAnswer(Object result) throws JSONException {
-        return new MockResponse().setBody(iapHeader(true, 0, "SUCCESS").putOpt("result", result).toString());
+        JSONObject body = header(true, "SUCCESS").putOpt("result", result);
+        body.getJSONObject("header").put("resultCode", 0);
+        return answer(200, body);
     }
 
     private static MockResponse iapError(int code, String message) throws JSONException {
-        return new MockResponse().setBody(iapHeader(false, code, message).toString());
+        JSONObject body = header(false, message);
+        body.getJSONObject("header").put("resultCode", code);
+        return answer(200, body);
     }
 
-    private static JSONObject iapHeader(boolean successful, int code, String message) throws JSONException {
+    private static JSONObject header(boolean successful, String message) throws JSONException {
         return new JSONObject().put("header", new JSONObject()
-                .put("isSuccessful", successful).put("resultCode", code).put("resultMessage", message));
+                .put("isSuccessful", successful)
+                .put("resultMessage", message));
+    }
+
+    private static MockResponse answer(int code, JSONObject body) {
+        return new MockResponse().setResponseCode(code)
+                .setHeader("Content-Type", "application/json")
+                .setBody(body.toString());
     }
 }

@@ -1,9 +1,9 @@
 package com.pridalio.android.iap;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.pridalio.android.ServiceZone;
+import com.pridalio.android.ToastSdk;
 import com.pridalio.android.iap.mobill.MobillClient;
 import com.pridalio.android.iap.mobill.MobillException;
 import com.pridalio.android.iap.mobill.VerificationParams;
@@ -30,7 +30,7 @@ public abstract class AbstractIapClient implements IapClient {
     protected AbstractIapClient(Context context, MobillClient mobillClient) {
         this.context = context;
         this.mobillClient = mobillClient;
-        this.mobillClient.setServerUrl(readServerUrl(context));
+        this.mobillClient.setServerUrl(ToastSdk.getServerUrl(context));
     }
 
     @Override
@@ -170,14 +170,5 @@ public abstract class AbstractIapClient implements IapClient {
 
     private static IapException toIapException(MobillException e) {
         return new IapException(new IapResult(e.getResult().getCode(), e.getResult().getMessage(), e));
-    }
-
-    private static String readServerUrl(Context context) {
-        try {
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getString("com.pridalio.sdk.ServerUrl");
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
