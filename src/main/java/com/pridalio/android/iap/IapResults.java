@@ -5,7 +5,7 @@ public final class IapResults {
     public static final IapResult SUCCESS = new IapResult(0, "Success.", null);
     public static final IapResult PURCHASE_IN_PROGRESS = of(1001, "A purchase is already in progress.");
     static final IapResult USER_ID_NOT_REGISTERED = of(1002, "User ID is not registered.");
-    static final IapResult SERVICE_UNAVAILABLE = of(1003, "Service is unavailable.");
+    public static final IapResult SERVICE_UNAVAILABLE = of(1003, "Service is unavailable.");
     static final IapResult PURCHASE_PENDING = of(1004, "Purchase is pending.");
     static final IapResult NULL_UPDATE_PURCHASES = of(1005, "Updated purchases are null.");
     static final int PRODUCT_NOT_ACTIVATED = 1006;

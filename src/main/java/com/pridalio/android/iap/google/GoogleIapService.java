@@ -13,7 +13,7 @@ public abstract class GoogleIapService implements IapService {
      * Copies the configuration into the builder, so a configuration without an app key or
      * purchases listener fails the validation in build().
      */
-    static GoogleIapService newService(IapConfiguration config) {
+    public static GoogleIapService newService(IapConfiguration config) {
         return new Builder(config.getContext())
                 .setAppKey(config.getAppKey())
                 .setPurchasesUpdatedListener(config.getPurchasesUpdatedListener())

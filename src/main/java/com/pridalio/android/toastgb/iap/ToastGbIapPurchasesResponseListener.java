@@ -1,0 +1,8 @@
+package com.pridalio.android.toastgb.iap;
+
+import java.util.List;
+
+public interface ToastGbIapPurchasesResponseListener {
+
+    void onPurchasesResponse(String storeCode, ToastGbIapResult result, List<ToastGbIapPurchase> purchases);
+}
