@@ -5,6 +5,11 @@ package com.pridalio.android.gamebase.base;
  */
 public final class GamebaseError {
 
+    public static final int NOT_INITIALIZED = 1;
+    public static final int NOT_LOGGED_IN = 2;
+    public static final int SOCKET_RESPONSE_TIMEOUT = 101;
+    public static final int SOCKET_ERROR = 110;
+
     private GamebaseError() {
     }
 

@@ -2,6 +2,9 @@ package com.pridalio.android.gamebase.base;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * An SDK error: a numeric code, the domain (the part of the SDK that raised it) and an optional
  * message and cause.
@@ -42,6 +45,10 @@ public class GamebaseException extends Exception {
             json.addProperty("cause", getCause().toString());
         }
         return json.toString();
+    }
+
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject(toJsonString());
     }
 
     @Override
