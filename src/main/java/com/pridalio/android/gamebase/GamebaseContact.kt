@@ -27,7 +27,7 @@ internal class GamebaseContact : GamebaseComponent() {
         private const val DOMAIN = "com.pridalio.android.gamebase.GamebaseContact"
     }
 
-    private var webSocket: WebSocket? = null
+    private var webSocket: GamebaseWebSocket? = null
     private var csType: String? = null
     private var csUrl: String? = null
     /**
@@ -36,7 +36,7 @@ internal class GamebaseContact : GamebaseComponent() {
      */
     val contactViewShown: AtomicBoolean = AtomicBoolean(false)
 
-    fun setWebSocket(webSocket: WebSocket) {
+    fun setWebSocket(webSocket: GamebaseWebSocket) {
         this.webSocket = webSocket
     }
 
@@ -51,7 +51,7 @@ internal class GamebaseContact : GamebaseComponent() {
     }
 
     private fun requestContactURLInternal(
-            webSocket: WebSocket?,
+            webSocket: GamebaseWebSocket?,
             csType: String?,
             csURL: String?,
             configuration: ContactConfiguration,

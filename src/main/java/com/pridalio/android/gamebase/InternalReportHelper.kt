@@ -335,7 +335,7 @@ private fun getSystemParams(stabilityCode: String): Map<String, Any> {
         "GBCountryCodeDevice" to systemInfo.countryCodeOfDevice,
         "GBStoreCode" to systemInfo.storeCode.toString(),
         "GBNetworkType" to systemInfo.networkName.toString().toUpperCase(Locale.ROOT),
-        "GBCarrier" to systemInfo.carrierName.toString(),
+        "GBCarrier" to systemInfo.networkOperatorName.toString(),
         // 本地记录的最后登录成功的帐号
         "GBLastLoggedInUserID" to lastLoggedInUserId.toString(),
         "GBLastLoggedInIDP" to lastLoggedInIdp.toString()

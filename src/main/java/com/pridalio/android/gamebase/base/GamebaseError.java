@@ -7,6 +7,7 @@ public final class GamebaseError {
 
     public static final int NOT_INITIALIZED = 1;
     public static final int NOT_LOGGED_IN = 2;
+    public static final int INVALID_PARAMETER = 3;
     public static final int SOCKET_RESPONSE_TIMEOUT = 101;
     public static final int SOCKET_ERROR = 110;
 

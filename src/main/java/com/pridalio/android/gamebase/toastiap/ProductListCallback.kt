@@ -39,7 +39,7 @@ internal class ProductListCallback(
         if (!result.isSuccess()) {
             this.continuation.resume(DataOut(
                 null,
-                result.createException("com.pridalio.android.gamebase.toastiap.GamebaseToastIap", request.apiId())
+                result.toGamebaseException("com.pridalio.android.gamebase.toastiap.GamebaseToastIap", request.apiId)
             ))
             return
         }

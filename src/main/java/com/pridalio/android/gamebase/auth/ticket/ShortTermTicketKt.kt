@@ -21,7 +21,7 @@ internal suspend fun suspendIssueShortTermTicket(ws : GamebaseWebSocket?, userId
 
     // Every branch resumes cont once. A second resume would throw IllegalStateException.
     if (ws != null) {
-        ws.request(req) { _, response, exception ->
+        ws.sendRequest(req) { _, response, exception ->
             Logger.v(tag, "issueShortTermTicket($userId) : $response")
 
             if (Gamebase.isSuccess(exception)) {
@@ -39,7 +39,7 @@ internal suspend fun suspendIssueShortTermTicket(ws : GamebaseWebSocket?, userId
                     cont.resume(Pair(null, err))
                     // The early return keeps the success resume below from running after this
                     // error.
-                    return@request
+                    return@sendRequest
                 }
 
                 if (response.isSuccess()) {
@@ -57,7 +57,7 @@ internal suspend fun suspendIssueShortTermTicket(ws : GamebaseWebSocket?, userId
                         )
                         InternalReportHelper.sendInternalReport("suspendIssueShortTermTicket", msg, err)
                         cont.resume(Pair(null, err))
-                        return@request
+                        return@sendRequest
                     }
 
                     cont.resume(Pair(info.ticket, null))

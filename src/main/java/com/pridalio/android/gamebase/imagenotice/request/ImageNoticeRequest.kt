@@ -9,16 +9,16 @@ import com.pridalio.android.gamebase.protocol.ProtocolRequest
  */
 internal class ImageNoticeRequest : ProtocolRequest("launching", "getImageNotices", GamebaseSystemInfo.getInstance().serverApiVersion.toString(), GamebaseSystemInfo.getInstance().appId.toString()) {
     init {
-        addParameter("osCode", GamebaseSystemInfo.getInstance().osCodeForGamebaseServer)
-        addParameter("clientVersion", GamebaseSystemInfo.getInstance().appVersion.toString())
+        putParameter("osCode", GamebaseSystemInfo.getInstance().osCodeForGamebaseServer)
+        putParameter("clientVersion", GamebaseSystemInfo.getInstance().appVersion.toString())
         // Throws NullPointerException during construction if storeCode is null, so it must be set
         // before this request is built.
-        addParameter("storeCode", GamebaseSystemInfo.getInstance().storeCode!!)
-        addParameter("displayLanguage", GamebaseSystemInfo.getInstance().displayLanguageCode)
+        putParameter("storeCode", GamebaseSystemInfo.getInstance().storeCode!!)
+        putParameter("displayLanguage", GamebaseSystemInfo.getInstance().displayLanguageCode)
         // Same rule applies here: deviceLanguageCode must already be set.
-        addParameter("deviceLanguage", GamebaseSystemInfo.getInstance().deviceLanguageCode!!)
-        addParameter("deviceCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfDevice)
-        addParameter("usimCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfUSIM)
+        putParameter("deviceLanguage", GamebaseSystemInfo.getInstance().deviceLanguageCode!!)
+        putParameter("deviceCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfDevice)
+        putParameter("usimCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfUSIM)
     }
 
 

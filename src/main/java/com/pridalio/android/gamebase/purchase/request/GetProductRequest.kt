@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.purchase.request
 internal class GetProductRequest(val gamebaseProductId: String) : PurchaseRequest("getProductWithGamebaseProductId") {
     init {
         // Runs after PurchaseRequest's init, so storeCode has already been handled.
-        addParameter("gamebaseProductId", gamebaseProductId)
+        putParameter("gamebaseProductId", gamebaseProductId)
     }
 
     companion object {

@@ -21,7 +21,7 @@ open class PurchaseRequest(apiId: String) : BaseRequest(
      */
     init {
         if (GamebaseSystemInfo.getInstance().storeCode != null) {
-            addParameter("storeCode", GamebaseSystemInfo.getInstance().storeCode!!)
+            putParameter("storeCode", GamebaseSystemInfo.getInstance().storeCode!!)
         } else {
             InternalReportHelper.sendInternalReport("PurchaseRequest.init", "storeCode is null", null)
         }
