@@ -6,7 +6,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
-import com.pridalio.android.ToastSdk;
+import com.google.gson.JsonParser;
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.GamebaseInitProvider;
 import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseWebviewPlugin;
@@ -29,10 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host's part, as the Android system and the Unity engine would play it: launches the game's
- * activity, creates the plugins as Unity's scripts do, sends each engine envelope (one JSON per line
- * of the file named by -Dengine.messages) through the engine entry, and prints every reply and
- * every UnitySendMessage as one JSON line.
+ * The host's part, as the Android system and the Unity engine would play it: starts the server
+ * stand-in and the SDK's content provider, launches the game's activity, initializes the SDK as the
+ * game does (printing the launching or the error), creates the plugins as Unity's scripts do,
+ * sends each engine envelope (one JSON per line of the file named by -Dengine.messages) through
+ * the engine entry, and prints every reply and every UnitySendMessage as one JSON line.
  * Run: mvn -q test -Dtest=UnityHostExample -Dengine.messages=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +45,14 @@ public class UnityHostExample {
     @Test
     public void run() throws Exception {
         PlatformServer.start(RuntimeEnvironment.getApplication());
-        // The SDK's boot, until its content provider comes (issue 5).
-        ToastSdk.initialize(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(GamebaseInitProvider.class);
         TigerActivity activity = Robolectric.buildActivity(TigerActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("{\"activity\":\"" + activity.getClass().getSimpleName()
                 + "\",\"finishing\":" + activity.isFinishing()
                 + ",\"content\":\"" + content.getChildAt(0).getClass().getSimpleName() + "\"}");
+
+        initialize(activity);
 
         new GamebaseUtilPlugin();
         new GamebaseWebviewPlugin();
@@ -69,6 +74,19 @@ public class UnityHostExample {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             playAndroid(activity);
         }
+    }
+
+    /** The game's start of the SDK, with its app id on the platform; waits for the answer. */
+    private static void initialize(Activity activity) throws InterruptedException {
+        JsonObject line = new JsonObject();
+        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("swsf-gamebase", "1.0.0", "GG").build(),
+                (launchingInfo, exception) -> line.add("initialize", JsonParser.parseString(
+                        exception == null ? launchingInfo.toJsonString() : exception.toString())));
+        for (int i = 0; i < 1000 && line.size() == 0; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println(line);
     }
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();

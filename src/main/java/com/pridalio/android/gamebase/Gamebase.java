@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.ToastLoggerBridge;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
@@ -131,6 +132,23 @@ public class Gamebase {
                     .setPositiveButton(android.R.string.ok, clickListener)
                     .show());
         }
+    }
+
+    /**
+     * The game's start of the SDK: asks the Gamebase server for the launching of the configured app;
+     * the callback gets it, or the error.
+     */
+    public static void initialize(Activity activity, GamebaseConfiguration configuration,
+                                  GamebaseDataCallback<LaunchingInfo> callback) {
+        GamebaseCore.getInstance().initialize(activity, configuration, callback);
+    }
+
+    public static boolean isInitialized() {
+        return GamebaseCore.getInstance().isInitialized();
+    }
+
+    public static boolean isDebugMode() {
+        return GamebaseCore.getInstance().isDebugMode();
     }
 
     public static class WebView {

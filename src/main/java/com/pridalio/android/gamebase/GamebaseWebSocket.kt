@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase
 
 import android.os.Handler
 import android.os.Looper
+import com.pridalio.android.ToastSdk
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
@@ -13,7 +14,6 @@ import com.pridalio.android.gamebase.network.ServerRequest
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.websocket.WebSocketCallback
 import com.pridalio.android.gamebase.websocket.WebSocketResponse
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -36,7 +36,6 @@ class GamebaseWebSocket(
         lateinit var timeout: Runnable
     }
 
-    private val client = OkHttpClient()
     private val mainHandler = Handler(Looper.getMainLooper())
     private val pending = ConcurrentHashMap<String, Pending>()
     private val lastTransactionId = AtomicLong()
@@ -65,7 +64,7 @@ class GamebaseWebSocket(
     }
 
     @Synchronized
-    private fun connection(): WebSocket = socket ?: client.newWebSocket(
+    private fun connection(): WebSocket = socket ?: ToastSdk.getHttpClient().newWebSocket(
             Request.Builder().url("$serverUrl/gamebase").build(), Listener()).also { socket = it }
 
     private fun complete(transactionId: String, response: WebSocketResponse?, error: GamebaseException?) {

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The SDK's preferences, each value stored AES-encrypted as "cipher]iv]salt" (Base64 parts), with
- * a key derived from the app's package name. Set up once by the core's activation; before that
+ * a key derived from the app's package name. Set up by the core's activation; before that
  * every read and write throws IllegalStateException.
  */
 public final class PreferencesUtil {
@@ -29,9 +29,7 @@ public final class PreferencesUtil {
     }
 
     public static synchronized void initialize(Context context) {
-        if (sInstance == null) {
-            sInstance = new PreferencesUtil(context.getApplicationContext());
-        }
+        sInstance = new PreferencesUtil(context.getApplicationContext());
     }
 
     public static String getEncryptedString(String key, String defaultValue) {

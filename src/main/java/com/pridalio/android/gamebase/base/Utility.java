@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.base;
 
+import android.content.Context;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,10 @@ public final class Utility {
             }
         }
         return values;
+    }
+
+    public static int getResourceId(Context context, String name, String type) {
+        return ResourceHelper.getIdentifier(context, name, type);
     }
 
     public static boolean isValidResourceId(int resourceId) {

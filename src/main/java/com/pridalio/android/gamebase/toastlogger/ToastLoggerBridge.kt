@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.toastlogger
 import android.content.Context
 
 import com.pridalio.android.ServiceZone
+import com.pridalio.android.ToastSdk
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -26,6 +27,8 @@ object ToastLoggerBridge : GamebaseComponent() {
      * calls back exactly once: with an error on failure, or null on success.
      */
     fun initializeWithCallback(context: Context, callback: (GamebaseException?) -> Unit) {
+        // ToastLogger needs the SDK started; at the app's start this runs before the core's activation.
+        ToastSdk.initialize(context)
         val (appKey, error) = ToastLoggerConfigReader.fetchAppKey(context)
 
         // Stops before building a configuration when the key read failed or produced no key.

@@ -1,0 +1,152 @@
+package com.pridalio.android.gamebase
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.os.Bundle
+import com.pridalio.android.ToastSdk
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.PreferencesUtil
+import com.pridalio.android.gamebase.base.ValueObject
+import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.callback.invokeCallback
+import com.pridalio.android.gamebase.internal.GamebaseComponent
+import com.pridalio.android.gamebase.internal.listeners.CoreDataListener
+import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitializeResult
+import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult
+import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode
+import com.pridalio.android.gamebase.internal.listeners.LaunchingInfoListener
+import com.pridalio.android.gamebase.internal.listeners.ServerPushListener
+import com.pridalio.android.gamebase.internal.listeners.SystemInfoListener
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.network.ServerRequest
+import com.pridalio.android.gamebase.network.ServerResponse
+import com.pridalio.android.gamebase.serverpush.ServerPushData
+import java.lang.ref.WeakReference
+import java.util.concurrent.CopyOnWriteArraySet
+
+/**
+ * The SDK's core. Activated at the app's start (GamebaseInitProvider), it keeps the application
+ * context, the preferences, the connection to the Gamebase server and the last activity shown.
+ * Its initialize asks the server for the launching and hands the answer to every registered
+ * component and listener.
+ */
+class GamebaseCore private constructor() : ServerPushListener {
+
+    private var context: Context? = null
+    private var webSocket: GamebaseWebSocket? = null
+    private var lastActivity = WeakReference<Activity>(null)
+    private var launchingInfo: LaunchingInfo? = null
+
+    private val components = CopyOnWriteArraySet<GamebaseComponent>()
+    private val launchingInfoListeners = CopyOnWriteArraySet<LaunchingInfoListener>()
+    private val coreDataListeners = CopyOnWriteArraySet<CoreDataListener>()
+    private val systemInfoListeners = CopyOnWriteArraySet<SystemInfoListener>()
+    private val serverPushListeners = CopyOnWriteArraySet<ServerPushListener>()
+
+    /** Whether the last initialize got its launching. */
+    @Volatile
+    var isInitialized: Boolean = false
+        private set
+
+    fun activate(context: Context) {
+        val application = context.applicationContext
+        this.context = application
+        PreferencesUtil.initialize(application)
+        ToastSdk.initialize(application)
+        GamebaseSystemInfo.getInstance().setContext(application)
+        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this)
+        (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
+        Logger.d(TAG, "Gamebase SDK is activated.")
+    }
+
+    /** Adds an SDK part to each list of those it belongs to: components and the listeners. */
+    fun register(part: Any) {
+        if (part is GamebaseComponent) components.add(part)
+        if (part is LaunchingInfoListener) launchingInfoListeners.add(part)
+        if (part is CoreDataListener) coreDataListeners.add(part)
+        if (part is SystemInfoListener) systemInfoListeners.add(part)
+        if (part is ServerPushListener) serverPushListeners.add(part)
+    }
+
+    fun getLastCachedActivity(): Activity? = lastActivity.get()
+
+    fun isDebugMode(): Boolean = (context?.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    fun initialize(activity: Activity, configuration: GamebaseConfiguration, callback: GamebaseDataCallback<LaunchingInfo>?) {
+        lastActivity = WeakReference(activity)
+        val socket = webSocket
+        if (socket == null) {
+            invokeCallback(callback, null, GamebaseException(DOMAIN, GamebaseError.NOT_INITIALIZED,
+                    "The SDK is not activated: GamebaseInitProvider is missing from the manifest."))
+            return
+        }
+        val systemInfo = GamebaseSystemInfo.getInstance()
+        systemInfo.setConfiguration(configuration)
+        PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.zoneType)
+        val request = ServerRequest("launching", "getLaunching", configuration.serverApiVersion, configuration.appId)
+        request.putParameter("clientVersion", configuration.appVersion)
+        request.putParameter("storeCode", configuration.storeCode)
+        request.putParameter("osCode", systemInfo.osCodeForGamebaseServer)
+        request.putParameter("deviceLanguage", systemInfo.deviceLanguageCode)
+        socket.sendRequest(request) { _, response, error -> onLaunching(configuration, response, error, callback) }
+    }
+
+    private fun onLaunching(configuration: GamebaseConfiguration, response: ServerResponse?, error: GamebaseException?,
+                            callback: GamebaseDataCallback<LaunchingInfo>?) {
+        val exception = error ?: response?.takeIf { it.hasError() }?.toGamebaseException(DOMAIN, "getLaunching")
+        val info = if (exception == null) ValueObject.fromJson(response.toString(), LaunchingInfo::class.java) else null
+        Logger.d(TAG, "initialize: ${info ?: exception}")
+        isInitialized = info != null
+        if (info != null) {
+            val previousStoreCode = launchingInfo?.storeCode
+            launchingInfo = info
+            components.forEach { it.onLaunchingInfoUpdate(info) }
+            val storeCode = info.storeCode
+            if (previousStoreCode != null && storeCode != null && storeCode != previousStoreCode) {
+                launchingInfoListeners.forEach {
+                    it.onStoreCodeChanged(GamebaseSystemInfoStoreCodeChangedResult(previousStoreCode, storeCode))
+                }
+                systemInfoListeners.forEach {
+                    it.onSystemInfoResponse(GamebaseSystemInfoWrongChangedStoreCode(previousStoreCode, storeCode))
+                }
+            }
+        }
+        coreDataListeners.forEach { it.onCoreDataResponse(GamebaseCoreDataInitializeResult(configuration, info, exception)) }
+        invokeCallback(callback, info, exception)
+    }
+
+    override fun onServerPushData(serverPushData: ServerPushData) {
+        serverPushListeners.forEach { it.onServerPushData(serverPushData) }
+    }
+
+    private inner class ActivityTracker : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            lastActivity = WeakReference(activity)
+        }
+
+        override fun onActivityResumed(activity: Activity) {
+            lastActivity = WeakReference(activity)
+        }
+
+        override fun onActivityDestroyed(activity: Activity) {
+            if (lastActivity.get() === activity) lastActivity = WeakReference(null)
+        }
+
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    }
+
+    companion object {
+        private const val TAG = "GamebaseCore"
+        private const val DOMAIN = "com.pridalio.android.gamebase.GamebaseCore"
+        private val INSTANCE = GamebaseCore()
+
+        @JvmStatic
+        fun getInstance(): GamebaseCore = INSTANCE
+    }
+}
