@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.base;
 
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -10,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 public final class JsonUtil {
+
+    private static final Gson GSON = new Gson();
 
     private JsonUtil() {
     }
@@ -46,5 +50,20 @@ public final class JsonUtil {
 
     public static JSONObject toJSONObject(Map<String, ?> map) {
         return new JSONObject(map);
+    }
+
+    /** The JSON text of a map, through org.json. */
+    public static String toJSONString(Map<?, ?> map) {
+        return new JSONObject(map).toString();
+    }
+
+    /** The JSON text of any object, through Gson. */
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+
+    /** The object of that class read from the JSON text; null for null text. */
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return GSON.fromJson(json, clazz);
     }
 }

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.network;
 
-import com.google.gson.Gson;
+import com.pridalio.android.gamebase.base.JsonUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -62,6 +62,6 @@ public class ServerRequest {
         json.put("header", sentHeader);
         json.put("parameters", parameters);
         json.put("payload", payload);
-        return new Gson().toJson(json);
+        return JsonUtil.toJson(json);
     }
 }
