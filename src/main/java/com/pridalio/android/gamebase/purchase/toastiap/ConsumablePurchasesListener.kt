@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.purchase.toastiap
 
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.purchase.toastiap.converter.*
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.toastgb.iap.ToastGbIapPurchase
 import com.pridalio.android.toastgb.iap.ToastGbIapPurchasesResponseListener

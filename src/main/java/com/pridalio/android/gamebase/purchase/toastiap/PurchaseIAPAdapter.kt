@@ -9,6 +9,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.Utility
 import com.pridalio.android.gamebase.base.ZoneUtil
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.purchase.toastiap.converter.*
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastPurchasable
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
