@@ -299,6 +299,8 @@ public class PlatformServer extends Dispatcher {
                 JSONObject answer;
                 if (api.equals("launching/getLaunching")) {
                     answer = launching(header.getString("appId"), request.getJSONObject("parameters"));
+                } else if (api.startsWith("iap-backend/")) {
+                    answer = gamebaseProducts(header.getString("apiId"), request.getJSONObject("parameters"));
                 } else {
                     answer = refusal(404, "unknown api " + api);
                 }
@@ -325,6 +327,33 @@ public class PlatformServer extends Dispatcher {
                 .put("csUrl", server.url("/contact/" + appId).toString())
                 .put("deviceLanguageCodeFromLaunching", parameters.optString("deviceLanguage"))
                 .put("storeCode", parameters.optString("storeCode"));
+    }
+
+    /**
+     * The Gamebase products of iap-products.json (those with a gamebaseProductId), each joined to
+     * its store product: getGamebaseProducts lists the activated ones as products and the others as
+     * invalidProducts; getProductWithGamebaseProductId answers the one asked for, if any.
+     */
+    private JSONObject gamebaseProducts(String apiId, JSONObject parameters) throws JSONException {
+        JSONObject answer = new JSONObject().put("header", header(true, "SUCCESS").getJSONObject("header"));
+        JSONArray products = iapProducts();
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject product = products.getJSONObject(i);
+            if (!product.has("gamebaseProductId")) {
+                continue;
+            }
+            JSONObject gamebaseProduct = new JSONObject()
+                    .put("gamebaseProductId", product.getString("gamebaseProductId"))
+                    .put("gamebaseProductName", product.getString("productName"))
+                    .put("marketItemId", product.getString("productId"))
+                    .put("isActive", product.getBoolean("activated"));
+            if (apiId.equals("getGamebaseProducts")) {
+                answer.append(product.getBoolean("activated") ? "products" : "invalidProducts", gamebaseProduct);
+            } else if (gamebaseProduct.getString("gamebaseProductId").equals(parameters.optString("gamebaseProductId"))) {
+                answer.put("product", gamebaseProduct);
+            }
+        }
+        return answer;
     }
 
     private static JSONObject refusal(int code, String message) throws JSONException {

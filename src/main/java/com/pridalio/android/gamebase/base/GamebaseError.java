@@ -10,6 +10,7 @@ public final class GamebaseError {
     public static final int INVALID_PARAMETER = 3;
     public static final int SOCKET_RESPONSE_TIMEOUT = 101;
     public static final int SOCKET_ERROR = 110;
+    public static final int TOAST_IAP_ERROR_PRODUCT = 4005;
 
     private GamebaseError() {
     }

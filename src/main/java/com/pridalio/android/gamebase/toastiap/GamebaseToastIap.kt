@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.AnalyticsManager
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseDataCallback
-import com.pridalio.android.gamebase.GamebaseErrorReporter
+import com.pridalio.android.gamebase.InternalReportHelper
 import com.pridalio.android.gamebase.GamebaseRequestSender
 import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.analytics.data.GameUserData
@@ -41,22 +41,24 @@ import com.pridalio.android.gamebase.purchase.request.GetGamebaseProductsRequest
 import com.pridalio.android.gamebase.purchase.request.GetProductRequest
 import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArraySet
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 class GamebaseToastIap(
     activity: Activity,
     private val core: GamebaseRequestSender?,
-    private val configuration: GamebaseToastIapConfiguration
+    internal val configuration: GamebaseToastIapConfiguration
 ) : GamebaseComponent(), AuthTokenListener, LaunchingInfoListener {
     /**
      * Starts from the configuration and is replaced by onStoreCodeChanged; every purchase and
      * query reads the current value at call time.
      */
-    var storeCode: String = configuration.getStoreCode()
+    var storeCode: String = configuration.storeCode
     private var purchaseUpdateListener: PurchaseUpdatedListener? = null
 
-    private val purchaseManager = PurchaseInitializer()
+    internal val purchaseManager = PurchaseInitializer()
     /**
      * A copy-on-write set lets listeners be added or removed while a coroutine is iterating it for
      * a notification, and adding the same listener twice keeps a single entry.
@@ -64,7 +66,7 @@ class GamebaseToastIap(
     private val purchaseListeners = CopyOnWriteArraySet<PurchaseListener>()
     private val purchaseListener = PurchaseUpdateLogger()
 
-    private var purchasable: GamebaseToastPurchasable? = null
+    internal var purchasable: GamebaseToastPurchasable? = null
 
     /**
      * configured becomes true only if newToastPurchasable does not throw GamebaseRuntimeException.
@@ -92,7 +94,7 @@ class GamebaseToastIap(
      * The result is the initializer's initialized flag after the call, not the return of initOnce,
      * so callers see the state even when initOnce does nothing.
      */
-    private suspend fun checkAndInitializeOnce(debug: Boolean = false): Boolean {
+    internal suspend fun checkAndInitializeOnce(debug: Boolean = false): Boolean {
         purchaseManager.apply {
             initOnce(purchasable, configuration, debug)
         }
@@ -130,7 +132,7 @@ class GamebaseToastIap(
         purchaseListeners.clear()
     }
 
-    private fun notifyPurchased(
+    internal fun notifyPurchased(
         itemId: String,
         purchasableReceipt: PurchasableReceipt?,
         t: GamebaseException?
@@ -148,7 +150,7 @@ class GamebaseToastIap(
         }
     }
 
-    private fun notifyPurchaseResult(
+    internal fun notifyPurchaseResult(
         method: String?,
         uri: String?,
         i: Long?,
@@ -174,7 +176,7 @@ class GamebaseToastIap(
     /**
      * iap api를 사용하기 전 상태 점검.
      */
-    private suspend fun checkBeforeIapApiCall(initializer: PurchaseInitializer): GamebaseException? {
+    internal suspend fun checkBeforeIapApiCall(initializer: PurchaseInitializer): GamebaseException? {
         // This is the only caller that initializes with debug set to true.
         if (!checkAndInitializeOnce(true)) {
             // NOT_LOGGED_IN takes precedence. NOT_INITIALIZED is returned only when the user is
@@ -193,8 +195,8 @@ class GamebaseToastIap(
         return null
     }
 
-    private fun copyPurchasableItem(item: PurchasableItem): PurchasableItem {
-        return PurchasableItem.from(item.toString())
+    internal fun PurchasableItem.copyPurchasableItem(): PurchasableItem {
+        return PurchasableItem.from(this.toString())
     }
 
     //////////////////////////////////////////////////////////////////////////
@@ -206,17 +208,9 @@ class GamebaseToastIap(
         activity: Activity,
         methodName: String,
         type: RequestItemType,
-        callback: GamebaseDataCallback<MutableList<PurchasableItem>>
+        callback: GamebaseDataCallback<List<PurchasableItem>>
     ) = CoroutineHelper.launchNamed("GamebaseToastIap.$methodName") {
-        // pre-check
-        checkBeforeIapApiCall(purchaseManager)?.let {
-            notifyCallback(callback, null, it)
-            return@launchNamed
-        }
-
-        // request product details
-        val response = fetchProductDetails(activity, type)
-        notifyCallback(callback, response.data, response.error)
+        requestItemListPurchasableInternalCoroutine(callback, type, activity)
     }
 
     /**
@@ -255,7 +249,7 @@ class GamebaseToastIap(
             notifyCallback(callback, null, it)
             notifyPurchased("$itemId", null, it)
             notifyPurchaseResult(
-                "requestPuerchase", "$itemId", itemId,
+                configuration.appKey, storeCode, itemId,
                 null, null, null, it
             )
             return@launchNamed
@@ -264,18 +258,18 @@ class GamebaseToastIap(
         // request product details
         val response = fetchProductDetails(activity, RequestItemType.ALL)
         // check error
-        response.error?.let {
+        response.exception?.let {
             notifyCallback(callback, null, it)
             notifyPurchased("$itemId", null, it)
             notifyPurchaseResult(
-                "requestPuerchase", "$itemId", itemId,
+                configuration.appKey, storeCode, itemId,
                 null, null, null, it
             )
             return@launchNamed
         }
 
         // check product
-        val product = response.data?.firstOrNull { it.productId?.toLong() == itemId } ?: run {
+        val product = response.data?.firstOrNull { it.itemSeq == itemId } ?: run {
             GamebaseError.newError(
                 TAG,
                 GamebaseError.TOAST_IAP_ERROR_PRODUCT
@@ -283,7 +277,7 @@ class GamebaseToastIap(
                 notifyCallback(callback, null, it)
                 notifyPurchased("$itemId", null, it)
                 notifyPurchaseResult(
-                    "requestPuerchase", "$itemId", itemId,
+                    configuration.appKey, storeCode, itemId,
                     null, null, null, it
                 )
             }
@@ -291,12 +285,7 @@ class GamebaseToastIap(
         }
 
         // request purchase
-        purchasable!!.requestPurchase(
-            activity,
-            product,
-            storeCode,
-            PurchaseReceiptResumer("requestPurchase", callback, itemId)
-        )
+        requestPurchaseCoroutine(callback, activity, product.itemSeq)
 
     }
 
@@ -315,8 +304,8 @@ class GamebaseToastIap(
             notifyCallback(callback, null, it)
             notifyPurchased(gamebaseProductId, null, it)
             notifyPurchaseResult(
-                "requestPuerchase", gamebaseProductId, null,
-                null, null, null, it
+                configuration.appKey, storeCode, null,
+                gamebaseProductId, null, null, it
             )
             return@launchNamed
         }
@@ -324,12 +313,12 @@ class GamebaseToastIap(
         // reqeust product
         val response = fetchProduct(gamebaseProductId)
         // check error
-        response.error?.let {
+        response.exception?.let {
             notifyCallback(callback, null, it)
             notifyPurchased(gamebaseProductId, null, it)
             notifyPurchaseResult(
-                "requestPuerchase", gamebaseProductId, null,
-                null, null, null, it
+                configuration.appKey, storeCode, null,
+                gamebaseProductId, null, null, it
             )
             return@launchNamed
         }
@@ -345,19 +334,12 @@ class GamebaseToastIap(
                 notifyCallback(callback, null, it)
                 notifyPurchased(gamebaseProductId, null, it)
                 notifyPurchaseResult(
-                    "requestPuerchase", gamebaseProductId, null,
-                    null, null, null, it
+                    configuration.appKey, storeCode, null,
+                    gamebaseProductId, null, null, it
                 )
             }
             return@launchNamed
         }
-
-        // use iapProductId
-        val purchasableItem = PurchasableItem.newAutoClosedBuilder()
-            .setSku(product.marketItemId)
-            .build()
-        val purchasableListener =
-            PurchaseReceiptResumer("requestPurchase", callback, gamebaseProductId)
 
         // request purcahse
         val _platformProductId = platformProductId ?: "-1"
@@ -365,80 +347,26 @@ class GamebaseToastIap(
             .put("productId", _platformProductId)
             .put("userInfo", buildUserInfo())
             .toString()
-        purchasable?.requestPurchase(
-            activity,
-            purchasableItem,
-            storeCode,
-            _developerPayload,
-            purchasableListener
-        )
+        val request = GamebaseToastIapRequestPurchase(this@GamebaseToastIap, callback, gamebaseProductId, activity, _developerPayload)
+        withContext(Dispatchers.Main) {
+            GamebaseToastIapRequestPurchaseProduct(request, product).run()
+        }
     }
 
     fun requestItemListOfNotConsumed(
         activity: Activity,
         callback: GamebaseDataCallback<MutableList<PurchasableReceipt>>
     ) = CoroutineHelper.launchNamed("GamebaseToastIap.requestItemListOfNotConsumed") {
-        // pre-check
-        checkBeforeIapApiCall(purchaseManager)?.let {
-            notifyCallback(callback, null, it)
-            return@launchNamed
-        }
-
-        // request product details
-        val response = fetchProductDetails(activity, RequestItemType.ALL)
-        if (response.error != null) {
-            notifyCallback(callback, null, response.error)
-            return@launchNamed
-        }
-        // A null list with no error is treated as no products.
-        val products = response.data ?: mutableListOf()
-
-        // request non consumed
-        val purchasable = this@GamebaseToastIap.purchasable
-        if (purchasable == null) {
-            notifyCallback(
-                callback,
-                null,
-                GamebaseError.newError(TAG, GamebaseError.NOT_INITIALIZED)
-            )
-            return@launchNamed
-        }
-        // Unconsumed receipts are matched against all products. Activated purchases below use only
-        // the valid ones.
         val consumed = NonConsumedReceiptResumer("requestItemListOfNotConsumed", callback)
-        purchasable.requestNotConsumedItems(storeCode, products, consumed)
+        requestItemListOfNotConsumedCoroutine(consumed, activity)
     }
 
     fun requestActivatedPurchases(
         activity: Activity,
         callback: GamebaseDataCallback<MutableList<PurchasableReceipt>>
     ) = CoroutineHelper.launchNamed("GamebaseToastIap.requestActivatedPurchases") {
-        // pre check
-        checkBeforeIapApiCall(purchaseManager)?.let {
-            notifyCallback(callback, null, it)
-            return@launchNamed
-        }
-
-        // request product details
-        val response = fetchProductDetails(activity, RequestItemType.ONLY_VALID)
-        if (response.error != null) {
-            notifyCallback(callback, null, response.error)
-            return@launchNamed
-        }
-        val products = response.data ?: mutableListOf()
-
-        // request activated purchases
-        val purchasable = this@GamebaseToastIap.purchasable
-        if (purchasable == null) {
-            notifyCallback(
-                callback,
-                null,
-                GamebaseError.newError(TAG, GamebaseError.NOT_INITIALIZED)
-            )
-            return@launchNamed
-        }
         val active = ActivatedPurchasesResumer("requestActivatedPurchases", callback)
-        purchasable.requestActivatedPurchases(storeCode, products, active)
+        requestActivatedPurchases(activity, active)
     }
 
     fun requestRetryTransaction(
@@ -467,7 +395,7 @@ class GamebaseToastIap(
      * exactly once, because a second resume throws IllegalStateException. Without a request sender
      * it resumes at once with an error.
      */
-    private suspend fun fetchProductList(type: RequestItemType): DataOut<MutableList<GamebaseProduct>, GamebaseException> = suspendCoroutine {
+    internal suspend fun fetchProductList(type: RequestItemType): DataOut<List<GamebaseProduct>?, GamebaseException?> = suspendCoroutine {
         val request = GetGamebaseProductsRequest()
         if (core != null) {
             core.sendRequest(
@@ -479,7 +407,7 @@ class GamebaseToastIap(
         }
     }
 
-    private suspend fun fetchProduct(productCode: String): DataOut<GamebaseProduct?, GamebaseException>
+    internal suspend fun fetchProduct(productCode: String): DataOut<GamebaseProduct?, GamebaseException?>
         = suspendCoroutine {
             val request = GetProductRequest(productCode)
             if (core != null) {
@@ -496,18 +424,18 @@ class GamebaseToastIap(
      * When purchasable is null this resumes with an error immediately, and callers rely on that to
      * stop before purchasing.
      */
-    private suspend fun fetchProductDetails(activity: Activity, type: RequestItemType): DataOut<MutableList<PurchasableItem>, GamebaseException>
+    internal suspend fun fetchProductDetails(activity: Activity, type: RequestItemType): DataOut<List<PurchasableItem>?, GamebaseException?>
         = suspendCoroutine {
         val purchasable = this.purchasable
         if (purchasable != null) {
-            purchasable.requestProductDetails(activity, storeCode, ProductDetailsResumer(it, this, activity, type))
+            purchasable.requestProductDetails(activity, storeCode, ProductDetailsResumer(it, this, activity, type)::resumeWithProductDetails)
         } else {
             it.resume(DataOut(null, makePurchasableNotInitializedError()))
         }
     }
 
     // Application/Device/Login 정보
-    private fun buildUserInfo(): JSONObject {
+    internal fun buildUserInfo(): JSONObject {
         // org.json drops a key whose value is null, so a missing user id or provider is left out
         // instead of sent as null.
         val userInfo = JSONObject()
@@ -525,7 +453,7 @@ class GamebaseToastIap(
         // userMetaData is added only when an analytics manager exists and holds game user data.
         if (null != gameUserData) {
             val gameUserDataMap = gameUserData.toMap()
-            userInfo.put("userMetaData", gameUserDataMap)
+            userInfo.put("userMetaData", JSONObject(gameUserDataMap))
         }
         return userInfo
     }
@@ -612,6 +540,15 @@ class GamebaseToastIap(
             }
         }
 
+        /** The outcome of a purchase, told to the purchased and the purchase-result listeners. */
+        internal fun notifyPurchased(
+            iap: GamebaseToastIap, appKey: String, storeCode: String, itemSeq: Long?, gamebaseProductId: String?,
+            payload: String?, receipt: PurchasableReceipt?, exception: GamebaseException?
+        ) {
+            iap.notifyPurchased(gamebaseProductId ?: "$itemSeq", receipt, exception)
+            iap.notifyPurchaseResult(appKey, storeCode, itemSeq, gamebaseProductId, payload, receipt, exception)
+        }
+
         fun onReceivedBroadcast(context: Context?, intent: Intent?) {
             // skip receiving 'broadcast' if no signed userId occurs
             if (!isUserLoggedIn()) return
@@ -644,7 +581,7 @@ class GamebaseToastIap(
                 // A missing activity is reported, not used, only for stores outside the resolved
                 // list. Listed stores are queried even with a null activity.
                 if (!toastGbStoreCodes.contains(lastStoreCode) && null == gContext) {
-                    GamebaseErrorReporter.report(
+                    InternalReportHelper.sendInternalReport(
                         "GamebaseToastIap.onReceivedBroadcast",
                         "'lastCachedActivity' is null in NonNull store('${iap.storeCode}')",
                         null

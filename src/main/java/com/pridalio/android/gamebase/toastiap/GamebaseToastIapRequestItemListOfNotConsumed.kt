@@ -12,8 +12,8 @@ import kotlinx.coroutines.withContext
  * Fails fast when the IAP check fails: the callback gets null data with the check error, and the
  * store request is never made.
  */
-internal suspend fun GamebaseToastIap.requestItemListOfNotConsumedCoroutine(callback: GamebaseDataCallback<List<PurchasableReceipt>?>?, activity: Activity) {
-    val iapCheckResult = checkBeforeIapApiCall(gamebaseToastIapPurchaseManager)
+internal suspend fun GamebaseToastIap.requestItemListOfNotConsumedCoroutine(callback: GamebaseDataCallback<List<PurchasableReceipt>>, activity: Activity) {
+    val iapCheckResult = checkBeforeIapApiCall(purchaseManager)
     if (!Gamebase.isSuccess(iapCheckResult)) {
         DataCallbackNotifier.notifyResult(callback, null, iapCheckResult)
         return
@@ -21,6 +21,6 @@ internal suspend fun GamebaseToastIap.requestItemListOfNotConsumedCoroutine(call
 
     // The store request is started on the main thread.
     withContext(Dispatchers.Main) {
-        requestItemListOfNotConsumedInner(callback, activity)
+        requestItemListOfNotConsumedCoroutine(activity, callback)
     }
 }

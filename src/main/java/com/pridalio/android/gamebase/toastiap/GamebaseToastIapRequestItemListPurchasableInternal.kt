@@ -9,9 +9,9 @@ import com.pridalio.android.gamebase.toastiap.GamebaseToastIap.RequestItemType
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-internal suspend fun GamebaseToastIap.requestItemListPurchasableInternalCoroutine(callback: GamebaseDataCallback<List<PurchasableItem>>?, requestItemType: RequestItemType?, activity: Activity): Unit = coroutineScope {
+internal suspend fun GamebaseToastIap.requestItemListPurchasableInternalCoroutine(callback: GamebaseDataCallback<List<PurchasableItem>>?, requestItemType: RequestItemType, activity: Activity): Unit = coroutineScope {
     // if unable to working purchase module, notify failure.
-    val iapCheckResult = checkBeforeIapApiCall(gamebaseToastIapPurchaseManager)
+    val iapCheckResult = checkBeforeIapApiCall(purchaseManager)
     if (!Gamebase.isSuccess(iapCheckResult)) {
         DataCallbackNotifier.notifyResult(callback, null, iapCheckResult)
         return@coroutineScope

@@ -15,7 +15,7 @@ import kotlin.coroutines.resume
  * Resumes the suspended lookup of one product; every branch resumes once and then returns.
  */
 internal class ProductCallback(
-    private val continuation: Continuation<DataOut<GamebaseToastIap.GamebaseProduct?>>,
+    private val continuation: Continuation<DataOut<GamebaseToastIap.GamebaseProduct?, GamebaseException?>>,
     private val request: GetProductRequest,
     private val iap: GamebaseToastIap,
     private val gamebaseProductId: String
@@ -44,7 +44,7 @@ internal class ProductCallback(
             return
         }
 
-        val response = GamebaseToastIap.GamebaseProductResponse.fromJson(result.toString())
+        val response = GamebaseToastIap.GamebaseProductResponse.from(result.toString())
         // A null parse result or an absent product resumes with null data and no error, so callers
         // must handle a null product.
         val product = response?.product

@@ -12,7 +12,7 @@ import kotlin.Result
  * per request.
  */
 internal class ProductDetailsResumer(
-    private val cont: Continuation<DataOut<List<PurchasableItem>?>>,
+    private val cont: Continuation<DataOut<List<PurchasableItem>?, GamebaseException?>>,
     private val iap: GamebaseToastIap,
     private val activity: Activity,
     private val requestType: GamebaseToastIap.RequestItemType

@@ -16,7 +16,7 @@ import kotlin.coroutines.resume
  * then returns.
  */
 internal class ProductListCallback(
-    private val continuation: Continuation<DataOut<List<GamebaseToastIap.GamebaseProduct>>>,
+    private val continuation: Continuation<DataOut<List<GamebaseToastIap.GamebaseProduct>?, GamebaseException?>>,
     private val request: GetGamebaseProductsRequest,
     private val iap: GamebaseToastIap,
     private val type: GamebaseToastIap.RequestItemType
@@ -45,7 +45,7 @@ internal class ProductListCallback(
         }
 
         // A null parse result leads to an empty product list, not an error.
-        val response = GamebaseToastIap.GamebaseProductListResponse.fromJson(result.toString())
+        val response = GamebaseToastIap.GamebaseProductListResponse.from(result.toString())
 
         val products = when (type) {
             GamebaseToastIap.RequestItemType.ONLY_VALID -> {

@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.callback.invokeCallback
-import kotlinx.coroutines.au
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun GamebaseToastIap.requestActivatedPurchases(
@@ -21,7 +21,7 @@ internal suspend fun GamebaseToastIap.requestActivatedPurchases(
         return
     }
 
-    withContext(au.b()) {
+    withContext(Dispatchers.Main) {
         val purchasable = this@requestActivatedPurchases.purchasable;
         if (purchasable != null) {
             purchasable.requestActivatedPurchases(activity, storeCode) { purchasableReceipts: List<PurchasableReceipt>?, exception: GamebaseException? ->

@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.base.ValueObject
 /**
  * The launching answer of the Gamebase server: the customer-service type and URL, the device
  * language the server decided, the internal report's stability, the app keys of the IAP and push
- * services, and the store code that the app runs with.
+ * services, the store code that the app runs with and the store ids by store code.
  */
 data class LaunchingInfo(
     val csType: String?,
@@ -14,5 +14,6 @@ data class LaunchingInfo(
     val stability: LaunchingStability?,
     val iapAppKey: String?,
     val pushAppKey: String?,
-    val storeCode: String?
+    val storeCode: String?,
+    val storeIdMap: Map<String, String>?
 ) : ValueObject()

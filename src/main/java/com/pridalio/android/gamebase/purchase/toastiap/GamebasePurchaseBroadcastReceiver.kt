@@ -19,7 +19,7 @@ class GamebasePurchaseBroadcastReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         Logger.d(TAG, "GamebasePurchaseBroadcastReceiver.onReceive()")
-        GamebaseToastIap.onReceive(context, intent)
+        GamebaseToastIap.onReceivedBroadcast(context, intent)
     }
 
     companion object {
