@@ -149,6 +149,11 @@ public class GamebaseWebViewActivity extends Activity {
         return customSchemeListener != null && customSchemeListener.shouldHandleCustomScheme(this, view, url);
     }
 
+    /** Keeps accessibility services out of the view and its page. */
+    protected void disableAccessibility(WebView view) {
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+    }
+
     public void onWebViewReceivedError(WebView view, int errorCode, String description, String failingUrl) {
     }
 

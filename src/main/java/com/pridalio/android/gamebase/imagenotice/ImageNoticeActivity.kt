@@ -279,7 +279,7 @@ class ImageNoticeActivity : GamebaseWebViewActivity() {
         if (ImageNoticeHelper.shouldUseSoftwareLayer()) {
             // Waits 1000 ms on the main thread, then looks the view up again, since the layout may
             // have been replaced in the meantime.
-            CoroutineHelper.launch(Dispatchers.Main) {
+            CoroutineHelper.launchOn(Dispatchers.Main) {
                 delay(1000)
                 findViewById<WebView>(R.id.view_image_notice_webview)?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             }
