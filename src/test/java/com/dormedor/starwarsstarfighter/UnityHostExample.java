@@ -6,15 +6,19 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
+import com.pridalio.android.ToastSdk;
+import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseWebviewPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseListener;
+import com.pridalio.android.stub.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,6 +40,9 @@ public class UnityHostExample {
 
     @Test
     public void run() throws Exception {
+        PlatformServer.start(RuntimeEnvironment.getApplication());
+        // The SDK's boot, until its content provider comes (issue 5).
+        ToastSdk.initialize(RuntimeEnvironment.getApplication());
         TigerActivity activity = Robolectric.buildActivity(TigerActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("{\"activity\":\"" + activity.getClass().getSimpleName()
@@ -44,6 +51,7 @@ public class UnityHostExample {
 
         new GamebaseUtilPlugin();
         new GamebaseWebviewPlugin();
+        new GamebaseLoggerPlugin();
 
         GamebaseListener engine = (json, message) -> System.out.println(message.toJsonString());
         String file = System.getProperty("engine.messages");
