@@ -46,6 +46,14 @@ class GamebaseCore private constructor() : ServerPushListener {
     private val systemInfoListeners = CopyOnWriteArraySet<SystemInfoListener>()
     private val serverPushListeners = CopyOnWriteArraySet<ServerPushListener>()
 
+    /** The texts the SDK shows, in the display language; loaded at initialize. */
+    var language = GamebaseLanguage()
+        private set
+
+    /** The internal stability report: made at the first launching answer of an activation. */
+    internal var internalReport: GamebaseInternalReport? = null
+        private set
+
     /** Whether the last initialize got its launching. */
     @Volatile
     var isInitialized: Boolean = false
@@ -59,6 +67,11 @@ class GamebaseCore private constructor() : ServerPushListener {
         GamebaseSystemInfo.getInstance().setContext(application)
         webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this)
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
+        // An activation starts afresh: its own strings, no launching and no report yet.
+        listOfNotNull(language, internalReport).forEach { unregister(it) }
+        language = GamebaseLanguage().also { register(it) }
+        internalReport = null
+        launchingInfo = null
         Logger.d(TAG, "Gamebase SDK is activated.")
     }
 
@@ -69,6 +82,15 @@ class GamebaseCore private constructor() : ServerPushListener {
         if (part is CoreDataListener) coreDataListeners.add(part)
         if (part is SystemInfoListener) systemInfoListeners.add(part)
         if (part is ServerPushListener) serverPushListeners.add(part)
+    }
+
+    /** Takes an SDK part off every list that register put it on. */
+    fun unregister(part: Any) {
+        components.remove(part)
+        launchingInfoListeners.remove(part)
+        coreDataListeners.remove(part)
+        systemInfoListeners.remove(part)
+        serverPushListeners.remove(part)
     }
 
     fun getLastCachedActivity(): Activity? = lastActivity.get()
@@ -85,6 +107,7 @@ class GamebaseCore private constructor() : ServerPushListener {
         }
         val systemInfo = GamebaseSystemInfo.getInstance()
         systemInfo.setConfiguration(configuration)
+        language.initialize(activity.applicationContext, systemInfo.deviceLanguageCode)
         PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.zoneType)
         val request = ServerRequest("launching", "getLaunching", configuration.serverApiVersion, configuration.appId)
         request.putParameter("clientVersion", configuration.appVersion)
@@ -100,6 +123,11 @@ class GamebaseCore private constructor() : ServerPushListener {
         val info = if (exception == null) ValueObject.fromJson(response.toString(), LaunchingInfo::class.java) else null
         Logger.d(TAG, "initialize: ${info ?: exception}")
         isInitialized = info != null
+        val appContext = context
+        if (internalReport == null && appContext != null) {
+            // Its stability is the launching's, or without one the bundled default (res/raw/defaultstability).
+            internalReport = GamebaseInternalReport(appContext, info?.stability, configuration.zoneType).also { register(it) }
+        }
         if (info != null) {
             val previousStoreCode = launchingInfo?.storeCode
             launchingInfo = info

@@ -3,26 +3,11 @@ package com.pridalio.android.gamebase
 import android.content.Context
 import android.content.pm.PackageManager
 import com.pridalio.android.ServiceZone
-import com.pridalio.android.gamebase.analytics.data.GameUserData
-import com.pridalio.android.gamebase.analytics.data.LevelUpData
-import com.pridalio.android.gamebase.analytics.listeners.GameUserDataListener
-import com.pridalio.android.gamebase.analytics.listeners.LevelUpListener
-import com.pridalio.android.gamebase.analytics.listeners.PurchaseEventListener
-import com.pridalio.android.gamebase.analytics.listeners.PurchaseListener
-import com.pridalio.android.gamebase.analytics.listeners.UserLevelListener
-import com.pridalio.android.gamebase.auth.data.AuthToken
-import com.pridalio.android.gamebase.auth.listeners.AuthListener
-import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
-import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.base.DecoratorManager
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
-import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
-import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
-import com.pridalio.android.gamebase.base.push.PushConfiguration
-import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.util.CoroutineHelper
 import com.pridalio.android.gamebase.internal.GamebaseComponent
 import com.pridalio.android.gamebase.internal.data.InternalReportStability
@@ -38,7 +23,6 @@ import com.pridalio.android.gamebase.language.StringLoaderFactory
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching.data.LaunchingStability
 import com.pridalio.android.gamebase.observer.ObserverData
-import com.pridalio.android.gamebase.push.listeners.PushListener
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.validation.InternalReportValidateDecorator
 import com.pridalio.android.logger.LogLevel
@@ -56,9 +40,7 @@ import java.util.concurrent.atomic.AtomicReference
 internal class GamebaseInternalReport(
     context: Context, launchingStability: LaunchingStability?,
     zoneType: String?
-) : GamebaseComponent(), GameUserDataListener, LevelUpListener, PurchaseListener, UserLevelListener,
-    PurchaseEventListener, AuthListener, PushListener, CoreDataListener, SystemInfoListener, ObserverListener,
-    ServerPushListener {
+) : GamebaseComponent(), CoreDataListener, SystemInfoListener, ObserverListener, ServerPushListener {
 
     private var logger: Logger? = null
 
@@ -75,7 +57,7 @@ internal class GamebaseInternalReport(
             "defaultstability.json"
         )
     ) { _, _, new ->
-        gamebaseStringLoader = StringLoaderFactory.create(new)
+        gamebaseStringLoader = StringLoaderFactory.createLoaderFromPair(new)
     }
     private lateinit var gamebaseStringLoader: StringLoader
 
@@ -116,7 +98,7 @@ internal class GamebaseInternalReport(
             if (launchingStability == null) {
                 try {
                     // StringLoader settings
-                    gamebaseStringLoader = StringLoaderFactory.create(gamebaseStringSourceInfoPair)
+                    gamebaseStringLoader = StringLoaderFactory.createLoaderFromPair(gamebaseStringSourceInfoPair)
                     val defaultStabilityString =
                         gamebaseStringLoader.loadWithTimeout(context, gamebaseStringSourceInfoPair.second)!!
                     val defaultStability = JsonUtil.fromJson(
@@ -287,36 +269,6 @@ internal class GamebaseInternalReport(
         get() = launchingStability?.isUseFlagSpecificUser ?: false
 
     /**
-     * The user id and provider are saved to preferences even when there is no logger.
-     */
-    override fun onAuthTokenUpdate(authToken: AuthToken, idpName: String?, logMessage: String?) {
-        authToken.userId?.let { userId ->
-            logger?.setUserField("GBLastLoggedInUserID", userId)
-            PreferencesUtil.putEncryptedString("auth_last_logged_in_user_id", userId)
-        }
-
-        // The provider comes from Gamebase, not from the idpName argument.
-        Gamebase.getLastLoggedInProvider()?.let { providerName ->
-            logger?.setUserField("GBLastLoggedInIDP", providerName)
-            PreferencesUtil.putEncryptedString("auth_last_logged_in_idp", providerName)
-        }
-    }
-
-    override fun onPushRegister(
-        initSettings: GamebaseToastPushInitSettings,
-        pushConfiguration: PushConfiguration,
-        gamebaseNotificationOptions: GamebaseNotificationOptions?,
-        gamebaseException: GamebaseException?
-    ) {
-        reportPushRegister(
-            initSettings = initSettings,
-            pushConfiguration = pushConfiguration,
-            options = gamebaseNotificationOptions,
-            exception = gamebaseException
-        )
-    }
-
-    /**
      * Core data responses of any other type are ignored.
      */
     override fun <T> onCoreDataResponse(runnableTypeResponse: T) {
@@ -358,56 +310,6 @@ internal class GamebaseInternalReport(
         if (serverPushData.type == "transferKickout") {
             reportTransferKickout(serverPushData)
         }
-    }
-
-    override fun onSetGameUserData(userLevel: Int?, gameUserData: GameUserData?, exception: GamebaseException?) {
-        reportSetGameUserData(
-            userLevel = userLevel,
-            gameUserData = gameUserData,
-            exception = exception
-        )
-    }
-
-    override fun onTraceLevelUp(userLevel: Int?, levelUpData: LevelUpData?, exception: GamebaseException?) {
-        reportLevelUp(
-            userLevel = userLevel,
-            levelUpData = levelUpData,
-            exception = exception
-        )
-    }
-
-    override fun onPurchaseComplete(
-        userLevel: Int?,
-        paymentSeq: String,
-        exception: GamebaseException?
-    ) {
-        reportPurchaseComplete(
-            userLevel = userLevel,
-            paymentSeq = paymentSeq,
-            exception = exception
-        )
-    }
-
-    override fun onResetUserLevel(message: String?) {
-        reportResetUserLevel(
-            additionalMessage = message
-        )
-    }
-
-    override fun onPurchase(
-        appKey: String?, zoneType: String?, itemSeq: Long?, productId: String?,
-        purchasePayloadString: String?, purchasableReceipt: PurchasableReceipt?, userLevel: Int?,
-        exception: GamebaseException?
-    ) {
-        reportPurchase(
-            appKey = appKey,
-            itemSeq = itemSeq,
-            productId = productId,
-            purchasePayloadString = purchasePayloadString,
-            purchasableReceipt = purchasableReceipt,
-            userLevel = userLevel,
-            exception = exception
-        )
     }
 
     fun report(
@@ -593,51 +495,6 @@ internal class GamebaseInternalReport(
     }
 
     // 9. Transfer account-related
-    fun reportIssueTransfer(transferAccountInfo: TransferAccountInfo?, exception: GamebaseException?) {
-        InternalReportHelper.getTransferAccountReporter()(exception)(this)(
-            InternalReportHelper.toParamMap("GBTransferAccountInfo" to transferAccountInfo)
-        )("ISSUE_TRANSFER")
-    }
-
-    fun reportQueryTransfer(transferAccountInfo: TransferAccountInfo?, exception: GamebaseException?) {
-        InternalReportHelper.getTransferAccountReporter()(exception)(this)(
-            InternalReportHelper.toParamMap("GBTransferAccountInfo" to transferAccountInfo)
-        )("QUERY_TRANSFER")
-    }
-
-    fun reportRenewTransfer(
-        renewConfiguration: TransferAccountRenewConfiguration?,
-        transferAccountInfo: TransferAccountInfo?,
-        exception: GamebaseException?
-    ) {
-        // A null configuration makes !! throw, so it is reported as an empty JSON object. The
-        // password is removed from a copy, so the configuration object keeps it.
-        fun TransferAccountRenewConfiguration?.toRenewConfigJson(): JSONObject {
-            return try {
-                // Keep the password out of the report
-                JSONObject(this!!.toJsonString()).apply { remove("accountPassword") }
-            } catch (e: Exception) {
-                JSONObject()
-            }
-        }
-
-        InternalReportHelper.getTransferAccountReporter()(exception)(this)(
-            InternalReportHelper.toParamMap(
-                "GBTransferAccountRenewConfiguration" to renewConfiguration.toRenewConfigJson(),
-                "GBTransferAccountInfo" to transferAccountInfo
-            )
-        )("RENEW_TRANSFER")
-    }
-
-    fun reportTransferAccount(accountId: String?, authToken: AuthToken?, exception: GamebaseException?) {
-        // The account id is always present, possibly as "null". The auth token is added only when
-        // it is not null.
-        val map = InternalReportHelper.toParamMap("GBAccountId" to accountId.toString()).apply {
-            authToken?.let { putAll(InternalReportHelper.toParamMap("GBAuthToken" to it)) }
-        }
-        InternalReportHelper.getTransferAccountReporter()(exception)(this)(map)("TRANSFER_ACCOUNT")
-    }
-
     // 10. Temporary withdrawal-related
     fun reportRequestTemporaryWithdrawal(exception: GamebaseException?) {
         InternalReportHelper.getExceptionReporter()(exception)(this)(emptyMap())("Auth")("TemporaryWithdrawalInfo")(
@@ -749,52 +606,6 @@ internal class GamebaseInternalReport(
         )(payloadMap)("Purchase")(null)("WRONG_CHANGED_STORECODE")
     }
 
-    private fun reportPushRegister(
-        initSettings: GamebaseToastPushInitSettings,
-        pushConfiguration: PushConfiguration,
-        options: GamebaseNotificationOptions?,
-        exception: GamebaseException?
-    ) {
-        val map = InternalReportHelper.toParamMap(
-            "GBTCPushAppKey" to initSettings.appKey,
-            "GBPushType" to initSettings.pushType,
-            "GBPushConfiguration" to pushConfiguration
-        ).apply {
-            options?.let { putAll(InternalReportHelper.toParamMap("GBNotificationOptions" to it)) }
-        }
-        InternalReportHelper.getExceptionReporter()(exception)(this)(map)("Push")(null)("REGISTER")
-    }
-
-    private fun reportSetGameUserData(
-        userLevel: Int?,
-        gameUserData: GameUserData?,
-        exception: GamebaseException?
-    ) {
-        val map = InternalReportHelper.toParamMap("GBTAAUserLevel" to userLevel.toString()).apply {
-            gameUserData?.let {
-                putAll(InternalReportHelper.toParamMap("GBGameUserData" to it))
-            }
-        }
-        InternalReportHelper.getExceptionLevelReporter()(exception)(LogLevel.DEBUG)(this)(map)("TAA")(null)(
-            "SET_GAME_USER_DATA"
-        )
-    }
-
-    private fun reportLevelUp(
-        userLevel: Int?,
-        levelUpData: LevelUpData?,
-        exception: GamebaseException?
-    ) {
-        val map = InternalReportHelper.toParamMap("GBTAAUserLevel" to userLevel.toString()).apply {
-            levelUpData?.let {
-                putAll(InternalReportHelper.toParamMap("GBLevelUpData" to it))
-            }
-        }
-        InternalReportHelper.getExceptionLevelReporter()(exception)(LogLevel.DEBUG)(this)(map)("TAA")(null)(
-            "TRACE_LEVEL_UP"
-        )
-    }
-
     private fun reportPurchaseComplete(
         userLevel: Int?,
         paymentSeq: String,
@@ -813,40 +624,6 @@ internal class GamebaseInternalReport(
         InternalReportHelper.getLogLevelReporter()(LogLevel.DEBUG)(this)(
             InternalReportHelper.toParamMap("GBAdditionalMessage" to additionalMessage.toString())
         )("TAA")(null)("RESET_USER_LEVEL")
-    }
-
-    private fun reportPurchase(
-        appKey: String?,
-        itemSeq: Long?,
-        productId: String?,
-        purchasePayloadString: String?,
-        purchasableReceipt: PurchasableReceipt?,
-        userLevel: Int?,
-        exception: GamebaseException?
-    ) {
-        // The app key is always present, as the text "null" when absent. The item, product and
-        // payload fields are left out when null.
-        val payloadMap = InternalReportHelper.toParamMap("GBTCIapAppKey" to appKey.toString()).apply {
-            itemSeq?.let { putAll(InternalReportHelper.toParamMap("GBItemSeq" to it.toString())) }
-            productId?.let { putAll(InternalReportHelper.toParamMap("GBGamebaseProductId" to it)) }
-            purchasePayloadString?.let {
-                putAll(InternalReportHelper.toParamMap("GBPurchasePayload" to it))
-            }
-
-            // The payment sequence and user level are added only when the configured level is
-            // DEBUG or lower, and never when no stability was loaded. For example, a configured
-            // "INFO" leaves them out.
-            launchingStability?.let {
-                if (LogLevel.valueOf(it.logLevel).priority() <= LogLevel.DEBUG.priority()) {
-                    purchasableReceipt?.let { receipt ->
-                        putAll(InternalReportHelper.toParamMap("GBPaymentSeq" to receipt.paymentSeq))
-                    }
-                    putAll(InternalReportHelper.toParamMap("GBTAAUserLevel" to userLevel.toString()))
-                }
-            }
-        }
-
-        InternalReportHelper.getIapStabilityCode()(exception)(this)(payloadMap)("Purchase")(null)("PURCHASE")
     }
 
     /**

@@ -72,7 +72,7 @@ class GamebaseLanguage : GamebaseComponent() {
                     GamebaseStringSourceType.FILE,
                     DEFAULT_LOCALIZED_JSON_FILE_NAME)
     ) { _, _, newValue ->
-        gamebaseStringLoader = StringLoaderFactory.create(newValue)
+        gamebaseStringLoader = StringLoaderFactory.createLoaderFromPair(newValue)
     }
 
     private val gamebaseLocalizedStringContainer =
@@ -133,7 +133,7 @@ class GamebaseLanguage : GamebaseComponent() {
      * @return 언어별 스트링 값
      */
     fun getLocalizedStringValue(localizedStringKey: String): String {
-        val localizedValues: Map<String, String> = gamebaseLocalizedStringContainer.getLocalizedStringValues(localizedStringKey)
+        val localizedValues: Map<String, String> = gamebaseLocalizedStringContainer.getLocalizedStringsForKey(localizedStringKey)
         // Codes are lowercased with Locale.ROOT so the lookup does not depend on the device
         // locale. Fallback is the display code, then the launching code, then en, then a dash.
         return when (val displayLanguageValue = localizedValues[displayLanguageCode.toLowerCase(Locale.ROOT)]) {
@@ -159,10 +159,7 @@ class GamebaseLanguage : GamebaseComponent() {
 
         // The loader is rebuilt from the current pair on every initialize, so a pair set before
         // this call is used.
-        gamebaseStringLoader = StringLoaderFactory.create(gamebaseStringSourceInfoPair)
-        // The container is cleared first so strings from an earlier initialize do not mix with the
-        // new load.
-        clearPreviousData()
+        gamebaseStringLoader = StringLoaderFactory.createLoaderFromPair(gamebaseStringSourceInfoPair)
         // The code is applied only after loading, because the setter checks it against the loaded
         // languages.
         loadResource(context) {
@@ -180,12 +177,13 @@ class GamebaseLanguage : GamebaseComponent() {
     }
 
     fun clearPreviousData() {
-        gamebaseLocalizedStringContainer.clear()
+        gamebaseLocalizedStringContainer.clear2()
     }
 
     private fun loadResource(context: Context, callback: () -> Unit) {
         // Loading runs on a new thread. The callback runs on that thread after both success and
-        // failure, and on failure the container stays cleared.
+        // failure. A successful load replaces the strings of an earlier initialize (cleared first so
+        // the two do not mix); a failed one leaves them.
         thread {
             val result: LocalizedStringsResult = gamebaseStringLoader
                     .loadLocalizedStringsWithTimeout(
@@ -194,12 +192,13 @@ class GamebaseLanguage : GamebaseComponent() {
                     )
             if (result.isSuccess) {
                 Logger.d(TAG, "Loading GamebaseStrings via ${gamebaseStringSourceInfoPair.first} Success.")
-                gamebaseLocalizedStringContainer.putLocalizedStrings(result.getResult())
+                clearPreviousData()
+                gamebaseLocalizedStringContainer.mergeFrom(result.container)
             } else {
                 Logger.w(TAG,
                         """
                     Loading GamebaseStrings via ${gamebaseStringSourceInfoPair.first}
-                    Failed: ${result.getError()}
+                    Failed: ${result.error}
                     """
                 )
             }

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.annotation.Nullable;
 import android.telephony.TelephonyManager;
 
 import com.pridalio.android.gamebase.base.DeviceLocaleUtil;
@@ -55,6 +56,7 @@ public final class GamebaseSystemInfo {
         return configuration == null ? null : configuration.getServerApiVersion();
     }
 
+    @Nullable
     public String getStoreCode() {
         return configuration == null ? null : configuration.getStoreCode();
     }
@@ -106,7 +108,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getDisplayLanguageCode() {
-        return getDeviceLanguageCode();
+        return GamebaseCore.getInstance().getLanguage().getDisplayLanguageCode();
     }
 
     public String getCountryCodeOfDevice() {
@@ -117,11 +119,13 @@ public final class GamebaseSystemInfo {
         return orUnknown(telephony().getSimCountryIso());
     }
 
+    @Nullable
     public String getNetworkOperatorName() {
         return telephony().getNetworkOperatorName();
     }
 
     /** The type of the active network, e.g. "WIFI" or "MOBILE", or "NONE". */
+    @Nullable
     public String getNetworkName() {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();

@@ -25,4 +25,16 @@ public final class GamebaseError {
     public static GamebaseException newErrorWithAppendMessage(String domain, int code, String message) {
         return new GamebaseException(domain, code, message);
     }
+
+    /** Whether the user cancelled: a login (3001) or a purchase (4002). */
+    public static boolean isCanceled(GamebaseException exception) {
+        int code = exception == null ? 0 : exception.getCode();
+        return code == 3001 || code == 4002;
+    }
+
+    /** Whether it wraps an outside library's error: sign-in (3009), store (4201) or push (5101). */
+    public static boolean isExternalLibraryError(GamebaseException exception) {
+        int code = exception == null ? 0 : exception.getCode();
+        return code == 3009 || code == 4201 || code == 5101;
+    }
 }
