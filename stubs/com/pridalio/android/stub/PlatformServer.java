@@ -88,6 +88,9 @@ public class PlatformServer extends Dispatcher {
             if (url.encodedPath().startsWith("/iap/v1/apps/")) {
                 return iap(url.encodedPath(), in);
             }
+            if (url.encodedPath().startsWith("/language/v1/apps/")) {
+                return localizedStrings(url.pathSegments().get(3));
+            }
             switch (url.encodedPath()) {
                 case "/logger/v1/log":
                     return collectLog(in);
@@ -109,6 +112,12 @@ public class PlatformServer extends Dispatcher {
             return answer(400, header(false, "A log needs a projectName and a body."));
         }
         return answer(200, header(true, "SUCCESS").put("transactionID", log.optString("transactionID")));
+    }
+
+    /** The localized strings registered for an app (localizedstrings.json, by appId): {language: {key: text}}. */
+    private static MockResponse localizedStrings(String appId) throws JSONException {
+        JSONObject strings = new JSONObject(dataFile("localizedstrings.json")).optJSONObject(appId);
+        return strings == null ? answer(404, header(false, "unknown appId " + appId)) : answer(200, strings);
     }
 
     /** Launching of the core: the project's launch information; no project sets indicator policies. */
