@@ -50,6 +50,15 @@ public class GamebaseLoggerPluginTest {
         }
     }
 
+    /** The next entry of the game's loggers; the SDK's internal report writes to the same collector. */
+    private JSONObject nextLog() throws InterruptedException {
+        JSONObject log;
+        do {
+            log = server.next(LOG, 5000);
+        } while (log != null && "swsf-internal-report".equals(log.optString("projectName")));
+        return log;
+    }
+
     private void send(String scheme, String jsonData) {
         String envelope = "{\"scheme\":\"" + scheme + "\",\"handle\":9,\"jsonData\":" + JSONObject.quote(jsonData) + "}";
         DelegateManager.getInstance().request(envelope, (json, message) -> replies.add(message));
@@ -69,7 +78,7 @@ public class GamebaseLoggerPluginTest {
         initialize();
         assertTrue(ToastLogger.isInitialized());
         send("gamebase://loggerInfo", "{\"message\":\"after initialize\"}");
-        JSONObject log = server.next(LOG, 5000);
+        JSONObject log = nextLog();
         assertEquals("after initialize", log.getString("body"));
         assertEquals("game-key", log.getString("projectName"));
         assertEquals("BETA", log.getString("serviceZone"));
@@ -79,7 +88,7 @@ public class GamebaseLoggerPluginTest {
     public void initializeWithoutConfigurationStartsFromTheAppSettings() throws Exception {
         DelegateManager.getInstance().request("{\"scheme\":\"gamebase://loggerInitialize\",\"handle\":1}", null);
         send("gamebase://loggerInfo", "{\"message\":\"from the settings\"}");
-        assertEquals("starwarsstarfighter-logger", server.next(LOG, 5000).getString("projectName"));
+        assertEquals("starwarsstarfighter-logger", nextLog().getString("projectName"));
     }
 
     @Test
@@ -87,7 +96,7 @@ public class GamebaseLoggerPluginTest {
         initialize();
         for (String level : new String[]{"Debug", "Info", "Warn", "Error", "Fatal"}) {
             send("gamebase://logger" + level, "{\"message\":\"" + level + " line\",\"userFields\":{\"stage\":3}}");
-            JSONObject log = server.next(LOG, 5000);
+            JSONObject log = nextLog();
             assertEquals(level.toUpperCase(), log.getString("logLevel"));
             assertEquals(level + " line", log.getString("body"));
             assertEquals("3", log.getJSONObject("userFields").getString("stage"));
@@ -99,7 +108,7 @@ public class GamebaseLoggerPluginTest {
         initialize();
         send("gamebase://loggerSetUserField", "{\"key\":\"guild\",\"value\":\"red\"}");
         send("gamebase://loggerWarn", "{\"message\":\"with field\"}");
-        assertEquals("red", server.next(LOG, 5000).getJSONObject("userFields").getString("guild"));
+        assertEquals("red", nextLog().getJSONObject("userFields").getString("guild"));
     }
 
     @Test
@@ -108,8 +117,8 @@ public class GamebaseLoggerPluginTest {
         send("gamebase://loggerSetListener", "");
         send("gamebase://loggerInfo", "{\"message\":\"taken\"}");
         send("gamebase://loggerInfo", "{}");
-        server.next(LOG, 5000);
-        server.next(LOG, 5000);
+        nextLog();
+        nextLog();
         for (int wait = 0; replies.size() < 2 && wait < 50; wait++) {
             Thread.sleep(100);
         }
