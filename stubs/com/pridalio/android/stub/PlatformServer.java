@@ -16,10 +16,10 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +27,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
-
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -70,6 +71,9 @@ public class PlatformServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        if ("/gamebase".equals(request.getPath())) {
+            return new MockResponse().withWebSocketUpgrade(new GamebaseProtocol());
+        }
         try {
             HttpUrl url = request.getRequestUrl();
             JSONObject in = new JSONObject();
@@ -83,6 +87,12 @@ public class PlatformServer extends Dispatcher {
             queue(url.encodedPath()).add(in);
             if (url.encodedPath().startsWith("/iap/v1/apps/")) {
                 return iap(url.encodedPath(), in);
+            }
+            if (url.encodedPath().startsWith("/imagenotice/")) {
+                return imageNoticePage(url.pathSegments().get(1), url.pathSegments().get(2));
+            }
+            if (url.encodedPath().startsWith("/language/v1/apps/")) {
+                return localizedStrings(url.pathSegments().get(3));
             }
             switch (url.encodedPath()) {
                 case "/logger/v1/log":
@@ -105,6 +115,12 @@ public class PlatformServer extends Dispatcher {
             return answer(400, header(false, "A log needs a projectName and a body."));
         }
         return answer(200, header(true, "SUCCESS").put("transactionID", log.optString("transactionID")));
+    }
+
+    /** The localized strings registered for an app (localizedstrings.json, by appId): {language: {key: text}}. */
+    private static MockResponse localizedStrings(String appId) throws JSONException {
+        JSONObject strings = new JSONObject(dataFile("localizedstrings.json")).optJSONObject(appId);
+        return strings == null ? answer(404, header(false, "unknown appId " + appId)) : answer(200, strings);
     }
 
     /** Launching of the core: the project's launch information; no project sets indicator policies. */
@@ -244,9 +260,13 @@ public class PlatformServer extends Dispatcher {
     }
 
     private static JSONArray iapProducts() throws JSONException {
-        try (InputStream in = PlatformServer.class.getResourceAsStream("iap-products.json");
-             Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONArray(scanner.useDelimiter("\\A").next());
+        return new JSONArray(dataFile("iap-products.json"));
+    }
+
+    /** The text of one of the stand-in's data files, beside this class. */
+    private static String dataFile(String name) throws JSONException {
+        try (InputStream in = PlatformServer.class.getResourceAsStream(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
             throw new JSONException(e.toString());
         }
@@ -274,5 +294,107 @@ public class PlatformServer extends Dispatcher {
         return new MockResponse().setResponseCode(code)
                 .setHeader("Content-Type", "application/json")
                 .setBody(body.toString());
+    }
+
+    /**
+     * The Gamebase WebSocket protocol: each request is one JSON text with a header (productId,
+     * apiId, appId, transactionId...), parameters and payload; each answer carries the request's
+     * transactionId and isSuccessful, resultCode and resultMessage in its header.
+     */
+    private final class GamebaseProtocol extends WebSocketListener {
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            try {
+                JSONObject request = new JSONObject(text);
+                JSONObject header = request.getJSONObject("header");
+                String api = header.getString("productId") + "/" + header.getString("apiId");
+                JSONObject answer;
+                if (api.equals("launching/getLaunching")) {
+                    answer = launching(header.getString("appId"), request.getJSONObject("parameters"));
+                } else if (api.equals("launching/getImageNotices")) {
+                    answer = imageNotices(header.getString("appId"));
+                } else {
+                    answer = refusal(404, "unknown api " + api);
+                }
+                answer.getJSONObject("header").put("transactionId", header.getString("transactionId"));
+                webSocket.send(answer.toString());
+            } catch (Exception e) {
+                throw new IllegalStateException("bad request " + text, e);
+            }
+        }
+    }
+
+    /**
+     * The launching of a registered app (launching.json, by appId): its customer-service type,
+     * stability and app keys as registered, its customer-service URL on this server, and the
+     * device language and store code that the request sent.
+     */
+    private JSONObject launching(String appId, JSONObject parameters) throws JSONException {
+        JSONObject app = apps().optJSONObject(appId);
+        if (app == null) {
+            return refusal(404, "unknown appId " + appId);
+        }
+        return new JSONObject(app.toString())
+                .put("header", header(true, "SUCCESS").getJSONObject("header"))
+                .put("csUrl", server.url("/contact/" + appId).toString())
+                .put("deviceLanguageCodeFromLaunching", parameters.optString("deviceLanguage"))
+                .put("storeCode", parameters.optString("storeCode"));
+    }
+
+    /**
+     * The image notices of a registered app (imagenotices.json, by appId): the footer height and
+     * each page at its path on this server, with its image's size and its click.
+     */
+    private JSONObject imageNotices(String appId) throws JSONException {
+        JSONObject app = new JSONObject(dataFile("imagenotices.json")).optJSONObject(appId);
+        if (app == null) {
+            return refusal(404, "unknown appId " + appId);
+        }
+        JSONArray pages = app.getJSONArray("pages");
+        JSONArray pageList = new JSONArray();
+        for (int i = 0; i < pages.length(); i++) {
+            JSONObject page = pages.getJSONObject(i);
+            pageList.put(new JSONObject()
+                    .put("imageNoticeId", page.getLong("imageNoticeId"))
+                    .put("path", server.url("/imagenotice/" + appId + "/" + page.getLong("imageNoticeId")).toString())
+                    .put("imageInfo", new JSONObject().put("width", page.getInt("width")).put("height", page.getInt("height")))
+                    .put("clickType", page.getString("clickType"))
+                    .put("clickScheme", page.getString("clickScheme")));
+        }
+        return new JSONObject().put("header", header(true, "SUCCESS").getJSONObject("header"))
+                .put("footerHeight", app.getInt("footerHeight"))
+                .put("pageList", pageList);
+    }
+
+    /**
+     * One image-notice page: its image as a block of its size and colour that clicks through, and a
+     * footer with "never show today" and close links.
+     */
+    private static MockResponse imageNoticePage(String appId, String imageNoticeId) throws JSONException {
+        JSONObject app = new JSONObject(dataFile("imagenotices.json")).optJSONObject(appId);
+        JSONArray pages = app == null ? new JSONArray() : app.getJSONArray("pages");
+        for (int i = 0; i < pages.length(); i++) {
+            JSONObject page = pages.getJSONObject(i);
+            if (String.valueOf(page.getLong("imageNoticeId")).equals(imageNoticeId)) {
+                return new MockResponse().setHeader("Content-Type", "text/html").setBody(
+                        "<html><body style=\"margin:0\"><a href=\"gamebase://imagenotice?action=click\">"
+                        + "<div style=\"width:100%;height:" + page.getInt("height") + "px;background:"
+                        + page.getString("color") + "\"></div></a><div style=\"height:" + app.getInt("footerHeight")
+                        + "px;background:#FFFFFF;color:#000000\">"
+                        + "<a href=\"gamebase://imagenotice?action=nevershowtoday\">Don't show again today</a> "
+                        + "<a href=\"gamebase://dismiss\">Close</a></div></body></html>");
+            }
+        }
+        return new MockResponse().setResponseCode(404);
+    }
+
+    private static JSONObject refusal(int code, String message) throws JSONException {
+        JSONObject refusal = header(false, message);
+        refusal.getJSONObject("header").put("resultCode", code);
+        return refusal;
+    }
+
+    private static JSONObject apps() throws JSONException {
+        return new JSONObject(dataFile("launching.json"));
     }
 }

@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
+import com.pridalio.android.gamebase.imagenotice.ImageNoticeHelper;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.ToastLoggerBridge;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
@@ -133,6 +136,23 @@ public class Gamebase {
         }
     }
 
+    /**
+     * The game's start of the SDK: asks the Gamebase server for the launching of the configured app;
+     * the callback gets it, or the error.
+     */
+    public static void initialize(Activity activity, GamebaseConfiguration configuration,
+                                  GamebaseDataCallback<LaunchingInfo> callback) {
+        GamebaseCore.getInstance().initialize(activity, configuration, callback);
+    }
+
+    public static boolean isInitialized() {
+        return GamebaseCore.getInstance().isInitialized();
+    }
+
+    public static boolean isDebugMode() {
+        return GamebaseCore.getInstance().isDebugMode();
+    }
+
     public static class WebView {
 
         public static void showWebView(Activity activity, String url) {
@@ -151,6 +171,19 @@ public class Gamebase {
 
         public static void closeWebView(Activity activity) {
             WebViewLauncher.close();
+        }
+    }
+
+    public static class ImageNotice {
+
+        public static void showImageNotices(Activity activity, ImageNoticeConfiguration configuration,
+                                            GamebaseCallback onCloseCallback,
+                                            GamebaseDataCallback<String> onSchemeEvent) {
+            ImageNoticeHelper.showImageNotices(activity, configuration, onCloseCallback, onSchemeEvent);
+        }
+
+        public static void closeImageNotices(Activity activity) {
+            ImageNoticeHelper.closeImageNotices(activity);
         }
     }
 }

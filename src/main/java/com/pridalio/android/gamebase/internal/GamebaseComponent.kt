@@ -2,9 +2,7 @@ package com.pridalio.android.gamebase.internal
 
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 
-/**
- * A part of the SDK that hears each new launching information.
- */
+/** A part of the SDK that the core hands each new launching. */
 abstract class GamebaseComponent {
     abstract fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo)
 }
