@@ -42,11 +42,6 @@ public class ServerRequest {
         parameters.put(key, value);
     }
 
-    /** A parameter, under the name that the image-notice and purchase requests use. */
-    public void addParameter(String key, Object value) {
-        putParameter(key, value);
-    }
-
     public void putPayload(String key, Object value) {
         payload.put(key, value);
     }
