@@ -48,6 +48,15 @@ public class PlatformServer extends Dispatcher {
     private final Map<String, JSONObject> purchases = new LinkedHashMap<>();
     private int paymentSeqs;
 
+    /**
+     * Gateway: Gamebase users by provider account ("google:" and the Google account id), each
+     * user's session token, and each user's transfer account (id and password).
+     */
+    private final Map<String, String> members = new HashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, JSONObject> transferAccounts = new HashMap<>();
+    private int userIds;
+
     /** Starts the stand-in once for this process, on the port of the app's server setting. */
     public static synchronized PlatformServer start(Context context) throws Exception {
         if (running == null) {
@@ -296,9 +305,12 @@ public class PlatformServer extends Dispatcher {
                 JSONObject request = new JSONObject(text);
                 JSONObject header = request.getJSONObject("header");
                 String api = header.getString("productId") + "/" + header.getString("apiId");
+                queue("/gamebase/" + api).add(request);
                 JSONObject answer;
                 if (api.equals("launching/getLaunching")) {
                     answer = launching(header.getString("appId"), request.getJSONObject("parameters"));
+                } else if (api.startsWith("gateway/")) {
+                    answer = gateway(header, request.getJSONObject("parameters"), request.getJSONObject("payload"));
                 } else {
                     answer = refusal(404, "unknown api " + api);
                 }
@@ -325,6 +337,66 @@ public class PlatformServer extends Dispatcher {
                 .put("csUrl", server.url("/contact/" + appId).toString())
                 .put("deviceLanguageCodeFromLaunching", parameters.optString("deviceLanguage"))
                 .put("storeCode", parameters.optString("storeCode"));
+    }
+
+    /**
+     * The gateway's APIs. idPLogin takes a registered provider's authorization code (Google's names
+     * the account: "4/<account id>/<nonce>") and answers the account's user, a new one the first
+     * time, with a fresh access token. The others take the user's id and current token: logout ends
+     * the session, withdraw forgets the user, issueShortTermTicket gives a ticket tied to the user
+     * and purpose, renewTransferAccount stores the account id (unused by others) and password.
+     */
+    private synchronized JSONObject gateway(JSONObject header, JSONObject parameters, JSONObject payload)
+            throws JSONException {
+        String api = header.getString("apiId");
+        if (api.equals("idPLogin")) {
+            JSONObject idP = payload.getJSONObject("idPInfo");
+            String[] code = idP.optString("authorizationCode").split("/");
+            JSONObject app = apps().optJSONObject(header.getString("appId"));
+            JSONObject registered = app == null ? null : app.getJSONObject("idP").optJSONObject(idP.getString("idPCode"));
+            if (registered == null || !registered.getString("clientId").equals(idP.getString("clientId"))
+                    || code.length != 3 || !code[0].equals("4")) {
+                return refusal(3011, "The provider's login is not valid.");
+            }
+            String userId = members.computeIfAbsent(idP.getString("idPCode") + ":" + code[1],
+                    account -> "SWSF" + (100000 + ++userIds));
+            String accessToken = UUID.randomUUID().toString();
+            sessions.put(userId, accessToken);
+            return header(true, "SUCCESS").put("userId", userId).put("accessToken", accessToken);
+        }
+        String userId = parameters.optString("userId");
+        if (!header.optString("token").equals(sessions.get(userId))) {
+            return refusal(401, "Not logged in as " + userId);
+        }
+        switch (api) {
+            case "logout":
+                sessions.remove(userId);
+                return header(true, "SUCCESS");
+            case "withdraw":
+                sessions.remove(userId);
+                members.values().remove(userId);
+                transferAccounts.remove(userId);
+                return header(true, "SUCCESS");
+            case "issueShortTermTicket":
+                String ticket = UUID.nameUUIDFromBytes((userId + "/" + parameters.getString("purpose") + "/"
+                        + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8)).toString();
+                return header(true, "SUCCESS").put("ticket", ticket);
+            case "renewTransferAccount":
+                JSONObject account = payload.getJSONObject("account");
+                String id = account.optString("id");
+                if (id.isEmpty() || account.optString("password").isEmpty()) {
+                    return refusal(3, "An account needs an id and a password.");
+                }
+                for (Map.Entry<String, JSONObject> other : transferAccounts.entrySet()) {
+                    if (!other.getKey().equals(userId) && other.getValue().getString("id").equals(id)) {
+                        return refusal(3305, "The account id " + id + " is taken.");
+                    }
+                }
+                transferAccounts.put(userId, account);
+                return header(true, "SUCCESS").put("accountId", id);
+            default:
+                return refusal(404, "unknown api gateway/" + api);
+        }
     }
 
     private static JSONObject refusal(int code, String message) throws JSONException {

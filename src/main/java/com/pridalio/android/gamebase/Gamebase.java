@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
@@ -149,6 +152,40 @@ public class Gamebase {
 
     public static boolean isDebugMode() {
         return GamebaseCore.getInstance().isDebugMode();
+    }
+
+    /**
+     * Signs the user in with the provider ("google"), then logs in to Gamebase; the callback gets
+     * the user's token, or the error (the provider's cancel is AUTH_USER_CANCELED).
+     */
+    public static void login(Activity activity, String providerName, GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCore.getInstance().getAuth().login(activity, providerName, callback);
+    }
+
+    public static void logout(Activity activity, GamebaseCallback callback) {
+        GamebaseCore.getInstance().getAuth().logout(activity, callback);
+    }
+
+    public static void withdraw(Activity activity, GamebaseCallback callback) {
+        GamebaseCore.getInstance().getAuth().withdraw(activity, callback);
+    }
+
+    public static void renewTransferAccount(TransferAccountRenewConfiguration configuration,
+                                            GamebaseDataCallback<TransferAccountInfo> callback) {
+        GamebaseCore.getInstance().getAuth().renewTransferAccount(configuration, callback);
+    }
+
+    /** The logged-in user's id, or null. */
+    public static String getUserID() {
+        return GamebaseCore.getInstance().getAuth().getUserId();
+    }
+
+    public static String getAccessToken() {
+        return GamebaseCore.getInstance().getAuth().getAccessToken();
+    }
+
+    public static String getLastLoggedInProvider() {
+        return GamebaseCore.getInstance().getAuth().getLastLoggedInProvider();
     }
 
     public static class WebView {

@@ -6,6 +6,9 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import com.pridalio.android.ToastSdk
+import com.pridalio.android.gamebase.auth.GamebaseAuth
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.listener.AuthTokenListener
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -33,10 +36,11 @@ import java.util.concurrent.CopyOnWriteArraySet
  * Its initialize asks the server for the launching and hands the answer to every registered
  * component and listener.
  */
-class GamebaseCore private constructor() : ServerPushListener {
+class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener {
 
     private var context: Context? = null
-    private var webSocket: GamebaseWebSocket? = null
+    var webSocket: GamebaseWebSocket? = null
+        private set
     private var lastActivity = WeakReference<Activity>(null)
     private var launchingInfo: LaunchingInfo? = null
 
@@ -45,6 +49,10 @@ class GamebaseCore private constructor() : ServerPushListener {
     private val coreDataListeners = CopyOnWriteArraySet<CoreDataListener>()
     private val systemInfoListeners = CopyOnWriteArraySet<SystemInfoListener>()
     private val serverPushListeners = CopyOnWriteArraySet<ServerPushListener>()
+    private val authTokenListeners = CopyOnWriteArraySet<AuthTokenListener>()
+
+    /** The login of the game's user (Gamebase.login, getUserID...). */
+    val auth = GamebaseAuth(this).also { register(it) }
 
     /** Whether the last initialize got its launching. */
     @Volatile
@@ -69,6 +77,7 @@ class GamebaseCore private constructor() : ServerPushListener {
         if (part is CoreDataListener) coreDataListeners.add(part)
         if (part is SystemInfoListener) systemInfoListeners.add(part)
         if (part is ServerPushListener) serverPushListeners.add(part)
+        if (part is AuthTokenListener) authTokenListeners.add(part)
     }
 
     fun getLastCachedActivity(): Activity? = lastActivity.get()
@@ -120,6 +129,10 @@ class GamebaseCore private constructor() : ServerPushListener {
 
     override fun onServerPushData(serverPushData: ServerPushData) {
         serverPushListeners.forEach { it.onServerPushData(serverPushData) }
+    }
+
+    override fun onAuthTokenUpdate(authToken: AuthToken, providerName: String?, thirdProviderName: String?) {
+        authTokenListeners.forEach { it.onAuthTokenUpdate(authToken, providerName, thirdProviderName) }
     }
 
     private inner class ActivityTracker : Application.ActivityLifecycleCallbacks {

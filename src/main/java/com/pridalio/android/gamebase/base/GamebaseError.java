@@ -8,6 +8,8 @@ public final class GamebaseError {
     public static final int NOT_INITIALIZED = 1;
     public static final int NOT_LOGGED_IN = 2;
     public static final int INVALID_PARAMETER = 3;
+    public static final int AUTH_USER_CANCELED = 3001;
+    public static final int AUTH_NOT_SUPPORTED_PROVIDER = 3002;
     public static final int SOCKET_RESPONSE_TIMEOUT = 101;
     public static final int SOCKET_ERROR = 110;
 

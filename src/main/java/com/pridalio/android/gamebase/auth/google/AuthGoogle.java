@@ -86,9 +86,9 @@ public class AuthGoogle implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         Logger.i("AuthGoogle", "clientId: " + clientId);
         
         GoogleSignInOptions gso = new GoogleSignInOptions
-            .Builder(GoogleSignInOptions.f)
-            .a(clientId)
-            .b(clientId)
+            .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(clientId)
+            .requestServerAuthCode(clientId)
             .build()
             ;
         
@@ -214,11 +214,11 @@ public class AuthGoogle implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     
     private void connect() {
         Logger.d("AuthGoogle", "connect()");
-        apiClient.e();
+        apiClient.connect();
     }
     
     private boolean isConnected() {
-        return apiClient.j();
+        return apiClient.isConnected();
     }
     
     private void signIn() {
@@ -236,7 +236,7 @@ public class AuthGoogle implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         Logger.d("AuthGoogle", "signOut()");
         
         if (isConnected()) {
-            Auth.GoogleSignInApi.b(apiClient).setResultCallback(
+            Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(
                 new ResultCallback() {
                     @Override
                     public void onResult(Result result) {
@@ -258,7 +258,7 @@ public class AuthGoogle implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         Logger.d("AuthGoogle", "revokeAccess()");
         
         if (isConnected()) {
-            Auth.GoogleSignInApi.c(apiClient).setResultCallback(
+            Auth.GoogleSignInApi.revokeAccess(apiClient).setResultCallback(
                 new ResultCallback() {
                     @Override
                     public void onResult(Result result) {
@@ -290,14 +290,14 @@ public class AuthGoogle implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             // A successful result must carry an account; a null one throws here.
             Preconditions.checkNotNull(account, "acct");
             
-            String gPersonName = account.e();
-            String gPersonGivenName = account.f();
-            String gPersonFamilyName = account.g();
-            String gPersonEmail = account.c();
-            String gPersonId = account.a();
+            String gPersonName = account.getDisplayName();
+            String gPersonGivenName = account.getGivenName();
+            String gPersonFamilyName = account.getFamilyName();
+            String gPersonEmail = account.getEmail();
+            String gPersonId = account.getId();
             Uri gPersonPhoto = account.getPhotoUrl();
-            String gIdToken = account.b();
-            String gServerAuthCode = account.i();
+            String gIdToken = account.getIdToken();
+            String gServerAuthCode = account.getServerAuthCode();
             
             Logger.i("AuthGoogle", "personName: " + gPersonName);
             Logger.i("AuthGoogle", "personGivenName: " + gPersonGivenName);
@@ -425,7 +425,7 @@ public class AuthGoogle implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     public void onConnectionFailed(ConnectionResult result) {
         Logger.d("AuthGoogle", "onConnectionFailed()");
         
-        if (result.a()) {
+        if (result.hasResolution()) {
             try {
                 Logger.v("AuthGoogle", "Start resolution for result.");
                 result.startResolutionForResult(activity, REQUEST_CODE_RESOLUTION);
@@ -434,7 +434,7 @@ public class AuthGoogle implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             catch (IntentSender.SendIntentException e) {
                 // Retries the connect; a later success lands in onConnected.
                 Logger.v("AuthGoogle", "There was an error with the resolution intent. Try again.");
-                apiClient.e();
+                apiClient.connect();
             }
         }
         else {

@@ -15,7 +15,7 @@ import java.util.Map;
  * Gateway API 호출을 위한 Request class
  *
  */
-class GatewayRequest extends ServerRequest {
+public class GatewayRequest extends ServerRequest {
     /** Gateway API 호출을 위한 Request 생성자
      *
      * @param apiPath API 경로

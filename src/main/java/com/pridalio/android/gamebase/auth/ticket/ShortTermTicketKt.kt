@@ -44,7 +44,7 @@ internal suspend fun suspendIssueShortTermTicket(ws : GamebaseWebSocket?, userId
 
                 if (response.isSuccess()) {
                     // A parse failure and a parsed result without a ticket are handled alike.
-                    val info = ShortTermTicketInfo.parseToVo(response.toString())
+                    val info = ShortTermTicketInfo.from(response.toString())
 
                     if (info?.ticket == null) {
                         val msg = "Failed to convert response to ShortTermTicketInfo VO.\n" +

@@ -1,0 +1,172 @@
+package com.pridalio.android.gamebase.auth
+
+import android.app.Activity
+import android.content.Intent
+import com.pridalio.android.gamebase.GamebaseCallback
+import com.pridalio.android.gamebase.GamebaseCore
+import com.pridalio.android.gamebase.GamebaseDataCallback
+import com.pridalio.android.gamebase.GamebaseSystemInfo
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.google.AuthGoogle
+import com.pridalio.android.gamebase.auth.request.IdPLoginRequest
+import com.pridalio.android.gamebase.auth.request.MemberRequest
+import com.pridalio.android.gamebase.auth.request.RenewTransferAccountRequest
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.ValueObject
+import com.pridalio.android.gamebase.base.auth.AuthProvider
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
+import com.pridalio.android.gamebase.base.auth.AuthProviderInfo
+import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
+import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.callback.invokeCallback
+import com.pridalio.android.gamebase.internal.GamebaseComponent
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.network.ServerRequest
+import com.pridalio.android.gamebase.network.ServerResponse
+
+/**
+ * The login of the game's user: a provider's sign-in (its client id from the launching), then the
+ * Gamebase login with what it gave. Keeps the answered token and tells the core's auth token
+ * listeners. Logout and withdraw run the provider's and then the gateway's; the transfer account
+ * renewal is the gateway's alone.
+ */
+class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent() {
+
+    private var launchingInfo: LaunchingInfo? = null
+    /** The provider whose sign-in screen may answer, and the one the user is logged in with. */
+    private var signingIn: AuthProvider? = null
+    private var loggedIn: AuthProvider? = null
+
+    var authToken: AuthToken? = null
+        private set
+    var lastLoggedInProvider: String? = null
+        private set
+
+    val userId: String? get() = authToken?.userId
+    val accessToken: String? get() = authToken?.accessToken
+
+    override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
+        this.launchingInfo = launchingInfo
+    }
+
+    fun login(activity: Activity, providerName: String, callback: GamebaseDataCallback<AuthToken>?) {
+        val launching = launchingInfo
+        if (launching == null) {
+            invokeCallback(callback, null, error(GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized."))
+            return
+        }
+        val provider = newProvider(providerName)
+        if (provider == null) {
+            invokeCallback(callback, null, error(GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER, "$providerName is not supported."))
+            return
+        }
+        val settings = launching.idP?.get(providerName)
+        val info = AuthProviderInfo(providerName, settings?.clientId, settings?.clientSecret, settings?.extraParams)
+        provider.initialize(activity.applicationContext, info)
+        provider.initError?.let {
+            invokeCallback(callback, null, it)
+            return
+        }
+        signingIn = provider
+        provider.login(activity, info, object : AuthProvider.LoginCallback {
+            override fun onSuccess(credential: AuthProviderCredential, profile: AuthProviderProfile) =
+                gatewayLogin(provider, info, credential, callback)
+
+            override fun onCancel() =
+                invokeCallback(callback, null, error(GamebaseError.AUTH_USER_CANCELED, "$providerName login was cancelled."))
+
+            override fun onFail(exception: GamebaseException) = invokeCallback(callback, null, exception)
+        })
+    }
+
+    private fun gatewayLogin(provider: AuthProvider, info: AuthProviderInfo, credential: AuthProviderCredential,
+                             callback: GamebaseDataCallback<AuthToken>?) {
+        val system = GamebaseSystemInfo.getInstance()
+        send(IdPLoginRequest(info, credential, system.serverApiVersion, system.appId)) { response, error ->
+            val token = if (error == null) ValueObject.fromJson(response.toString(), AuthToken::class.java) else null
+            Logger.d(TAG, "login(${info.providerName}): ${token?.userId ?: error}")
+            if (token != null) {
+                authToken = token
+                lastLoggedInProvider = info.providerName
+                loggedIn = provider
+                core.onAuthTokenUpdate(token, info.providerName, null)
+            }
+            invokeCallback(callback, token, error)
+        }
+    }
+
+    fun logout(activity: Activity, callback: GamebaseCallback?) =
+        leave("logout", callback) { provider, done -> provider.logout(activity) { done() } }
+
+    /** The user is gone on the server too: the same provider account logs in as a new user. */
+    fun withdraw(activity: Activity, callback: GamebaseCallback?) =
+        leave("withdraw", callback) { provider, done -> provider.withdraw(activity) { done() } }
+
+    private fun leave(apiId: String, callback: GamebaseCallback?, providerStep: (AuthProvider, () -> Unit) -> Unit) {
+        val token = authToken
+        val provider = loggedIn
+        if (token == null || provider == null) {
+            invokeCallback(callback, error(GamebaseError.NOT_LOGGED_IN, "No user is logged in."))
+            return
+        }
+        providerStep(provider) {
+            val system = GamebaseSystemInfo.getInstance()
+            send(MemberRequest(apiId, token.userId, token.accessToken, system.serverApiVersion, system.appId)) { _, error ->
+                if (error == null) {
+                    authToken = null
+                    loggedIn = null
+                }
+                invokeCallback(callback, error)
+            }
+        }
+    }
+
+    fun renewTransferAccount(configuration: TransferAccountRenewConfiguration,
+                             callback: GamebaseDataCallback<TransferAccountInfo>?) {
+        val token = authToken
+        if (token == null) {
+            invokeCallback(callback, null, error(GamebaseError.NOT_LOGGED_IN, "No user is logged in."))
+            return
+        }
+        val system = GamebaseSystemInfo.getInstance()
+        val request = RenewTransferAccountRequest(token.userId, token.accessToken, configuration.renewalModeType,
+                configuration.renewalTargetType, configuration.accountId, configuration.accountPassword,
+                system.serverApiVersion, system.appId)
+        send(request) { response, error ->
+            val info = if (error == null) ValueObject.fromJson(response.toString(), TransferAccountInfo::class.java) else null
+            invokeCallback(callback, info, error)
+        }
+    }
+
+    /** The host's activity results, for the provider whose sign-in screen answers. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        signingIn?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /** Sends a gateway request; a refusal comes back as the error. */
+    private fun send(request: ServerRequest, answer: (ServerResponse?, GamebaseException?) -> Unit) {
+        val socket = core.webSocket
+        if (socket == null) {
+            answer(null, error(GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized."))
+            return
+        }
+        socket.sendRequest(request) { _, response, error ->
+            answer(response, error ?: response?.takeIf { it.hasError() }?.toGamebaseException(DOMAIN, request.apiId))
+        }
+    }
+
+    private fun error(code: Int, message: String) = GamebaseError.newErrorWithAppendMessage(DOMAIN, code, message)
+
+    companion object {
+        private const val TAG = "GamebaseAuth"
+        private const val DOMAIN = "com.pridalio.android.gamebase.auth.GamebaseAuth"
+
+        private fun newProvider(providerName: String): AuthProvider? = when (providerName) {
+            "google" -> AuthGoogle()
+            else -> null
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.pridalio.android.gamebase.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import com.dormedor.starwarsstarfighter.TigerActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseCallback;
+import com.pridalio.android.gamebase.GamebaseCore;
+import com.pridalio.android.gamebase.GamebaseTestHost;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.listener.AuthTokenListener;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.stub.PlatformServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamebaseAuthTest {
+
+    private TigerActivity activity;
+    private final List<GamebaseException> errors = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = GamebaseTestHost.startInitialized();
+        if (Gamebase.getUserID() != null) {
+            answerOf(callback -> Gamebase.logout(activity, callback));
+        }
+    }
+
+    private static GamebaseException answerOf(Consumer<GamebaseCallback> call) throws InterruptedException {
+        List<GamebaseException> answer = new ArrayList<>();
+        call.accept(answer::add);
+        GamebaseTestHost.waitFor(() -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    @Test
+    public void loginWithGoogleAnswersTheServersUserAndEveryListenerHearsIt() throws Exception {
+        List<String> heard = new ArrayList<>();
+        GamebaseCore.getInstance().register((AuthTokenListener) (authToken, providerName, thirdProviderName) ->
+                heard.add(providerName + " " + authToken.getUserId()));
+
+        AuthToken token = GamebaseTestHost.login(activity);
+
+        assertEquals(token.getUserId(), Gamebase.getUserID());
+        assertEquals(token.getAccessToken(), Gamebase.getAccessToken());
+        assertEquals("google", Gamebase.getLastLoggedInProvider());
+        assertEquals("google " + token.getUserId(), heard.get(0));
+    }
+
+    @Test
+    public void aCancelledSignInAnswersTheCancelErrorAndLeavesNoUser() throws Exception {
+        SignInHubActivity.answerNextSignIn(GoogleSignInStatusCodes.SIGN_IN_CANCELLED);
+        List<AuthToken> tokens = new ArrayList<>();
+        Gamebase.login(activity, "google", (token, exception) -> {
+            tokens.add(token);
+            errors.add(exception);
+        });
+        GamebaseTestHost.playSignIn(activity);
+        GamebaseTestHost.waitFor(() -> !errors.isEmpty());
+
+        assertNull(tokens.get(0));
+        assertEquals(GamebaseError.AUTH_USER_CANCELED, errors.get(0).getCode());
+        assertNull(Gamebase.getUserID());
+    }
+
+    @Test
+    public void afterLogoutAndWithdrawNoUserIsLeftAndTheWithdrawnAccountComesBackAsANewUser() throws Exception {
+        String userId = GamebaseTestHost.login(activity).getUserId();
+        assertNull(answerOf(callback -> Gamebase.logout(activity, callback)));
+        assertNull(Gamebase.getUserID());
+
+        assertEquals(userId, GamebaseTestHost.login(activity).getUserId());
+        assertNull(answerOf(callback -> Gamebase.withdraw(activity, callback)));
+        assertNull(Gamebase.getUserID());
+
+        assertNotEquals(userId, GamebaseTestHost.login(activity).getUserId());
+    }
+
+    @Test
+    public void renewingTheTransferAccountAnswersTheAccountTheServerKeeps() throws Exception {
+        String userId = GamebaseTestHost.login(activity).getUserId();
+        List<TransferAccountInfo> answers = new ArrayList<>();
+        Gamebase.renewTransferAccount(
+                TransferAccountRenewConfiguration.newManualRenewConfiguration("pilot-" + userId, "x-wing-42"),
+                (info, exception) -> {
+                    answers.add(info);
+                    errors.add(exception);
+                });
+        GamebaseTestHost.waitFor(() -> !answers.isEmpty());
+
+        assertNull(errors.get(0));
+        assertEquals("pilot-" + userId, answers.get(0).getAccountId());
+        JSONObject sent = PlatformServer.start(RuntimeEnvironment.getApplication())
+                .next("/gamebase/gateway/renewTransferAccount", 1000);
+        assertEquals("x-wing-42", sent.getJSONObject("payload").getJSONObject("account").getString("password"));
+    }
+}
