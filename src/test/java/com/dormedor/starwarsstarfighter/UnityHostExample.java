@@ -24,17 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part, as the Android system and the Unity engine would play it: starts the server
- * stand-in and the SDK's content provider, launches the game's activity, initializes the SDK as the
- * game does (printing the launching or the error), creates the plugins as Unity's scripts do,
+ * stand-in and the SDK's content provider, launches the game's activity, initializes the SDK and
+ * logs in with Google as the game does (printing the launching and the login's token, or the
+ * errors), creates the plugins as Unity's scripts do,
  * sends each engine envelope (one JSON per line of the file named by -Dengine.messages) through
  * the engine entry, and prints every reply and every UnitySendMessage as one JSON line.
  * Run: mvn -q test -Dtest=UnityHostExample -Dengine.messages=FILE
@@ -53,6 +57,7 @@ public class UnityHostExample {
                 + ",\"content\":\"" + content.getChildAt(0).getClass().getSimpleName() + "\"}");
 
         initialize(activity);
+        login(activity);
 
         new GamebaseUtilPlugin();
         new GamebaseWebviewPlugin();
@@ -89,13 +94,33 @@ public class UnityHostExample {
         System.out.println(line);
     }
 
+    /** The game's login with Google, as after initialize; Android plays the sign-in screen. */
+    private void login(Activity activity) throws Exception {
+        JsonObject line = new JsonObject();
+        Gamebase.login(activity, "google", (token, exception) -> line.add("login", JsonParser.parseString(
+                exception == null ? token.toJsonString() : exception.toString())));
+        for (int i = 0; i < 1000 && line.size() == 0; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            playAndroid(activity);
+        }
+        System.out.println(line);
+    }
+
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The screens started for a result, with the intent that the result answers. */
+    private final Map<ActivityController<? extends Activity>, Intent> resultsFor = new HashMap<>();
 
     /**
      * Android's part: launches each screen the app started (a browser intent is printed), and
-     * destroys each screen that finished.
+     * destroys each screen that finished, handing its result back when it was started for one.
      */
     private void playAndroid(Activity activity) throws Exception {
+        List<Intent> forResult = new ArrayList<>();
+        ShadowActivity.IntentForResult wanted;
+        while ((wanted = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            forResult.add(wanted.intent);
+        }
         Intent started;
         while ((started = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
             JsonObject line = new JsonObject();
@@ -104,13 +129,22 @@ public class UnityHostExample {
             line.addProperty("data", started.getDataString());
             System.out.println(line);
             if (started.getComponent() != null) {
-                screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                        .asSubclass(Activity.class), started).setup());
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(
+                        started.getComponent().getClassName()).asSubclass(Activity.class), started);
+                if (forResult.contains(started)) {
+                    resultsFor.put(screen, started);
+                }
+                screens.add(screen.setup());
             }
         }
         screens.removeIf(screen -> {
             if (!screen.get().isFinishing()) {
                 return false;
+            }
+            Intent request = resultsFor.remove(screen);
+            if (request != null) {
+                Shadows.shadowOf(activity).receiveResult(request, Shadows.shadowOf(screen.get()).getResultCode(),
+                        Shadows.shadowOf(screen.get()).getResultIntent());
             }
             screen.pause().stop().destroy();
             return true;
