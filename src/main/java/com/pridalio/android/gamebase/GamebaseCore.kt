@@ -54,6 +54,14 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     /** The login of the game's user (Gamebase.login, getUserID...). */
     val auth = GamebaseAuth(this).also { register(it) }
 
+    /** The texts the SDK shows, in the display language; loaded at initialize. */
+    var language = GamebaseLanguage()
+        private set
+
+    /** The internal stability report: made at the first launching answer of an activation. */
+    internal var internalReport: GamebaseInternalReport? = null
+        private set
+
     /** Whether the last initialize got its launching. */
     @Volatile
     var isInitialized: Boolean = false
@@ -67,6 +75,11 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         GamebaseSystemInfo.getInstance().setContext(application)
         webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this)
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
+        // An activation starts afresh: its own strings, no launching and no report yet.
+        listOfNotNull(language, internalReport).forEach { unregister(it) }
+        language = GamebaseLanguage().also { register(it) }
+        internalReport = null
+        launchingInfo = null
         Logger.d(TAG, "Gamebase SDK is activated.")
     }
 
@@ -78,6 +91,16 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         if (part is SystemInfoListener) systemInfoListeners.add(part)
         if (part is ServerPushListener) serverPushListeners.add(part)
         if (part is AuthTokenListener) authTokenListeners.add(part)
+    }
+
+    /** Takes an SDK part off every list that register put it on. */
+    fun unregister(part: Any) {
+        components.remove(part)
+        launchingInfoListeners.remove(part)
+        coreDataListeners.remove(part)
+        systemInfoListeners.remove(part)
+        serverPushListeners.remove(part)
+        authTokenListeners.remove(part)
     }
 
     fun getLastCachedActivity(): Activity? = lastActivity.get()
@@ -94,6 +117,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         }
         val systemInfo = GamebaseSystemInfo.getInstance()
         systemInfo.setConfiguration(configuration)
+        language.initialize(activity.applicationContext, systemInfo.deviceLanguageCode)
         PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.zoneType)
         val request = ServerRequest("launching", "getLaunching", configuration.serverApiVersion, configuration.appId)
         request.putParameter("clientVersion", configuration.appVersion)
@@ -109,6 +133,11 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         val info = if (exception == null) ValueObject.fromJson(response.toString(), LaunchingInfo::class.java) else null
         Logger.d(TAG, "initialize: ${info ?: exception}")
         isInitialized = info != null
+        val appContext = context
+        if (internalReport == null && appContext != null) {
+            // Its stability is the launching's, or without one the bundled default (res/raw/defaultstability).
+            internalReport = GamebaseInternalReport(appContext, info?.stability, configuration.zoneType).also { register(it) }
+        }
         if (info != null) {
             val previousStoreCode = launchingInfo?.storeCode
             launchingInfo = info

@@ -31,7 +31,7 @@ import com.pridalio.android.gamebase.network.ServerResponse
  * The login of the game's user: a provider's sign-in (its client id from the launching), then the
  * Gamebase login with what it gave. Keeps the answered token and tells the core's auth token
  * listeners. Logout and withdraw run the provider's and then the gateway's; the transfer account
- * renewal is the gateway's alone.
+ * renewal is the gateway's alone. Each outcome goes to the internal report.
  */
 class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent() {
 
@@ -75,10 +75,10 @@ class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent() {
             override fun onSuccess(credential: AuthProviderCredential, profile: AuthProviderProfile) =
                 gatewayLogin(provider, info, credential, callback)
 
-            override fun onCancel() =
-                invokeCallback(callback, null, error(GamebaseError.AUTH_USER_CANCELED, "$providerName login was cancelled."))
+            override fun onCancel() = loginEnded(providerName, null,
+                error(GamebaseError.AUTH_USER_CANCELED, "$providerName login was cancelled."), callback)
 
-            override fun onFail(exception: GamebaseException) = invokeCallback(callback, null, exception)
+            override fun onFail(exception: GamebaseException) = loginEnded(providerName, null, exception, callback)
         })
     }
 
@@ -94,18 +94,29 @@ class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent() {
                 loggedIn = provider
                 core.onAuthTokenUpdate(token, info.providerName, null)
             }
-            invokeCallback(callback, token, error)
+            loginEnded(info.providerName, token, error, callback)
         }
     }
 
+    private fun loginEnded(providerName: String, token: AuthToken?, error: GamebaseException?,
+                           callback: GamebaseDataCallback<AuthToken>?) {
+        core.internalReport?.reportLoginIdp(providerName, null, error)
+        invokeCallback(callback, token, error)
+    }
+
     fun logout(activity: Activity, callback: GamebaseCallback?) =
-        leave("logout", callback) { provider, done -> provider.logout(activity) { done() } }
+        leave("logout", callback, { core.internalReport?.reportLogout(it) }) { provider, done ->
+            provider.logout(activity) { done() }
+        }
 
     /** The user is gone on the server too: the same provider account logs in as a new user. */
     fun withdraw(activity: Activity, callback: GamebaseCallback?) =
-        leave("withdraw", callback) { provider, done -> provider.withdraw(activity) { done() } }
+        leave("withdraw", callback, { core.internalReport?.reportWithdraw(it) }) { provider, done ->
+            provider.withdraw(activity) { done() }
+        }
 
-    private fun leave(apiId: String, callback: GamebaseCallback?, providerStep: (AuthProvider, () -> Unit) -> Unit) {
+    private fun leave(apiId: String, callback: GamebaseCallback?, report: (GamebaseException?) -> Unit,
+                      providerStep: (AuthProvider, () -> Unit) -> Unit) {
         val token = authToken
         val provider = loggedIn
         if (token == null || provider == null) {
@@ -119,6 +130,7 @@ class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent() {
                     authToken = null
                     loggedIn = null
                 }
+                report(error)
                 invokeCallback(callback, error)
             }
         }
@@ -137,6 +149,7 @@ class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent() {
                 system.serverApiVersion, system.appId)
         send(request) { response, error ->
             val info = if (error == null) ValueObject.fromJson(response.toString(), TransferAccountInfo::class.java) else null
+            core.internalReport?.reportRenewTransfer(configuration, info, error)
             invokeCallback(callback, info, error)
         }
     }

@@ -1,8 +1,10 @@
 package com.pridalio.android.gamebase.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dormedor.starwarsstarfighter.TigerActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
@@ -13,6 +15,7 @@ import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseTestHost;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.listener.AuthTokenListener;
+import com.pridalio.android.gamebase.auth.ticket.ShortTermTicketKtKt;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.base.GamebaseError;
@@ -29,6 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+
+import kotlin.Pair;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseAuthTest {
@@ -94,22 +102,74 @@ public class GamebaseAuthTest {
         assertNotEquals(userId, GamebaseTestHost.login(activity).getUserId());
     }
 
-    @Test
-    public void renewingTheTransferAccountAnswersTheAccountTheServerKeeps() throws Exception {
-        String userId = GamebaseTestHost.login(activity).getUserId();
-        List<TransferAccountInfo> answers = new ArrayList<>();
-        Gamebase.renewTransferAccount(
-                TransferAccountRenewConfiguration.newManualRenewConfiguration("pilot-" + userId, "x-wing-42"),
+    private static PlatformServer server() throws Exception {
+        return PlatformServer.start(RuntimeEnvironment.getApplication());
+    }
+
+    private void renew(String accountId, String password, List<TransferAccountInfo> answers) throws Exception {
+        Gamebase.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration(accountId, password),
                 (info, exception) -> {
                     answers.add(info);
                     errors.add(exception);
                 });
-        GamebaseTestHost.waitFor(() -> !answers.isEmpty());
+        GamebaseTestHost.waitFor(() -> answers.size() == errors.size() && !errors.isEmpty());
+    }
+
+    @Test
+    public void renewingTheTransferAccountAnswersTheAccountAndTheReportKeepsNoPassword() throws Exception {
+        String userId = GamebaseTestHost.login(activity).getUserId();
+        List<TransferAccountInfo> answers = new ArrayList<>();
+        renew("pilot-" + userId, "x-wing-42", answers);
 
         assertNull(errors.get(0));
         assertEquals("pilot-" + userId, answers.get(0).getAccountId());
-        JSONObject sent = PlatformServer.start(RuntimeEnvironment.getApplication())
-                .next("/gamebase/gateway/renewTransferAccount", 1000);
+        JSONObject sent = server().next("/gamebase/gateway/renewTransferAccount", 1000);
         assertEquals("x-wing-42", sent.getJSONObject("payload").getJSONObject("account").getString("password"));
+
+        while (server().next("/logger/v1/log", 0) != null) {
+            // entries of earlier calls
+        }
+        errors.clear();
+        answers.clear();
+        renew("", "x-wing-42", answers);
+        assertEquals(GamebaseError.INVALID_PARAMETER, errors.get(0).getCode());
+        JSONObject report;
+        do {
+            report = server().next("/logger/v1/log", 5000);
+        } while (!"swsf-internal-report".equals(report.optString("projectName")));
+        assertEquals("GB_AUTH_RENEW_TRANSFER_FAILED", report.getString("body"));
+        String fields = report.getJSONObject("userFields").toString();
+        assertTrue(fields.contains("GBTransferAccountRenewConfiguration"));
+        assertFalse(fields.contains("x-wing-42"));
+    }
+
+    @Test
+    public void aShortTermTicketIsIssuedForTheLoggedInUserAndWithoutAConnectionItIs8999() throws Exception {
+        String userId = GamebaseTestHost.login(activity).getUserId();
+        List<Object> answers = new ArrayList<>();
+        Continuation<Object> continuation = new Continuation<Object>() {
+            @Override
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
+            }
+
+            @Override
+            public void resumeWith(Object result) {
+                answers.add(result);
+            }
+        };
+        ShortTermTicketKtKt.suspendIssueShortTermTicket(GamebaseCore.getInstance().getWebSocket(), userId,
+                "openContact", 10, continuation);
+        GamebaseTestHost.waitFor(() -> !answers.isEmpty());
+        Pair<?, ?> issued = (Pair<?, ?>) answers.get(0);
+        Pair<?, ?> offline = (Pair<?, ?>) ShortTermTicketKtKt.suspendIssueShortTermTicket(null, userId,
+                "openContact", 10, continuation);
+
+        assertNull(issued.getSecond());
+        assertEquals(36, ((String) issued.getFirst()).length());
+        JSONObject sent = server().next("/gamebase/gateway/issueShortTermTicket", 1000).getJSONObject("parameters");
+        assertEquals(userId + " openContact", sent.getString("userId") + " " + sent.getString("purpose"));
+        assertNull(offline.getFirst());
+        assertEquals(8999, ((GamebaseException) offline.getSecond()).getCode());
     }
 }
