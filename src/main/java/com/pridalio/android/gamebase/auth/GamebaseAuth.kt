@@ -67,7 +67,7 @@ class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent() {
         val info = AuthProviderInfo(providerName, settings?.clientId, settings?.clientSecret, settings?.extraParams)
         provider.initialize(activity.applicationContext, info)
         provider.initError?.let {
-            invokeCallback(callback, null, it)
+            loginEnded(providerName, null, it, callback)
             return
         }
         signingIn = provider
