@@ -41,8 +41,9 @@ import java.util.Set;
 
 /**
  * The host's part, as the Android system and the Unity engine would play it: starts the server
- * stand-in and the SDK's content provider, launches the game's activity, initializes the SDK as the
- * game does (printing the launching or the error), creates the plugins as Unity's scripts do,
+ * stand-in and the SDK's content provider, launches the game's activity, initializes the SDK and
+ * logs in with Google as the game does (printing the launching and the login's token, or the
+ * errors), creates the plugins as Unity's scripts do,
  * sends each engine envelope (one JSON per line of the file named by -Dengine.messages) through
  * the engine entry, and prints every reply and every UnitySendMessage as one JSON line.
  * Run: mvn -q test -Dtest=UnityHostExample -Dengine.messages=FILE
@@ -61,6 +62,7 @@ public class UnityHostExample {
                 + ",\"content\":\"" + content.getChildAt(0).getClass().getSimpleName() + "\"}");
 
         initialize(activity);
+        login(activity);
 
         new GamebaseUtilPlugin();
         new GamebaseWebviewPlugin();
@@ -97,6 +99,19 @@ public class UnityHostExample {
         for (int i = 0; i < 1000 && line.size() == 0; i++) {
             Thread.sleep(10);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println(line);
+    }
+
+    /** The game's login with Google, as after initialize; Android plays the sign-in screen. */
+    private void login(Activity activity) throws Exception {
+        JsonObject line = new JsonObject();
+        Gamebase.login(activity, "google", (token, exception) -> line.add("login", JsonParser.parseString(
+                exception == null ? token.toJsonString() : exception.toString())));
+        for (int i = 0; i < 1000 && line.size() == 0; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            playAndroid(activity);
         }
         System.out.println(line);
     }
