@@ -45,6 +45,11 @@ public class GamebaseWebviewPluginTest {
     }
 
     private void send(String scheme, String jsonData, String extraData) {
+        send(replies, scheme, jsonData, extraData);
+    }
+
+    /** Sends an engine envelope under handle 7 through the engine entry; its replies go to the list. */
+    static void send(List<NativeMessage> replies, String scheme, String jsonData, String extraData) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("scheme", scheme);
         envelope.addProperty("handle", 7);
