@@ -19,6 +19,7 @@ import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseWebviewPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseListener;
+import com.pridalio.android.gamebase.purchase.toastiap.GamebasePurchaseInitProvider;
 import com.pridalio.android.stub.PlatformServer;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ import java.util.Set;
 
 /**
  * The host's part, as the Android system and the Unity engine would play it: starts the server
- * stand-in and the SDK's content provider, launches the game's activity, initializes the SDK and
+ * stand-in and the SDK's content providers, launches the game's activity, initializes the SDK and
  * logs in with Google as the game does (printing the launching and the login's token, or the
  * errors), creates the plugins as Unity's scripts do,
  * sends each engine envelope (one JSON per line of the file named by -Dengine.messages) through
@@ -55,6 +56,7 @@ public class UnityHostExample {
     public void run() throws Exception {
         PlatformServer.start(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(GamebaseInitProvider.class);
+        Robolectric.setupContentProvider(GamebasePurchaseInitProvider.class);
         TigerActivity activity = Robolectric.buildActivity(TigerActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("{\"activity\":\"" + activity.getClass().getSimpleName()

@@ -10,10 +10,15 @@ import android.widget.Toast;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
+import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeHelper;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.ToastLoggerBridge;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
@@ -221,6 +226,77 @@ public class Gamebase {
 
         public static void closeImageNotices(Activity activity) {
             ImageNoticeHelper.closeImageNotices(activity);
+        }
+    }
+
+    /**
+     * In-app purchases, through the purchase component that initialize makes when the launching
+     * has an IAP app key; before that each callback gets NOT_INITIALIZED.
+     */
+    public static class Purchase {
+
+        public static void requestItemListPurchasable(Activity activity,
+                                                      GamebaseDataCallback<List<PurchasableItem>> callback) {
+            GamebaseToastIap iap = component(callback);
+            if (iap != null) {
+                iap.requestItemListPurchasable(activity, callback);
+            }
+        }
+
+        public static void requestItemListAtIAPConsole(Activity activity,
+                                                       GamebaseDataCallback<List<PurchasableItem>> callback) {
+            GamebaseToastIap iap = component(callback);
+            if (iap != null) {
+                iap.requestItemListAtIapConsole(activity, callback);
+            }
+        }
+
+        public static void requestPurchase(Activity activity, long itemSeq,
+                                           GamebaseDataCallback<PurchasableReceipt> callback) {
+            GamebaseToastIap iap = component(callback);
+            if (iap != null) {
+                iap.requestPurchase(activity, itemSeq, callback);
+            }
+        }
+
+        public static void requestPurchase(Activity activity, String gamebaseProductId,
+                                           GamebaseDataCallback<PurchasableReceipt> callback) {
+            GamebaseToastIap iap = component(callback);
+            if (iap != null) {
+                iap.requestPurchaseByProductId(activity, gamebaseProductId, null, callback);
+            }
+        }
+
+        public static void requestItemListOfNotConsumed(Activity activity,
+                                                        GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+            GamebaseToastIap iap = component(callback);
+            if (iap != null) {
+                iap.requestItemListOfNotConsumed(activity, callback);
+            }
+        }
+
+        public static void requestActivatedPurchases(Activity activity,
+                                                     GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+            GamebaseToastIap iap = component(callback);
+            if (iap != null) {
+                iap.requestActivatedPurchases(activity, callback);
+            }
+        }
+
+        public static void requestRetryTransaction(Activity activity,
+                                                   GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
+            GamebaseToastIap iap = component(callback);
+            if (iap != null) {
+                iap.requestRetryTransaction(activity, callback);
+            }
+        }
+
+        private static GamebaseToastIap component(GamebaseDataCallback<?> callback) {
+            GamebaseToastIap iap = GamebaseCore.getInstance().getGamebaseToastIap();
+            if (iap == null && callback != null) {
+                callback.onCallback(null, GamebaseError.newError(GamebaseToastIap.TAG, GamebaseError.NOT_INITIALIZED));
+            }
+            return iap;
         }
     }
 }

@@ -14,6 +14,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
 import com.pridalio.android.gamebase.callback.invokeCallback
 import com.pridalio.android.gamebase.internal.GamebaseComponent
 import com.pridalio.android.gamebase.internal.listeners.CoreDataListener
@@ -27,6 +28,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.network.ServerRequest
 import com.pridalio.android.gamebase.network.ServerResponse
 import com.pridalio.android.gamebase.serverpush.ServerPushData
+import com.pridalio.android.gamebase.toastiap.GamebaseToastIap
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -63,6 +65,9 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     internal var internalReport: GamebaseInternalReport? = null
         private set
 
+    /** The purchase component: made at an activation's first launching answer with an IAP app key. */
+    private var toastIap: GamebaseToastIap? = null
+
     /** Whether the last initialize got its launching. */
     @Volatile
     var isInitialized: Boolean = false
@@ -77,9 +82,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this)
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
         // An activation starts afresh: its own strings, no launching and no report yet.
-        listOfNotNull(language, internalReport).forEach { unregister(it) }
+        listOfNotNull(language, internalReport, toastIap).forEach { unregister(it) }
         language = GamebaseLanguage().also { register(it) }
         internalReport = null
+        toastIap = null
         launchingInfo = null
         Logger.d(TAG, "Gamebase SDK is activated.")
     }
@@ -105,6 +111,8 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     }
 
     fun getLastCachedActivity(): Activity? = lastActivity.get()
+
+    fun getGamebaseToastIap(): GamebaseToastIap? = toastIap
 
     fun isDebugMode(): Boolean = (context?.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE != 0
 
@@ -142,6 +150,13 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         if (info != null) {
             val previousStoreCode = launchingInfo?.storeCode
             launchingInfo = info
+            val activity = lastActivity.get()
+            val iapAppKey = info.iapAppKey
+            if (toastIap == null && iapAppKey != null && activity != null) {
+                toastIap = GamebaseToastIap(activity, webSocket, GamebaseToastIapConfiguration(activity, iapAppKey,
+                        info.storeIdMap ?: emptyMap(), info.storeCode ?: configuration.storeCode,
+                        configuration.zoneType)).also { register(it) }
+            }
             components.forEach { it.onLaunchingInfoUpdate(info) }
             val storeCode = info.storeCode
             if (previousStoreCode != null && storeCode != null && storeCode != previousStoreCode) {

@@ -3,14 +3,12 @@ package com.pridalio.android.gamebase.toastiap
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.pridalio.android.gamebase.AnalyticsManager
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.InternalReportHelper
 import com.pridalio.android.gamebase.GamebaseRequestSender
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.analytics.data.GameUserData
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.listener.AuthTokenListener
 import com.pridalio.android.gamebase.base.GamebaseConfigUtil
@@ -448,11 +446,10 @@ class GamebaseToastIap(
         userInfo.put("usimCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfUSIM)
         userInfo.put("deviceCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfDevice)
 
-        val analyticsManager: AnalyticsManager? = GamebaseCore.getInstance().getAnalyticsManager()
-        val gameUserData: GameUserData? = analyticsManager?.getGameUserData()
+        val gameUserData: Map<String, Any>? = null //SCRATCH
         // userMetaData is added only when an analytics manager exists and holds game user data.
         if (null != gameUserData) {
-            val gameUserDataMap = gameUserData.toMap()
+            val gameUserDataMap = gameUserData //SCRATCH
             userInfo.put("userMetaData", JSONObject(gameUserDataMap))
         }
         return userInfo

@@ -35,6 +35,8 @@ public final class ToastGbIap {
     private static final Map<String, Store> stores = new ConcurrentHashMap<>();
     private static ToastGbIapPurchaseUpdatedListener purchaseUpdatedListener;
     private static BroadcastReceiver userIdReceiver;
+    /** The application whose SDK activation the stores were started for. */
+    private static Context storesContext;
 
     private ToastGbIap() {
     }
@@ -46,6 +48,7 @@ public final class ToastGbIap {
             store.service.dispose();
         }
         stores.clear();
+        storesContext = context;
         for (String storeCode : configuration.getStoreCodes()) {
             if (!ToastGbStoreCode.GOOGLE_PLAY_STORE.equals(storeCode)) {
                 IapLog.e(TAG, "The store " + storeCode + " is not supported.");
@@ -72,9 +75,9 @@ public final class ToastGbIap {
         }
     }
 
-    /** True once every configured store's setup has succeeded. */
+    /** True once every configured store's setup for the SDK's current activation has succeeded. */
     public static boolean isInitialized() {
-        if (stores.isEmpty()) {
+        if (stores.isEmpty() || storesContext != ToastCore.getInstance().getContext()) {
             return false;
         }
         for (Store store : stores.values()) {

@@ -1,0 +1,181 @@
+package com.pridalio.android.gamebase.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
+import com.dormedor.starwarsstarfighter.TigerActivity;
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.GamebaseTestHost;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
+import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
+import com.pridalio.android.gamebase.purchase.toastiap.GamebasePurchaseInitProvider;
+import com.pridalio.android.stub.PlatformServer;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/** The game's purchase calls (Gamebase.Purchase) after initialize and login. */
+@RunWith(RobolectricTestRunner.class)
+public class GamebasePurchaseTest {
+
+    private TigerActivity activity;
+    private GamebaseException error;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = GamebaseTestHost.startInitialized();
+        GamebaseTestHost.login(activity);
+    }
+
+    /** Runs the call and waits for its callback: the data, with the error kept in error. */
+    private <T> T answerOf(Consumer<GamebaseDataCallback<T>> call) throws InterruptedException {
+        List<Object[]> answers = new ArrayList<>();
+        call.accept((data, exception) -> answers.add(new Object[]{data, exception}));
+        GamebaseTestHost.waitFor(() -> !answers.isEmpty());
+        error = (GamebaseException) answers.get(0)[1];
+        @SuppressWarnings("unchecked") T data = (T) answers.get(0)[0];
+        return data;
+    }
+
+    private static List<String> gamebaseProductIds(List<PurchasableItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (PurchasableItem item : items) {
+            ids.add(item.getGamebaseProductId() + (item.isActive() ? "" : " (inactive)"));
+        }
+        return ids;
+    }
+
+    @Test
+    public void itemListsJoinTheServerProductsToTheStoreProducts() throws Exception {
+        List<PurchasableItem> valid = answerOf(cb -> Gamebase.Purchase.requestItemListPurchasable(activity, cb));
+        assertNull(error);
+        List<PurchasableItem> all = answerOf(cb -> Gamebase.Purchase.requestItemListAtIAPConsole(activity, cb));
+        assertNull(error);
+
+        assertEquals(List.of("swsf.gold100", "swsf.vip"), gamebaseProductIds(valid));
+        assertEquals("100 Gold", valid.get(0).getItemName());
+        assertEquals("gold_100", valid.get(0).getMarketItemId());
+        assertEquals(List.of("swsf.gold100", "swsf.vip", "swsf.gold500 (inactive)"), gamebaseProductIds(all));
+    }
+
+    @Test
+    public void unpaidPurchaseAnswersTheStoresCancelAndUnknownItemsTheProductError() throws Exception {
+        assertNull(this.<PurchasableReceipt>answerOf(cb -> Gamebase.Purchase.requestPurchase(activity, 1001L, cb)));
+        assertEquals(4002, error.getCode());
+        assertEquals("the store's cancel", 1, ((GamebaseException) error.getCause()).getCode());
+
+        this.<PurchasableReceipt>answerOf(cb -> Gamebase.Purchase.requestPurchase(activity, 9999L, cb));
+        assertEquals(GamebaseError.TOAST_IAP_ERROR_PRODUCT, error.getCode());
+        this.<PurchasableReceipt>answerOf(cb -> Gamebase.Purchase.requestPurchase(activity, "swsf.unknown", cb));
+        assertEquals(GamebaseError.TOAST_IAP_ERROR_PRODUCT, error.getCode());
+    }
+
+    @Test
+    public void paidPurchaseAnswersTheReceiptAndASecondMeanwhileIsRefused() throws Exception {
+        List<Object[]> answers = new ArrayList<>();
+        BillingClientImpl.payNextPurchase();
+        for (int i = 0; i < 2; i++) {
+            Gamebase.Purchase.requestPurchase(activity, "swsf.gold100",
+                    (receipt, exception) -> answers.add(new Object[]{receipt, exception}));
+        }
+        GamebaseTestHost.waitFor(() -> answers.size() == 2);
+
+        PurchasableReceipt receipt = null;
+        for (Object[] answer : answers) {
+            if (answer[0] != null) {
+                receipt = (PurchasableReceipt) answer[0];
+            } else {
+                assertEquals(4003, ((GamebaseException) answer[1]).getCode());
+            }
+        }
+        assertNotNull(receipt);
+        assertEquals("swsf.gold100", receipt.getGamebaseProductId());
+        assertEquals("gold_100", receipt.getMarketItemId());
+        assertEquals(Gamebase.getUserID(), receipt.getUserId());
+    }
+
+    @Test
+    public void unconsumedAndActivatedPurchasesAnswerTheStoresReceipts() throws Exception {
+        BillingClientImpl.payNextPurchase();
+        PurchasableReceipt gold = answerOf(cb -> Gamebase.Purchase.requestPurchase(activity, 1001L, cb));
+        BillingClientImpl.payNextPurchase();
+        PurchasableReceipt vip = answerOf(cb -> Gamebase.Purchase.requestPurchase(activity, "swsf.vip", cb));
+
+        List<PurchasableReceipt> unconsumed = answerOf(cb -> Gamebase.Purchase.requestItemListOfNotConsumed(activity, cb));
+        assertNull(error);
+        List<PurchasableReceipt> activated = answerOf(cb -> Gamebase.Purchase.requestActivatedPurchases(activity, cb));
+        assertNull(error);
+
+        assertTrue(paymentSeqs(unconsumed).contains(gold.getPaymentSeq()));
+        assertTrue(paymentSeqs(activated).contains(vip.getPaymentSeq()));
+        // Leave the store as other tests expect it: no subscription held.
+        BillingClient store = BillingClient.newBuilder(activity).build();
+        for (Purchase held : store.queryPurchases("subs").getPurchasesList()) {
+            store.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(held.getPurchaseToken()).build(), (r, t) -> { });
+        }
+        GamebaseTestHost.waitFor(() -> store.queryPurchases("subs").getPurchasesList().isEmpty());
+    }
+
+    private static List<String> paymentSeqs(List<PurchasableReceipt> receipts) {
+        List<String> seqs = new ArrayList<>();
+        for (PurchasableReceipt receipt : receipts) {
+            seqs.add(receipt.getPaymentSeq());
+        }
+        return seqs;
+    }
+
+    @Test
+    public void retryTransactionAnswersEmptyLists() throws Exception {
+        PurchasableRetryTransactionResult result = answerOf(cb -> Gamebase.Purchase.requestRetryTransaction(activity, cb));
+
+        assertNull(error);
+        assertTrue(result.getSuccessList().isEmpty());
+        assertTrue(result.getFailList().isEmpty());
+    }
+
+    @Test
+    public void purchasesUpdatedBroadcastQueriesTheConsumablePurchases() throws Exception {
+        Robolectric.setupContentProvider(GamebasePurchaseInitProvider.class);
+        PlatformServer server = PlatformServer.start(RuntimeEnvironment.getApplication());
+        String consumable = "/iap/v1/apps/swsf-iap/purchases/consumable";
+        while (server.next(consumable, 0) != null) {
+        }
+
+        activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        JSONObject[] query = {null};
+        GamebaseTestHost.waitFor(() -> (query[0] = poll(server, consumable)) != null);
+
+        assertNotNull(query[0]);
+        assertEquals(Gamebase.getUserID(), query[0].getString("userId"));
+    }
+
+    private static JSONObject poll(PlatformServer server, String path) {
+        try {
+            return server.next(path, 0);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
