@@ -18,8 +18,10 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,6 +59,10 @@ public class PlatformServer extends Dispatcher {
     private final Map<String, JSONObject> transferAccounts = new HashMap<>();
     private int userIds;
 
+    /** Presence: banned users, and the connection that each user's last request came on. */
+    private final Set<String> banned = new HashSet<>();
+    private final Map<String, WebSocket> connections = new ConcurrentHashMap<>();
+
     /** Starts the stand-in once for this process, on the port of the app's server setting. */
     public static synchronized PlatformServer start(Context context) throws Exception {
         if (running == null) {
@@ -67,6 +73,16 @@ public class PlatformServer extends Dispatcher {
             running = platform;
         }
         return running;
+    }
+
+    /** Bans the user: the user's heartbeats answer 7 from now on. */
+    public synchronized void ban(String userId) {
+        banned.add(userId);
+    }
+
+    /** Pushes a transferKickout (the account went to another device) on the user's connection. */
+    public void pushTransferKickout(String userId) {
+        connections.get(userId).send("{\"type\":\"transferKickout\"}");
     }
 
     /** The next request that reached the path, waiting up to the timeout; null when none came. */
@@ -317,9 +333,15 @@ public class PlatformServer extends Dispatcher {
                 JSONObject request = new JSONObject(text);
                 JSONObject header = request.getJSONObject("header");
                 String api = header.getString("productId") + "/" + header.getString("apiId");
+                String userId = request.getJSONObject("parameters").optString("userId");
+                if (!userId.isEmpty()) {
+                    connections.put(userId, webSocket);
+                }
                 queue("/gamebase/" + api).add(request);
                 JSONObject answer;
-                if (api.equals("launching/getLaunching")) {
+                if (api.equals("presence/heartbeat")) {
+                    answer = heartbeat(userId);
+                } else if (api.equals("launching/getLaunching")) {
                     answer = launching(header.getString("appId"), request.getJSONObject("parameters"));
                 } else if (api.equals("launching/getImageNotices")) {
                     answer = imageNotices(header.getString("appId"));
@@ -458,6 +480,17 @@ public class PlatformServer extends Dispatcher {
             default:
                 return refusal(404, "unknown api gateway/" + api);
         }
+    }
+
+    /** A user's heartbeat: a banned user answers 7, one that is no member (withdrawn, unknown) 6. */
+    private synchronized JSONObject heartbeat(String userId) throws JSONException {
+        if (banned.contains(userId)) {
+            return refusal(7, "The member " + userId + " is banned.");
+        }
+        if (!members.containsValue(userId)) {
+            return refusal(6, "The member " + userId + " is not valid.");
+        }
+        return header(true, "SUCCESS");
     }
 
     private static JSONObject refusal(int code, String message) throws JSONException {

@@ -21,10 +21,13 @@ import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitiali
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode
 import com.pridalio.android.gamebase.internal.listeners.LaunchingInfoListener
+import com.pridalio.android.gamebase.internal.listeners.ObserverListener
 import com.pridalio.android.gamebase.internal.listeners.ServerPushListener
 import com.pridalio.android.gamebase.internal.listeners.SystemInfoListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.network.ServerRequest
+import com.pridalio.android.gamebase.observer.ObserverData
+import com.pridalio.android.gamebase.observer.heartbeat.HeartbeatManager
 import com.pridalio.android.gamebase.network.ServerResponse
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import java.lang.ref.WeakReference
@@ -36,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * Its initialize asks the server for the launching and hands the answer to every registered
  * component and listener.
  */
-class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener {
+class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener, ObserverListener {
 
     private var context: Context? = null
     /** The connection to the Gamebase server, made at activation. */
@@ -51,6 +54,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     private val systemInfoListeners = CopyOnWriteArraySet<SystemInfoListener>()
     private val serverPushListeners = CopyOnWriteArraySet<ServerPushListener>()
     private val authTokenListeners = CopyOnWriteArraySet<AuthTokenListener>()
+    private val observerListeners = CopyOnWriteArraySet<ObserverListener>()
 
     /** The login of the game's user (Gamebase.login, getUserID...). */
     val auth = GamebaseAuth(this).also { register(it) }
@@ -61,6 +65,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
 
     /** The internal stability report: made at the first launching answer of an activation. */
     internal var internalReport: GamebaseInternalReport? = null
+        private set
+
+    /** The logged-in user's heartbeat: made at activation. */
+    var heartbeat: HeartbeatManager? = null
         private set
 
     /** Whether the last initialize got its launching. */
@@ -77,8 +85,9 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this)
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
         // An activation starts afresh: its own strings, no launching and no report yet.
-        listOfNotNull(language, internalReport).forEach { unregister(it) }
+        listOfNotNull(language, internalReport, heartbeat).forEach { unregister(it) }
         language = GamebaseLanguage().also { register(it) }
+        heartbeat = HeartbeatManager(application, this).also { register(it) }
         internalReport = null
         launchingInfo = null
         Logger.d(TAG, "Gamebase SDK is activated.")
@@ -92,6 +101,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         if (part is SystemInfoListener) systemInfoListeners.add(part)
         if (part is ServerPushListener) serverPushListeners.add(part)
         if (part is AuthTokenListener) authTokenListeners.add(part)
+        if (part is ObserverListener) observerListeners.add(part)
     }
 
     /** Takes an SDK part off every list that register put it on. */
@@ -102,6 +112,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         systemInfoListeners.remove(part)
         serverPushListeners.remove(part)
         authTokenListeners.remove(part)
+        observerListeners.remove(part)
     }
 
     fun getLastCachedActivity(): Activity? = lastActivity.get()
@@ -159,6 +170,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
 
     override fun onServerPushData(serverPushData: ServerPushData) {
         serverPushListeners.forEach { it.onServerPushData(serverPushData) }
+    }
+
+    override fun onObserverData(observerData: ObserverData) {
+        observerListeners.forEach { it.onObserverData(observerData) }
     }
 
     override fun onAuthTokenUpdate(authToken: AuthToken, providerName: String?, thirdProviderName: String?) {

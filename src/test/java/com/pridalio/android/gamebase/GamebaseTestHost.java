@@ -29,11 +29,16 @@ public final class GamebaseTestHost {
 
     /** The game's activity, with the SDK initialized for the registered app. */
     public static TigerActivity startInitialized() throws Exception {
+        return startInitialized("swsf-gamebase");
+    }
+
+    /** The game's activity, with the SDK initialized for the app of the stand-in's launching.json. */
+    public static TigerActivity startInitialized(String appId) throws Exception {
         PlatformServer.start(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(GamebaseInitProvider.class);
         TigerActivity activity = Robolectric.buildActivity(TigerActivity.class).setup().get();
         boolean[] done = {false};
-        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("swsf-gamebase", "1.0.0", "GG").build(),
+        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder(appId, "1.0.0", "GG").build(),
                 (launchingInfo, exception) -> done[0] = true);
         waitFor(() -> done[0]);
         return activity;

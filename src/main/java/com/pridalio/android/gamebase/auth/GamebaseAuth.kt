@@ -23,17 +23,20 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.callback.invokeCallback
 import com.pridalio.android.gamebase.internal.GamebaseComponent
+import com.pridalio.android.gamebase.internal.listeners.ServerPushListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.network.ServerRequest
 import com.pridalio.android.gamebase.network.ServerResponse
+import com.pridalio.android.gamebase.serverpush.ServerPushData
 
 /**
  * The login of the game's user: a provider's sign-in (its client id from the launching), then the
  * Gamebase login with what it gave. Keeps the answered token and tells the core's auth token
  * listeners. Logout and withdraw run the provider's and then the gateway's; the transfer account
- * renewal is the gateway's alone. Each outcome goes to the internal report.
+ * renewal is the gateway's alone. Each outcome goes to the internal report. A transferKickout
+ * push (the account went to another device) logs the user out.
  */
-class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent() {
+class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent(), ServerPushListener {
 
     private var launchingInfo: LaunchingInfo? = null
     /** The provider whose sign-in screen may answer, and the one the user is logged in with. */
@@ -104,10 +107,14 @@ class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent() {
         invokeCallback(callback, token, error)
     }
 
-    fun logout(activity: Activity, callback: GamebaseCallback?) =
+    fun logout(activity: Activity?, callback: GamebaseCallback?) =
         leave("logout", callback, { core.internalReport?.reportLogout(it) }) { provider, done ->
             provider.logout(activity) { done() }
         }
+
+    override fun onServerPushData(serverPushData: ServerPushData) {
+        if (serverPushData.type == "transferKickout") logout(core.getLastCachedActivity(), null)
+    }
 
     /** The user is gone on the server too: the same provider account logs in as a new user. */
     fun withdraw(activity: Activity, callback: GamebaseCallback?) =
