@@ -88,6 +88,9 @@ public class PlatformServer extends Dispatcher {
             if (url.encodedPath().startsWith("/iap/v1/apps/")) {
                 return iap(url.encodedPath(), in);
             }
+            if (url.encodedPath().startsWith("/contact/")) {
+                return contactPage(url.pathSegments().get(1), in);
+            }
             switch (url.encodedPath()) {
                 case "/logger/v1/log":
                     return collectLog(in);
@@ -120,6 +123,20 @@ public class PlatformServer extends Dispatcher {
                 .put("projectId", query.optString("projectId"))
                 .put("serviceZone", query.optString("serviceZone"))
                 .put("policiesEnabled", false));
+    }
+
+    /**
+     * Customer service of a registered app: a page that greets the user by the name given, and says
+     * whether a ticket came with the request.
+     */
+    private MockResponse contactPage(String appId, JSONObject query) throws JSONException {
+        if (!apps().has(appId)) {
+            return new MockResponse().setResponseCode(404);
+        }
+        String user = query.optString("userName", "guest").replace("&", "&amp;").replace("<", "&lt;");
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<html><body><h1>Customer service of " + appId + "</h1><p>Hello, " + user + ".</p><p>"
+                        + (query.has("ticket") ? "Signed in by ticket." : "Not signed in.") + "</p></body></html>");
     }
 
     /*
@@ -312,7 +329,8 @@ public class PlatformServer extends Dispatcher {
 
     /**
      * The launching of a registered app (launching.json, by appId): its customer-service type,
-     * stability and app keys as registered, its customer-service URL on this server, and the
+     * stability and app keys as registered, its customer-service URL on this server when it has a
+     * customer-service type, and the
      * device language and store code that the request sent.
      */
     private JSONObject launching(String appId, JSONObject parameters) throws JSONException {
@@ -322,7 +340,7 @@ public class PlatformServer extends Dispatcher {
         }
         return new JSONObject(app.toString())
                 .put("header", header(true, "SUCCESS").getJSONObject("header"))
-                .put("csUrl", server.url("/contact/" + appId).toString())
+                .putOpt("csUrl", app.has("csType") ? server.url("/contact/" + appId).toString() : null)
                 .put("deviceLanguageCodeFromLaunching", parameters.optString("deviceLanguage"))
                 .put("storeCode", parameters.optString("storeCode"));
     }

@@ -46,7 +46,7 @@ internal class GamebaseContact : GamebaseComponent() {
 
         val additionalContactURL = configuration.additionalURL
         // The additional URL is appended to the configured CS URL.
-        val csURL = additionalContactURL?.let { csUrl + it } ?: csUrl
+        val csURL = additionalContactURL?.let { csUrl?.plus(it) } ?: csUrl
         requestContactURLInternal(webSocket, csType, csURL, configuration, callback)
     }
 
@@ -93,7 +93,7 @@ internal class GamebaseContact : GamebaseComponent() {
             if (checkTicket) {
                 // A failed ticket request ends with 6912 and wraps the ticket error; no URL is
                 // returned.
-                val (ticket, ticketError) = webSocket.suspendIssueShortTermTicket(uid, "openContact", 10)
+                val (ticket, ticketError) = suspendIssueShortTermTicket(webSocket, uid!!, "openContact", 10)
                 if (!Gamebase.isSuccess(ticketError)) {
                     Logger.d(LOG_TAG, "CS URL error : $ticketError")
                     invokeCallback(callback, null, GamebaseError.newError(

@@ -146,6 +146,7 @@ public class GamebaseContactPlugin {
             // A jsonData that cannot be parsed into Configuration is answered with code 4,
             // separate from the 12001 used when the Contact call itself throws.
             gamebaseListener.onSendMessage(jsonMessage, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            return;
         }
 
         try {
@@ -217,6 +218,7 @@ public class GamebaseContactPlugin {
             // Same code 4 reply as openContactWithConfiguration when jsonData does not parse into
             // Configuration.
             gamebaseListener.onSendMessage(jsonMessage, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            return;
         }
 
         try {
