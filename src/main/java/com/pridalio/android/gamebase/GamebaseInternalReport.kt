@@ -3,6 +3,10 @@ package com.pridalio.android.gamebase
 import android.content.Context
 import android.content.pm.PackageManager
 import com.pridalio.android.ServiceZone
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.listeners.AuthListener
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.base.DecoratorManager
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -40,7 +44,7 @@ import java.util.concurrent.atomic.AtomicReference
 internal class GamebaseInternalReport(
     context: Context, launchingStability: LaunchingStability?,
     zoneType: String?
-) : GamebaseComponent(), CoreDataListener, SystemInfoListener, ObserverListener, ServerPushListener {
+) : GamebaseComponent(), AuthListener, CoreDataListener, SystemInfoListener, ObserverListener, ServerPushListener {
 
     private var logger: Logger? = null
 
@@ -269,6 +273,22 @@ internal class GamebaseInternalReport(
         get() = launchingStability?.isUseFlagSpecificUser ?: false
 
     /**
+     * The user id and provider are saved to preferences even when there is no logger.
+     */
+    override fun onAuthTokenUpdate(authToken: AuthToken, idpName: String?, logMessage: String?) {
+        authToken.userId?.let { userId ->
+            logger?.setUserField("GBLastLoggedInUserID", userId)
+            PreferencesUtil.putEncryptedString("auth_last_logged_in_user_id", userId)
+        }
+
+        // The provider comes from Gamebase, not from the idpName argument.
+        Gamebase.getLastLoggedInProvider()?.let { providerName ->
+            logger?.setUserField("GBLastLoggedInIDP", providerName)
+            PreferencesUtil.putEncryptedString("auth_last_logged_in_idp", providerName)
+        }
+    }
+
+    /**
      * Core data responses of any other type are ignored.
      */
     override fun <T> onCoreDataResponse(runnableTypeResponse: T) {
@@ -495,6 +515,51 @@ internal class GamebaseInternalReport(
     }
 
     // 9. Transfer account-related
+    fun reportIssueTransfer(transferAccountInfo: TransferAccountInfo?, exception: GamebaseException?) {
+        InternalReportHelper.getTransferAccountReporter()(exception)(this)(
+            InternalReportHelper.toParamMap("GBTransferAccountInfo" to transferAccountInfo)
+        )("ISSUE_TRANSFER")
+    }
+
+    fun reportQueryTransfer(transferAccountInfo: TransferAccountInfo?, exception: GamebaseException?) {
+        InternalReportHelper.getTransferAccountReporter()(exception)(this)(
+            InternalReportHelper.toParamMap("GBTransferAccountInfo" to transferAccountInfo)
+        )("QUERY_TRANSFER")
+    }
+
+    fun reportRenewTransfer(
+        renewConfiguration: TransferAccountRenewConfiguration?,
+        transferAccountInfo: TransferAccountInfo?,
+        exception: GamebaseException?
+    ) {
+        // A null configuration makes !! throw, so it is reported as an empty JSON object. The
+        // password is removed from a copy, so the configuration object keeps it.
+        fun TransferAccountRenewConfiguration?.toRenewConfigJson(): JSONObject {
+            return try {
+                // Keep the password out of the report
+                JSONObject(this!!.toJsonString()).apply { remove("accountPassword") }
+            } catch (e: Exception) {
+                JSONObject()
+            }
+        }
+
+        InternalReportHelper.getTransferAccountReporter()(exception)(this)(
+            InternalReportHelper.toParamMap(
+                "GBTransferAccountRenewConfiguration" to renewConfiguration.toRenewConfigJson(),
+                "GBTransferAccountInfo" to transferAccountInfo
+            )
+        )("RENEW_TRANSFER")
+    }
+
+    fun reportTransferAccount(accountId: String?, authToken: AuthToken?, exception: GamebaseException?) {
+        // The account id is always present, possibly as "null". The auth token is added only when
+        // it is not null.
+        val map = InternalReportHelper.toParamMap("GBAccountId" to accountId.toString()).apply {
+            authToken?.let { putAll(InternalReportHelper.toParamMap("GBAuthToken" to it)) }
+        }
+        InternalReportHelper.getTransferAccountReporter()(exception)(this)(map)("TRANSFER_ACCOUNT")
+    }
+
     // 10. Temporary withdrawal-related
     fun reportRequestTemporaryWithdrawal(exception: GamebaseException?) {
         InternalReportHelper.getExceptionReporter()(exception)(this)(emptyMap())("Auth")("TemporaryWithdrawalInfo")(
