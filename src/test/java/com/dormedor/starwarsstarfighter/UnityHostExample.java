@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseInitProvider;
+import com.pridalio.android.gamebase.plugin.GamebaseContactPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseImageNoticePlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
@@ -68,6 +69,7 @@ public class UnityHostExample {
         new GamebaseWebviewPlugin();
         new GamebaseLoggerPlugin();
         new GamebaseImageNoticePlugin();
+        new GamebaseContactPlugin();
 
         GamebaseListener engine = (json, message) -> System.out.println(message.toJsonString());
         String file = System.getProperty("engine.messages");

@@ -13,6 +13,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConf
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeHelper;
+import com.pridalio.android.gamebase.contact.ContactConfiguration;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.ToastLoggerBridge;
@@ -188,6 +189,30 @@ public class Gamebase {
 
     public static String getLastLoggedInProvider() {
         return GamebaseCore.getInstance().getAuth().getLastLoggedInProvider();
+    }
+
+    /**
+     * The customer-service page of the app (the CS URL of its launching): its URL for the user, or
+     * the page itself in the web view screen.
+     */
+    public static class Contact {
+
+        public static void openContact(Activity activity, GamebaseCallback onCloseCallback) {
+            openContact(activity, ContactConfiguration.newBuilder().build(), onCloseCallback);
+        }
+
+        public static void openContact(Activity activity, ContactConfiguration configuration,
+                                       GamebaseCallback onCloseCallback) {
+            GamebaseCore.getInstance().getContact().openContact(activity, configuration, onCloseCallback);
+        }
+
+        public static void requestContactURL(GamebaseDataCallback<String> callback) {
+            requestContactURL(ContactConfiguration.newBuilder().build(), callback);
+        }
+
+        public static void requestContactURL(ContactConfiguration configuration, GamebaseDataCallback<String> callback) {
+            GamebaseCore.getInstance().getContact().requestContactURL2(configuration, callback);
+        }
     }
 
     public static class WebView {

@@ -63,6 +63,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     internal var internalReport: GamebaseInternalReport? = null
         private set
 
+    /** The customer-service URL and its web view (Gamebase.Contact). */
+    @get:JvmName("getContact")
+    internal val contact = GamebaseContact().also { register(it) }
+
     /** Whether the last initialize got its launching. */
     @Volatile
     var isInitialized: Boolean = false
@@ -74,7 +78,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         PreferencesUtil.initialize(application)
         ToastSdk.initialize(application)
         GamebaseSystemInfo.getInstance().setContext(application)
-        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this)
+        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this).also { contact.setWebSocket(it) }
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
         // An activation starts afresh: its own strings, no launching and no report yet.
         listOfNotNull(language, internalReport).forEach { unregister(it) }
