@@ -71,6 +71,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     var heartbeat: HeartbeatManager? = null
         private set
 
+    /** The customer-service URL and its web view (Gamebase.Contact). */
+    @get:JvmName("getContact")
+    internal val contact = GamebaseContact().also { register(it) }
+
     /** Whether the last initialize got its launching. */
     @Volatile
     var isInitialized: Boolean = false
@@ -82,7 +86,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         PreferencesUtil.initialize(application)
         ToastSdk.initialize(application)
         GamebaseSystemInfo.getInstance().setContext(application)
-        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this)
+        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this).also { contact.setWebSocket(it) }
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
         // An activation starts afresh: its own strings, no launching and no report yet.
         listOfNotNull(language, internalReport, heartbeat).forEach { unregister(it) }
