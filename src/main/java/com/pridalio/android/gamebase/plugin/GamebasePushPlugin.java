@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.plugin;
 
-import com.google.gson.b.a_2;
-import com.google.gson.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
@@ -98,7 +98,7 @@ public class GamebasePushPlugin {
 	 */
 	private void registerPush(final String message, final GamebaseListener gamebaseListener) {
 
-		EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+		EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 
 		// Stays null when the engine sends no jsonData. registerPush is then called with a null
 		// configuration rather than rejected.
@@ -108,9 +108,9 @@ public class GamebasePushPlugin {
 		// any Gamebase call. Only one reply goes back for the request.
 		try {
 			if (inputMessage.jsonData != null) {
-				Type type = new a_2<PushConfiguration>() {
+				Type type = new TypeToken<PushConfiguration>() {
 				}.getType();
-				pushConfiguration = new e().a(inputMessage.jsonData, type);
+				pushConfiguration = new Gson().fromJson(inputMessage.jsonData, type);
 			}
 		} catch (Exception e) {
 			Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
@@ -126,7 +126,7 @@ public class GamebasePushPlugin {
 				public void onCallback(GamebaseException e) {
 					// The message is parsed again inside the callback so the reply can echo the
 					// request's scheme and handle.
-					EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+					EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 					gamebaseListener.onSendMessage(message, new NativeMessage(inputMessage.scheme, inputMessage.handle, e, null, null));
 				}
 			});
@@ -150,7 +150,7 @@ public class GamebasePushPlugin {
 					if (pushConfiguration != null) {
 						result = pushConfiguration.toJsonString();
 					}
-					EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+					EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 					gamebaseListener.onSendMessage(message, new NativeMessage(inputMessage.scheme, inputMessage.handle, e, result, null));
 				}
 			});
@@ -158,14 +158,14 @@ public class GamebasePushPlugin {
 			Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
 			// queryPush parses the message only here and in the callback, since the success path
 			// needs it nowhere else.
-			EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+			EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 			gamebaseListener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(inputMessage.scheme, inputMessage.handle, 12001, domain, e));
 		}
 	}
 
 	private void registerPushWithOption(final String message, final GamebaseListener gamebaseListener) {
 
-		EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+		EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 
 		// Each value may stay null independently. A missing jsonData or extraData only leaves that
 		// argument null for registerPush.
@@ -174,17 +174,17 @@ public class GamebasePushPlugin {
 
 		try {
 			if(inputMessage.jsonData != null) {
-				Type type = new a_2<PushConfiguration>() {
+				Type type = new TypeToken<PushConfiguration>() {
 				}.getType();
-				pushConfiguration = new e().a(inputMessage.jsonData, type);
+				pushConfiguration = new Gson().fromJson(inputMessage.jsonData, type);
 			}
 
 			// Notification options travel in extraData, separate from the configuration in
 			// jsonData.
 			if(inputMessage.extraData != null) {
-				Type type = new a_2<GamebaseNotificationOptions>() {
+				Type type = new TypeToken<GamebaseNotificationOptions>() {
 				}.getType();
-				option = new e().a(inputMessage.extraData, type);
+				option = new Gson().fromJson(inputMessage.extraData, type);
 			}
 		} catch (Exception e) {
 			Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
@@ -196,7 +196,7 @@ public class GamebasePushPlugin {
 			Gamebase.Push.registerPush(GamebaseEngine.activity, pushConfiguration, option, new GamebaseCallback() {
 				@Override
 				public void onCallback(GamebaseException e) {
-					EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+					EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 					gamebaseListener.onSendMessage(message, new NativeMessage(inputMessage.scheme, inputMessage.handle, e, null, null));
 				}
 			});
@@ -218,13 +218,13 @@ public class GamebasePushPlugin {
 					if(gamebasePushTokenInfo != null) {
 						result = gamebasePushTokenInfo.toJsonString();
 					}
-					EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+					EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 					gamebaseListener.onSendMessage(message, new NativeMessage(inputMessage.scheme, inputMessage.handle, e, result, null));
 				}
 			});
 		} catch (Exception e) {
 			Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-			EngineMessage inputMessage = new e().a(message, new EngineMessage().getClass());
+			EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
 			gamebaseListener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(inputMessage.scheme, inputMessage.handle, 12001, domain, e));
 		}
 	}

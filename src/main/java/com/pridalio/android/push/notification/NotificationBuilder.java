@@ -60,9 +60,9 @@ class NotificationBuilder {
      */
     void show(final Context context, ToastNotificationOptions options, final NotificationCallback callback) {
         final NotificationCompat.Builder builder = createBuilder(context, channelId, options)
-                .a(message.getTitle())
-                .b(message.getBody())
-                .a(contentIntent);
+                .setContentTitle(message.getTitle())
+                .setContentText(message.getBody())
+                .setContentIntent(contentIntent);
 
         // Null options count as defaults, so the badge is applied unless options turn it off.
         boolean applyBadgeCount = options == null || options.isBadgeEnabled();
@@ -79,7 +79,7 @@ class NotificationBuilder {
 
         RichMessage richMessage = message.getRichMessage();
         if (richMessage == null) {
-            callback.onBuilt(notificationId, builder.b());
+            callback.onBuilt(notificationId, builder.build());
             return;
         }
 
@@ -91,7 +91,7 @@ class NotificationBuilder {
         final LargeIconInfo largeIcon = richMessage.getLargeIcon();
         final MediaInfo media = richMessage.getMedia();
         if (largeIcon == null && media == null) {
-            callback.onBuilt(notificationId, builder.b());
+            callback.onBuilt(notificationId, builder.build());
             return;
         }
 
@@ -102,7 +102,7 @@ class NotificationBuilder {
             public void run() {
                 Bitmap icon = loadLargeIcon(context, largeIcon, builder);
                 applyMedia(context, media, icon, builder);
-                callback.onBuilt(notificationId, builder.b());
+                callback.onBuilt(notificationId, builder.build());
             }
         });
     }
@@ -122,11 +122,11 @@ class NotificationBuilder {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .a(smallIcon)
-                .c(options.getPriority())
-                .b(true)
-                .e(1)
-                .a(System.currentTimeMillis());
+                .setSmallIcon(smallIcon)
+                .setPriority(options.getPriority())
+                .setAutoCancel(true)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setWhen(System.currentTimeMillis());
 
         // Collects default flags only for lights, vibration and sound that were not given. System
         // defaults would otherwise override the explicit values.
@@ -134,8 +134,8 @@ class NotificationBuilder {
 
         int color = options.getColor();
         if (color != Integer.MIN_VALUE) {
-            builder.a(true);
-            builder.d(color);
+            builder.setColorized(true);
+            builder.setColor(color);
         }
 
         int lightColor = options.getLightColor();
@@ -159,7 +159,7 @@ class NotificationBuilder {
             defaults |= Notification.DEFAULT_SOUND;
         }
 
-        builder.b(defaults);
+        builder.setDefaults(defaults);
 
         return builder;
     }
@@ -187,20 +187,20 @@ class NotificationBuilder {
         String appName = NotificationUtils.getApplicationName(context);
 
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle()
-                .a(appName)
-                .b(groupBody);
+                .setBigContentTitle(appName)
+                .setSummaryText(groupBody);
 
         // The summary uses default options, not the caller's options.
         NotificationCompat.Builder summaryBuilder = createBuilder(context, channelId, null)
-                .a((CharSequence) appName)
-                .b((CharSequence) info.getDescription())
+                .setContentTitle(appName)
+                .setContentText(info.getDescription())
                 .setStyle(style)
-                .d(true)
-                .a(groupKey);
+                .setGroupSummary(true)
+                .setGroup(groupKey);
 
-        NotificationManagerCompat.from(context).notify(id, summaryBuilder.b());
+        NotificationManagerCompat.from(context).notify(id, summaryBuilder.build());
 
-        builder.a(groupKey);
+        builder.setGroup(groupKey);
     }
 
     private void applyButtons(Context context, List<ButtonInfo> buttons, NotificationCompat.Builder builder) {
@@ -211,7 +211,7 @@ class NotificationBuilder {
         ButtonActions buttonActions = new ButtonActions(buttons);
         Collection<NotificationCompat.Action> actions = buttonActions.createActions(context, notificationId, channelId, message);
         for (NotificationCompat.Action action : actions) {
-            builder.a(action);
+            builder.addAction(action);
         }
     }
 
@@ -270,12 +270,12 @@ class NotificationBuilder {
                 }
 
                 NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-                style.a(mediaBitmap);
+                style.bigPicture(mediaBitmap);
 
                 if (info.isExpandable()) {
-                    style.b((Bitmap) null);
+                    style.bigLargeIcon((Bitmap) null);
                 } else {
-                    style.b(icon);
+                    style.bigLargeIcon(icon);
                 }
 
                 builder.setStyle(style);
@@ -294,13 +294,13 @@ class NotificationBuilder {
         }
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.a(text);
+        style.bigText(text);
 
         builder.setStyle(style);
     }
 
     private void applyBadgeNumber(int number, int increment, NotificationCompat.Builder builder) {
-        builder.f(increment);
+        builder.setNumber(number + increment);
     }
 
     /**

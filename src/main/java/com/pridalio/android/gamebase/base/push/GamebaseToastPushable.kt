@@ -12,14 +12,14 @@ interface GamebaseToastPushable {
     fun initialize(activity: Activity, settings: GamebaseToastPushInitSettings)
 
     /**
-     * Every callback gets a non-null exception object, whether or not the call fails.
+     * Each callback gets a null exception on success.
      */
-    fun queryPush(activity: Activity, callback: (PushConfiguration, GamebaseException) -> Unit)
-    fun getNotificationOptions(context: Context): GamebaseNotificationOptions
+    fun queryPush(activity: Activity, callback: (PushConfiguration?, GamebaseException?) -> Unit)
+    fun getNotificationOptions(context: Context): GamebaseNotificationOptions?
     /**
      * Its inputs match queryPush's result type and getNotificationOptions' return type.
      */
-    fun registerToken(activity: Activity, pushConfig: PushConfiguration, notificationOptions: GamebaseNotificationOptions, callback: (GamebaseException) -> Unit)
-    fun unregisterToken(activity: Activity, callback: (String, GamebaseException) -> Unit)
-    fun queryTokenInfo(activity: Activity, callback: (GamebasePushTokenInfo, GamebaseException) -> Unit)
+    fun registerToken(activity: Activity, pushConfig: PushConfiguration, notificationOptions: GamebaseNotificationOptions?, callback: (GamebaseException?) -> Unit)
+    fun unregisterToken(activity: Activity, callback: (String?, GamebaseException?) -> Unit)
+    fun queryTokenInfo(activity: Activity, callback: (GamebasePushTokenInfo?, GamebaseException?) -> Unit)
 }

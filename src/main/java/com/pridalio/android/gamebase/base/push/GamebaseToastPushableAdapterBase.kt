@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 @Keep
 interface GamebaseToastPushableAdapterBase {
     /**
-     * Always returns an exception object; the return type rules out null.
+     * Returns null when the module's setup is complete.
      */
-    fun validate(context: Context): GamebaseException
+    fun validate(context: Context): GamebaseException?
 }

@@ -51,7 +51,7 @@ public class ButtonActions {
 
                     RemoteInput remoteInput = new RemoteInput.Builder(inputId)
                             .setLabel(button.getHint())
-                            .a();
+                            .build();
 
                     // Every button uses request code 0. The unique uuid data set by
                     // NotificationActionIntent keeps the PendingIntents apart, so
@@ -62,8 +62,8 @@ public class ButtonActions {
                     NotificationCompat.Action.Builder replyActionBuilder =
                             new NotificationCompat.Action.Builder(0, button.getName(), replyIntent);
                     replyActionBuilder.addRemoteInput(remoteInput);
-                    replyActionBuilder.a(true);
-                    actions.add(replyActionBuilder.a());
+                    replyActionBuilder.setAllowGeneratedReplies(true);
+                    actions.add(replyActionBuilder.build());
                     break;
                 case OPEN_URL:
                     // Falls through on purpose: OPEN_URL adds the link, then builds a plain

@@ -1,0 +1,8 @@
+package com.pridalio.android.push.listener;
+
+/**
+ * Hears a tap on a notification's button.
+ */
+public interface OnActionListener extends PushListener {
+    void onAction(PushAction action);
+}
