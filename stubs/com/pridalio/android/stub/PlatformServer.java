@@ -6,18 +6,27 @@
 package com.pridalio.android.stub;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 
+import com.pridalio.android.ToastSdk;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -29,16 +38,21 @@ public class PlatformServer extends Dispatcher {
     private static PlatformServer running;
 
     private final MockWebServer server = new MockWebServer();
+    /** Push server: token registrations by app key and token. */
     private final Map<String, JSONObject> pushTokens = new HashMap<>();
-    /** The push events (such as a notification opened) that the app reported, in order. */
-    public final List<JSONObject> pushEvents = new CopyOnWriteArrayList<>();
+
+    /** What reached each path, in order: a POST's JSON body, or a GET's query parameters. */
+    private final Map<String, BlockingQueue<JSONObject>> received = new ConcurrentHashMap<>();
+
+    /** IAP server: reservations by payment sequence, verified purchases by store purchase token. */
+    private final Map<String, JSONObject> reservations = new HashMap<>();
+    private final Map<String, JSONObject> purchases = new LinkedHashMap<>();
+    private int paymentSeqs;
 
     /** Starts the stand-in once for this process, on the port of the app's server setting. */
     public static synchronized PlatformServer start(Context context) throws Exception {
         if (running == null) {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(
-                    context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            int port = Uri.parse(metaData.getString("com.pridalio.sdk.ServerUrl")).getPort();
+            int port = Uri.parse(ToastSdk.getServerUrl(context)).getPort();
             PlatformServer platform = new PlatformServer();
             platform.server.setDispatcher(platform);
             platform.server.start(InetAddress.getByName("127.0.0.1"), port);
@@ -47,43 +61,248 @@ public class PlatformServer extends Dispatcher {
         return running;
     }
 
+    /** The next request that reached the path, waiting up to the timeout; null when none came. */
+    public JSONObject next(String path, long timeoutMillis) throws InterruptedException {
+        return queue(path).poll(timeoutMillis, TimeUnit.MILLISECONDS);
+    }
+
+    private BlockingQueue<JSONObject> queue(String path) {
+        return received.computeIfAbsent(path, key -> new LinkedBlockingQueue<>());
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        String path = request.getRequestUrl().encodedPath();
         try {
-            if (path.startsWith("/push/")) {
-                return new MockResponse().setBody(push(request, path).toString());
+            HttpUrl url = request.getRequestUrl();
+            JSONObject in = new JSONObject();
+            if ("POST".equals(request.getMethod())) {
+                in = new JSONObject(request.getBody().readUtf8());
+            } else {
+                for (String name : url.queryParameterNames()) {
+                    in.put(name, url.queryParameter(name));
+                }
+            }
+            queue(url.encodedPath()).add(in);
+            if (url.encodedPath().startsWith("/push/v1/")) {
+                return push(request.getMethod(), url.encodedPath(), in);
+            }
+            if (url.encodedPath().startsWith("/iap/v1/apps/")) {
+                return iap(url.encodedPath(), in);
+            }
+            switch (url.encodedPath()) {
+                case "/logger/v1/log":
+                    return collectLog(in);
+                case "/launching/v1/launch-info":
+                    return launchInfo(in);
+                case "/indicator/v1/collect":
+                    return answer(200, header(true, "SUCCESS").put("tag", in.optString("tag")));
+                default:
+                    return new MockResponse().setResponseCode(404);
             }
         } catch (JSONException e) {
             return new MockResponse().setResponseCode(400);
         }
-        return new MockResponse().setResponseCode(404);
+    }
+
+    /** Log collector: takes an entry with a project (app key) and a body, and refuses any other. */
+    private MockResponse collectLog(JSONObject log) throws JSONException {
+        if (log.optString("projectName").isEmpty() || log.optString("body").isEmpty()) {
+            return answer(400, header(false, "A log needs a projectName and a body."));
+        }
+        return answer(200, header(true, "SUCCESS").put("transactionID", log.optString("transactionID")));
+    }
+
+    /** Launching of the core: the project's launch information; no project sets indicator policies. */
+    private MockResponse launchInfo(JSONObject query) throws JSONException {
+        if (query.optString("projectId").isEmpty()) {
+            return answer(400, header(false, "A projectId is needed."));
+        }
+        return answer(200, header(true, "SUCCESS")
+                .put("projectId", query.optString("projectId"))
+                .put("serviceZone", query.optString("serviceZone"))
+                .put("policiesEnabled", false));
+    }
+
+    /*
+     * IAP server, /iap/v1/apps/{appKey}/...: products from iap-products.json, reservations, receipt
+     * verification (a receipt is the store's purchase JSON; one purchase token verifies once),
+     * purchase status, and each user's consumable and activated purchases.
+     */
+    private synchronized MockResponse iap(String path, JSONObject body) throws JSONException {
+        switch (path.substring(path.indexOf('/', "/iap/v1/apps/".length()) + 1)) {
+            case "products":
+                return iapAnswer(iapProducts());
+            case "reservations":
+                return reserve(body);
+            case "purchases/verify":
+                return verify(body);
+            case "purchases/status":
+                return changeStatus(body);
+            case "purchases/consumable":
+                return iapAnswer(userPurchases(body.getString("userId"), false));
+            case "purchases/activated":
+                return iapAnswer(userPurchases(body.getString("userId"), true));
+            default:
+                return new MockResponse().setResponseCode(404);
+        }
+    }
+
+    private MockResponse reserve(JSONObject body) throws JSONException {
+        JSONObject product = iapProduct(body.getString("productId"));
+        if (product == null || !product.getBoolean("activated")) {
+            return iapError(101, "Product is not registered or not activated.");
+        }
+        JSONObject reservation = new JSONObject()
+                .put("paymentSeq", String.valueOf(2000000 + ++paymentSeqs))
+                .put("productId", product.get("productId"))
+                .put("productSeq", product.get("productSeq"))
+                .put("productType", product.get("productType"))
+                .put("userId", body.getString("userId"))
+                .put("price", body.get("price"))
+                .put("priceCurrencyCode", body.get("priceCurrencyCode"))
+                .putOpt("developerPayload", body.opt("developerPayload"));
+        reservations.put(reservation.getString("paymentSeq"), reservation);
+        return iapAnswer(reservation);
+    }
+
+    /** With a paymentSeq the reservation gives user and price; without, the request does. */
+    private MockResponse verify(JSONObject body) throws JSONException {
+        JSONObject receipt = new JSONObject(body.getString("purchaseData"));
+        String token = receipt.optString("purchaseToken");
+        if (token.isEmpty() || body.optString("purchaseSignature").isEmpty()
+                || !receipt.optString("productId").equals(body.getString("productId"))) {
+            return iapError(103, "Invalid receipt.");
+        }
+        if (purchases.containsKey(token)) {
+            return iapError(105, "Purchase is already verified.");
+        }
+        JSONObject purchase;
+        if (body.has("paymentSeq")) {
+            purchase = reservations.get(body.getString("paymentSeq"));
+            if (purchase == null || !purchase.getString("productId").equals(body.getString("productId"))) {
+                return iapError(102, "Reservation is not found.");
+            }
+        } else {
+            JSONObject product = iapProduct(body.getString("productId"));
+            if (product == null) {
+                return iapError(101, "Product is not registered or not activated.");
+            }
+            purchase = new JSONObject()
+                    .put("paymentSeq", String.valueOf(2000000 + ++paymentSeqs))
+                    .put("productId", product.get("productId"))
+                    .put("productSeq", product.get("productSeq"))
+                    .put("productType", product.get("productType"))
+                    .put("userId", body.getString("userId"))
+                    .put("price", body.get("price"))
+                    .put("priceCurrencyCode", body.get("priceCurrencyCode"));
+        }
+        String orderId = receipt.optString("orderId");
+        long purchaseTime = receipt.optLong("purchaseTime");
+        boolean subscription = !"CONSUMABLE".equals(purchase.getString("productType"));
+        purchase.put("paymentId", orderId)
+                .put("originalPaymentId", orderId)
+                .put("accessToken", UUID.nameUUIDFromBytes(token.getBytes()).toString())
+                .put("purchaseTime", purchaseTime)
+                .put("expiryTime", subscription ? purchaseTime + 30L * 24 * 3600 * 1000 : 0)
+                .put("purchaseType", orderId.isEmpty() ? "Promo" : "Normal")
+                .put("status", "VERIFIED");
+        purchases.put(token, purchase);
+        return iapAnswer(purchase);
+    }
+
+    private MockResponse changeStatus(JSONObject body) throws JSONException {
+        for (JSONObject purchase : purchases.values()) {
+            if (purchase.getString("accessToken").equals(body.getString("accessToken"))) {
+                if (purchase.getString("status").equals(body.getString("status"))) {
+                    return iapError(104, "Status is already changed.");
+                }
+                purchase.put("status", body.getString("status"));
+                return iapAnswer(null);
+            }
+        }
+        return iapError(106, "Purchase is not found.");
+    }
+
+    /** Activated: the user's subscriptions not yet expired. Consumable: the user's consumables not consumed. */
+    private JSONArray userPurchases(String userId, boolean activated) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject purchase : purchases.values()) {
+            boolean consumable = "CONSUMABLE".equals(purchase.getString("productType"));
+            boolean listed = activated
+                    ? !consumable && purchase.getLong("expiryTime") > System.currentTimeMillis()
+                    : consumable && !"CONSUMED".equals(purchase.getString("status"));
+            if (listed && purchase.getString("userId").equals(userId)) {
+                list.put(purchase);
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject iapProduct(String productId) throws JSONException {
+        JSONArray products = iapProducts();
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getString("productId").equals(productId)) {
+                return products.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray iapProducts() throws JSONException {
+        try (InputStream in = PlatformServer.class.getResourceAsStream("iap-products.json");
+             Scanner scanner = new Scanner(in, "UTF-8")) {
+            return new JSONArray(scanner.useDelimiter("\\A").next());
+        } catch (java.io.IOException e) {
+            throw new JSONException(e.toString());
+        }
+    }
+
+    private static MockResponse iapAnswer(Object result) throws JSONException {
+        JSONObject body = header(true, "SUCCESS").putOpt("result", result);
+        body.getJSONObject("header").put("resultCode", 0);
+        return answer(200, body);
+    }
+
+    private static MockResponse iapError(int code, String message) throws JSONException {
+        JSONObject body = header(false, message);
+        body.getJSONObject("header").put("resultCode", code);
+        return answer(200, body);
+    }
+
+    private static JSONObject header(boolean successful, String message) throws JSONException {
+        return new JSONObject().put("header", new JSONObject()
+                .put("isSuccessful", successful)
+                .put("resultMessage", message));
+    }
+
+    private static MockResponse answer(int code, JSONObject body) {
+        return new MockResponse().setResponseCode(code)
+                .setHeader("Content-Type", "application/json")
+                .setBody(body.toString());
     }
 
     /**
      * The push server. POST /push/v1/appkeys/{appKey}/tokens registers the token of the body with
      * its user, agreement and language (activated now); GET .../tokens/{token} answers that
      * registration, DELETE .../tokens/{token} drops it; an unknown token answers resultCode 105.
-     * POST /push/v1/analytics records an event. Answers carry resultCode 0 on success.
+     * POST /push/v1/analytics takes an event (see next). Answers carry resultCode 0 on success.
      */
-    private synchronized JSONObject push(RecordedRequest request, String path) throws JSONException {
+    private synchronized MockResponse push(String method, String path, JSONObject in) throws JSONException {
         JSONObject answer = new JSONObject().put("resultCode", 0).put("resultMessage", "SUCCESS");
-        if (path.equals("/push/v1/analytics")) {
-            pushEvents.add(new JSONObject(request.getBody().readUtf8()));
-            return answer;
-        }
         String[] parts = path.split("/");
-        if (request.getMethod().equals("POST")) {
-            JSONObject tokenInfo = new JSONObject(request.getBody().readUtf8())
-                    .put("activatedDateTime", System.currentTimeMillis());
+        if (path.equals("/push/v1/analytics")) {
+            return answer(200, answer);
+        }
+        if ("POST".equals(method)) {
+            JSONObject tokenInfo = new JSONObject(in.toString()).put("activatedDateTime", System.currentTimeMillis());
             pushTokens.put(parts[4] + "/" + tokenInfo.getString("token"), tokenInfo);
-            return answer.put("tokenInfo", tokenInfo);
+            return answer(200, answer.put("tokenInfo", tokenInfo));
         }
         String key = parts[4] + "/" + parts[parts.length - 1];
-        JSONObject tokenInfo = request.getMethod().equals("DELETE") ? pushTokens.remove(key) : pushTokens.get(key);
+        JSONObject tokenInfo = "DELETE".equals(method) ? pushTokens.remove(key) : pushTokens.get(key);
         if (tokenInfo == null) {
-            return answer.put("resultCode", 105).put("resultMessage", "TOKEN_NOT_REGISTERED");
+            return answer(200, answer.put("resultCode", 105).put("resultMessage", "TOKEN_NOT_REGISTERED"));
         }
-        return answer.put("tokenInfo", tokenInfo).put("token", tokenInfo.getString("token"));
+        return answer(200, answer.put("tokenInfo", tokenInfo).put("token", tokenInfo.getString("token")));
     }
 }
