@@ -16,10 +16,10 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +27,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
-
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -72,6 +73,9 @@ public class PlatformServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        if ("/gamebase".equals(request.getPath())) {
+            return new MockResponse().withWebSocketUpgrade(new GamebaseProtocol());
+        }
         try {
             HttpUrl url = request.getRequestUrl();
             JSONObject in = new JSONObject();
@@ -249,9 +253,13 @@ public class PlatformServer extends Dispatcher {
     }
 
     private static JSONArray iapProducts() throws JSONException {
-        try (InputStream in = PlatformServer.class.getResourceAsStream("iap-products.json");
-             Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONArray(scanner.useDelimiter("\\A").next());
+        return new JSONArray(dataFile("iap-products.json"));
+    }
+
+    /** The text of one of the stand-in's data files, beside this class. */
+    private static String dataFile(String name) throws JSONException {
+        try (InputStream in = PlatformServer.class.getResourceAsStream(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
             throw new JSONException(e.toString());
         }
@@ -304,5 +312,58 @@ public class PlatformServer extends Dispatcher {
             return answer(200, answer.put("resultCode", 105).put("resultMessage", "TOKEN_NOT_REGISTERED"));
         }
         return answer(200, answer.put("tokenInfo", tokenInfo).put("token", tokenInfo.getString("token")));
+    }
+
+    /**
+     * The Gamebase WebSocket protocol: each request is one JSON text with a header (productId,
+     * apiId, appId, transactionId...), parameters and payload; each answer carries the request's
+     * transactionId and isSuccessful, resultCode and resultMessage in its header.
+     */
+    private final class GamebaseProtocol extends WebSocketListener {
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            try {
+                JSONObject request = new JSONObject(text);
+                JSONObject header = request.getJSONObject("header");
+                String api = header.getString("productId") + "/" + header.getString("apiId");
+                JSONObject answer;
+                if (api.equals("launching/getLaunching")) {
+                    answer = launching(header.getString("appId"), request.getJSONObject("parameters"));
+                } else {
+                    answer = refusal(404, "unknown api " + api);
+                }
+                answer.getJSONObject("header").put("transactionId", header.getString("transactionId"));
+                webSocket.send(answer.toString());
+            } catch (Exception e) {
+                throw new IllegalStateException("bad request " + text, e);
+            }
+        }
+    }
+
+    /**
+     * The launching of a registered app (launching.json, by appId): its customer-service type,
+     * stability and app keys as registered, its customer-service URL on this server, and the
+     * device language and store code that the request sent.
+     */
+    private JSONObject launching(String appId, JSONObject parameters) throws JSONException {
+        JSONObject app = apps().optJSONObject(appId);
+        if (app == null) {
+            return refusal(404, "unknown appId " + appId);
+        }
+        return new JSONObject(app.toString())
+                .put("header", header(true, "SUCCESS").getJSONObject("header"))
+                .put("csUrl", server.url("/contact/" + appId).toString())
+                .put("deviceLanguageCodeFromLaunching", parameters.optString("deviceLanguage"))
+                .put("storeCode", parameters.optString("storeCode"));
+    }
+
+    private static JSONObject refusal(int code, String message) throws JSONException {
+        JSONObject refusal = header(false, message);
+        refusal.getJSONObject("header").put("resultCode", code);
+        return refusal;
+    }
+
+    private static JSONObject apps() throws JSONException {
+        return new JSONObject(dataFile("launching.json"));
     }
 }

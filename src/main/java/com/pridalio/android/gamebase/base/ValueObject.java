@@ -1,13 +1,15 @@
 package com.pridalio.android.gamebase.base;
 
-import com.google.gson.Gson;
-
 /**
- * A data object that the SDK hands on as JSON.
+ * Base of the SDK's data objects: each converts to and from JSON (JsonUtil).
  */
-public class ValueObject {
+public abstract class ValueObject {
 
     public String toJsonString() {
-        return new Gson().toJson(this);
+        return JsonUtil.toJson(this);
+    }
+
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return JsonUtil.fromJson(json, clazz);
     }
 }
