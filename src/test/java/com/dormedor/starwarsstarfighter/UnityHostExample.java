@@ -11,6 +11,7 @@ import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseInitProvider;
 import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
+import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseWebviewPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
@@ -33,7 +34,8 @@ import java.util.List;
 
 /**
  * The host's part, as the Android system and the Unity engine would play it: starts the server
- * stand-in and the SDK's content provider, launches the game's activity, initializes the SDK as the
+ * stand-in and the SDK's content providers, adds a game event handler (printing each event),
+ * launches the game's activity, initializes the SDK as the
  * game does (printing the launching or the error), creates the plugins as Unity's scripts do,
  * sends each engine envelope (one JSON per line of the file named by -Dengine.messages) through
  * the engine entry, and prints every reply and every UnitySendMessage as one JSON line.
@@ -46,6 +48,8 @@ public class UnityHostExample {
     public void run() throws Exception {
         PlatformServer.start(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(GamebaseInitProvider.class);
+        Robolectric.setupContentProvider(GamebasePushInitProvider.class);
+        Gamebase.addEventHandler(event -> System.out.println(event.toJsonString()));
         TigerActivity activity = Robolectric.buildActivity(TigerActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("{\"activity\":\"" + activity.getClass().getSimpleName()

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.event.GamebaseEventHandler;
+import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.ToastLoggerBridge;
@@ -149,6 +151,13 @@ public class Gamebase {
 
     public static boolean isDebugMode() {
         return GamebaseCore.getInstance().isDebugMode();
+    }
+
+    /**
+     * Adds a handler that hears the SDK's events (pushes received, notifications tapped, their buttons).
+     */
+    public static void addEventHandler(GamebaseEventHandler handler) {
+        GamebaseEventHandlerManager.addEventHandler(handler);
     }
 
     public static class WebView {

@@ -25,4 +25,8 @@ public final class GamebaseError {
     public static GamebaseException newErrorWithAppendMessage(String domain, int code, String message) {
         return new GamebaseException(domain, code, message);
     }
+
+    public static GamebaseException newErrorWithAppendMessage(String domain, int code, String message, Throwable cause) {
+        return new GamebaseException(domain, code, message, cause);
+    }
 }

@@ -15,11 +15,6 @@ object GamebaseEventHandlerManager {
     }
 
     @JvmStatic
-    fun removeEventHandler(handler: GamebaseEventHandler) {
-        handlers.remove(handler)
-    }
-
-    @JvmStatic
     fun notifyAllHandlers(message: GamebaseEventMessage) {
         handlers.forEach { it.onEventHandler(message) }
     }

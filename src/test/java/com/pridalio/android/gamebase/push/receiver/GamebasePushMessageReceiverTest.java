@@ -14,15 +14,17 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 
-import com.pridalio.android.push.ToastPush;
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseInitProvider;
+import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
+import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
 import com.pridalio.android.push.ToastPushMessageReceiver;
-import com.pridalio.android.push.listener.PushAction;
-import com.pridalio.android.push.message.ToastPushMessage;
-import com.pridalio.android.push.notification.ToastNotification;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,13 +40,14 @@ public class GamebasePushMessageReceiverTest {
             + "{\"buttonType\":\"DISMISS\",\"name\":\"Later\"}]}";
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private final List<ToastPushMessage> received = new ArrayList<>();
-    private final List<PushAction> pushActions = new ArrayList<>();
+    private final List<GamebaseEventMessage> events = new ArrayList<>();
 
     @Before
     public void setUp() {
-        ToastPush.setOnReceiveMessageListener((message, isForeground) -> received.add(message));
-        ToastNotification.setOnActionListener(pushActions::add);
+        // The host's part: Android creates the SDK's providers in their initOrder, the game adds its handler.
+        Robolectric.setupContentProvider(GamebaseInitProvider.class);
+        Robolectric.setupContentProvider(GamebasePushInitProvider.class);
+        Gamebase.addEventHandler(events::add);
         // The game is in the background when its pushes arrive.
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 context.getPackageName(), Process.myPid(), null);
@@ -78,12 +81,14 @@ public class GamebasePushMessageReceiverTest {
         assertEquals("Ready", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(3, notification.number);
         assertEquals(3, notification.actions.length);
-        assertEquals("m1", received.get(0).getMessageId());
-        assertEquals("7", received.get(0).getExtras().get("level"));
+        assertEquals("pushReceivedMessage", events.get(0).getCategory());
+        JSONObject message = new JSONObject(events.get(0).getData());
+        assertEquals("m1", message.getString("id"));
+        assertEquals("7", new JSONObject(message.getString("extras")).getString("level"));
 
         deliver("m2", null);
         assertEquals(1, notifications().size());
-        assertEquals(1, received.size());
+        assertEquals(1, events.size());
     }
 
     @Test
@@ -97,8 +102,10 @@ public class GamebasePushMessageReceiverTest {
         RemoteInput.addResultsToIntent(actions[0].getRemoteInputs(), reply, text);
         actions[0].actionIntent.send(context, 0, reply);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PushAction.ActionType.REPLY, pushActions.get(0).getActionType());
-        assertEquals("On my way", pushActions.get(0).getUserText().toString());
+        GamebaseEventMessage action = events.get(events.size() - 1);
+        assertEquals("pushClickAction", action.getCategory());
+        assertEquals("REPLY", new JSONObject(action.getData()).getString("actionType"));
+        assertEquals("On my way", new JSONObject(action.getData()).getString("userText"));
         assertTrue(notifications().isEmpty());
 
         deliver("m1", null);
