@@ -8,6 +8,9 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
+import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
+import com.pridalio.android.gamebase.base.push.PushConfiguration
+import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.util.CoroutineHelper
 import com.pridalio.android.gamebase.internal.GamebaseComponent
 import com.pridalio.android.gamebase.internal.data.InternalReportStability
@@ -23,6 +26,7 @@ import com.pridalio.android.gamebase.language.StringLoaderFactory
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching.data.LaunchingStability
 import com.pridalio.android.gamebase.observer.ObserverData
+import com.pridalio.android.gamebase.push.listeners.PushListener
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.validation.InternalReportValidateDecorator
 import com.pridalio.android.logger.LogLevel
@@ -40,7 +44,8 @@ import java.util.concurrent.atomic.AtomicReference
 internal class GamebaseInternalReport(
     context: Context, launchingStability: LaunchingStability?,
     zoneType: String?
-) : GamebaseComponent(), CoreDataListener, SystemInfoListener, ObserverListener, ServerPushListener {
+) : GamebaseComponent(), PushListener, CoreDataListener, SystemInfoListener, ObserverListener,
+    ServerPushListener {
 
     private var logger: Logger? = null
 
@@ -267,6 +272,20 @@ internal class GamebaseInternalReport(
      */
     val isUseFlagSpecificUser: Boolean
         get() = launchingStability?.isUseFlagSpecificUser ?: false
+
+    override fun onPushRegister(
+        initSettings: GamebaseToastPushInitSettings,
+        pushConfiguration: PushConfiguration,
+        gamebaseNotificationOptions: GamebaseNotificationOptions?,
+        gamebaseException: GamebaseException?
+    ) {
+        reportPushRegister(
+            initSettings = initSettings,
+            pushConfiguration = pushConfiguration,
+            options = gamebaseNotificationOptions,
+            exception = gamebaseException
+        )
+    }
 
     /**
      * Core data responses of any other type are ignored.
@@ -604,6 +623,22 @@ internal class GamebaseInternalReport(
         InternalReportHelper.getLogLevelTransferAccountReporter()(LogLevel.ERROR)(
             this
         )(payloadMap)("Purchase")(null)("WRONG_CHANGED_STORECODE")
+    }
+
+    private fun reportPushRegister(
+        initSettings: GamebaseToastPushInitSettings,
+        pushConfiguration: PushConfiguration,
+        options: GamebaseNotificationOptions?,
+        exception: GamebaseException?
+    ) {
+        val map = InternalReportHelper.toParamMap(
+            "GBTCPushAppKey" to initSettings.appKey,
+            "GBPushType" to initSettings.pushType,
+            "GBPushConfiguration" to pushConfiguration
+        ).apply {
+            options?.let { putAll(InternalReportHelper.toParamMap("GBNotificationOptions" to it)) }
+        }
+        InternalReportHelper.getExceptionReporter()(exception)(this)(map)("Push")(null)("REGISTER")
     }
 
     private fun reportPurchaseComplete(
