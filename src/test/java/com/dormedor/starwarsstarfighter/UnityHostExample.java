@@ -15,11 +15,12 @@ import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseInitProvider;
 import com.pridalio.android.gamebase.plugin.GamebaseImageNoticePlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
-import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
+import com.pridalio.android.gamebase.plugin.GamebasePushPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseWebviewPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseListener;
+import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
 import com.pridalio.android.stub.PlatformServer;
 
 import org.junit.Test;
@@ -72,6 +73,7 @@ public class UnityHostExample {
         new GamebaseWebviewPlugin();
         new GamebaseLoggerPlugin();
         new GamebaseImageNoticePlugin();
+        new GamebasePushPlugin();
 
         GamebaseListener engine = (json, message) -> System.out.println(message.toJsonString());
         String file = System.getProperty("engine.messages");

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,13 +11,18 @@ import android.widget.Toast;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.push.PushConfiguration;
+import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
+import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeHelper;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
+import com.pridalio.android.gamebase.toastpush.GamebaseToastPushAdapter;
 import com.pridalio.android.gamebase.toastlogger.ToastLoggerBridge;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
 import com.pridalio.android.logger.LogLevel;
@@ -197,6 +203,55 @@ public class Gamebase {
 
     public static String getLastLoggedInProvider() {
         return GamebaseCore.getInstance().getAuth().getLastLoggedInProvider();
+    }
+
+    /**
+     * Push: registers this device's push token with the user's agreement, queries the registration
+     * and the token, and reads the notification options. Before initialize has made the push
+     * component, each call answers NOT_INITIALIZED.
+     */
+    public static class Push {
+
+        public static void registerPush(Activity activity, PushConfiguration configuration, GamebaseCallback callback) {
+            registerPush(activity, configuration, null, callback);
+        }
+
+        public static void registerPush(Activity activity, PushConfiguration configuration,
+                                        GamebaseNotificationOptions options, GamebaseCallback callback) {
+            GamebaseToastPushAdapter push = GamebaseCore.getInstance().getPushAdapter();
+            if (push == null) {
+                callback.onCallback(notInitialized());
+            } else {
+                push.registerPush(activity, configuration, options, callback);
+            }
+        }
+
+        public static void queryPush(Activity activity, GamebaseDataCallback<PushConfiguration> callback) {
+            GamebaseToastPushAdapter push = GamebaseCore.getInstance().getPushAdapter();
+            if (push == null) {
+                callback.onCallback(null, notInitialized());
+            } else {
+                push.queryPush(activity, callback);
+            }
+        }
+
+        public static void queryTokenInfo(Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> callback) {
+            GamebaseToastPushAdapter push = GamebaseCore.getInstance().getPushAdapter();
+            if (push == null) {
+                callback.onCallback(null, notInitialized());
+            } else {
+                push.queryTokenInfo(activity, callback);
+            }
+        }
+
+        public static GamebaseNotificationOptions getNotificationOptions(Context context) {
+            GamebaseToastPushAdapter push = GamebaseCore.getInstance().getPushAdapter();
+            return push == null ? null : push.getNotificationOptions(context);
+        }
+
+        private static GamebaseException notInitialized() {
+            return GamebaseError.newError(Push.class.getName(), GamebaseError.NOT_INITIALIZED);
+        }
     }
 
     public static class WebView {

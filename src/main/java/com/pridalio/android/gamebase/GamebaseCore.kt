@@ -14,6 +14,8 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
+import com.pridalio.android.gamebase.base.push.PushProvider
 import com.pridalio.android.gamebase.callback.invokeCallback
 import com.pridalio.android.gamebase.internal.GamebaseComponent
 import com.pridalio.android.gamebase.internal.listeners.CoreDataListener
@@ -27,6 +29,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.network.ServerRequest
 import com.pridalio.android.gamebase.network.ServerResponse
 import com.pridalio.android.gamebase.serverpush.ServerPushData
+import com.pridalio.android.gamebase.toastpush.GamebaseToastPushAdapter
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -63,6 +66,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     internal var internalReport: GamebaseInternalReport? = null
         private set
 
+    /** Push: made at the first launching answer of an activation that names a push app key. */
+    var pushAdapter: GamebaseToastPushAdapter? = null
+        private set
+
     /** Whether the last initialize got its launching. */
     @Volatile
     var isInitialized: Boolean = false
@@ -76,10 +83,11 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         GamebaseSystemInfo.getInstance().setContext(application)
         webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this)
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
-        // An activation starts afresh: its own strings, no launching and no report yet.
-        listOfNotNull(language, internalReport).forEach { unregister(it) }
+        // An activation starts afresh: its own strings, no launching, no report and no push yet.
+        listOfNotNull(language, internalReport, pushAdapter).forEach { unregister(it) }
         language = GamebaseLanguage().also { register(it) }
         internalReport = null
+        pushAdapter = null
         launchingInfo = null
         Logger.d(TAG, "Gamebase SDK is activated.")
     }
@@ -125,11 +133,11 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         request.putParameter("storeCode", configuration.storeCode)
         request.putParameter("osCode", systemInfo.osCodeForGamebaseServer)
         request.putParameter("deviceLanguage", systemInfo.deviceLanguageCode)
-        socket.sendRequest(request) { _, response, error -> onLaunching(configuration, response, error, callback) }
+        socket.sendRequest(request) { _, response, error -> onLaunching(activity, configuration, response, error, callback) }
     }
 
-    private fun onLaunching(configuration: GamebaseConfiguration, response: ServerResponse?, error: GamebaseException?,
-                            callback: GamebaseDataCallback<LaunchingInfo>?) {
+    private fun onLaunching(activity: Activity, configuration: GamebaseConfiguration, response: ServerResponse?,
+                            error: GamebaseException?, callback: GamebaseDataCallback<LaunchingInfo>?) {
         val exception = error ?: response?.takeIf { it.hasError() }?.toGamebaseException(DOMAIN, "getLaunching")
         val info = if (exception == null) ValueObject.fromJson(response.toString(), LaunchingInfo::class.java) else null
         Logger.d(TAG, "initialize: ${info ?: exception}")
@@ -142,6 +150,13 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         if (info != null) {
             val previousStoreCode = launchingInfo?.storeCode
             launchingInfo = info
+            val pushAppKey = info.pushAppKey
+            if (pushAdapter == null && pushAppKey != null) {
+                val push = GamebaseToastPushAdapter(activity, PushProvider.Type.FCM,
+                        GamebaseToastPushInitSettings(pushAppKey, PushProvider.Type.FCM, configuration.zoneType))
+                internalReport?.let { push.addListener(it) }
+                pushAdapter = push.also { register(it) }
+            }
             components.forEach { it.onLaunchingInfoUpdate(info) }
             val storeCode = info.storeCode
             if (previousStoreCode != null && storeCode != null && storeCode != previousStoreCode) {

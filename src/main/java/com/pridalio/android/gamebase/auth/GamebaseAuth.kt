@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.auth
 
 import android.app.Activity
 import android.content.Intent
+import com.pridalio.android.ToastCore
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseDataCallback
@@ -90,6 +91,8 @@ class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent() {
             Logger.d(TAG, "login(${info.providerName}): ${token?.userId ?: error}")
             if (token != null) {
                 authToken = token
+                // The push SDK registers tokens under this user.
+                ToastCore.getInstance().setUserId(token.userId)
                 lastLoggedInProvider = info.providerName
                 loggedIn = provider
                 core.onAuthTokenUpdate(token, info.providerName, null)

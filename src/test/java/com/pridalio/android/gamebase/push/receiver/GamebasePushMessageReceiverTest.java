@@ -19,6 +19,7 @@ import com.pridalio.android.gamebase.GamebaseInitProvider;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
 import com.pridalio.android.push.ToastPushMessageReceiver;
+import com.pridalio.android.push.notification.ToastNotification;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,6 +47,8 @@ public class GamebasePushMessageReceiverTest {
     public void setUp() {
         // The host's part: Android creates the SDK's providers in their initOrder, the game adds its handler.
         Robolectric.setupContentProvider(GamebaseInitProvider.class);
+        // A fresh process: no notification options kept by earlier tests' registrations.
+        ToastNotification.setDefaultOptions(context, null);
         Robolectric.setupContentProvider(GamebasePushInitProvider.class);
         Gamebase.addEventHandler(events::add);
         // The game is in the background when its pushes arrive.
