@@ -18,8 +18,10 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,6 +61,10 @@ public class PlatformServer extends Dispatcher {
     private final Map<String, JSONObject> transferAccounts = new HashMap<>();
     private int userIds;
 
+    /** Presence: banned users, and the connection that each user's last request came on. */
+    private final Set<String> banned = new HashSet<>();
+    private final Map<String, WebSocket> connections = new ConcurrentHashMap<>();
+
     /** Starts the stand-in once for this process, on the port of the app's server setting. */
     public static synchronized PlatformServer start(Context context) throws Exception {
         if (running == null) {
@@ -69,6 +75,16 @@ public class PlatformServer extends Dispatcher {
             running = platform;
         }
         return running;
+    }
+
+    /** Bans the user: the user's heartbeats answer 7 from now on. */
+    public synchronized void ban(String userId) {
+        banned.add(userId);
+    }
+
+    /** Pushes a transferKickout (the account went to another device) on the user's connection. */
+    public void pushTransferKickout(String userId) {
+        connections.get(userId).send("{\"type\":\"transferKickout\"}");
     }
 
     /** The next request that reached the path, waiting up to the timeout; null when none came. */
@@ -101,6 +117,9 @@ public class PlatformServer extends Dispatcher {
             }
             if (url.encodedPath().startsWith("/iap/v1/apps/")) {
                 return iap(url.encodedPath(), in);
+            }
+            if (url.encodedPath().startsWith("/contact/")) {
+                return contactPage(url.pathSegments().get(1), in);
             }
             if (url.encodedPath().startsWith("/imagenotice/")) {
                 return imageNoticePage(url.pathSegments().get(1), url.pathSegments().get(2));
@@ -146,6 +165,20 @@ public class PlatformServer extends Dispatcher {
                 .put("projectId", query.optString("projectId"))
                 .put("serviceZone", query.optString("serviceZone"))
                 .put("policiesEnabled", false));
+    }
+
+    /**
+     * Customer service of a registered app: a page that greets the user by the name given, and says
+     * whether a ticket came with the request.
+     */
+    private MockResponse contactPage(String appId, JSONObject query) throws JSONException {
+        if (!apps().has(appId)) {
+            return new MockResponse().setResponseCode(404);
+        }
+        String user = query.optString("userName", "guest").replace("&", "&amp;").replace("<", "&lt;");
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<html><body><h1>Customer service of " + appId + "</h1><p>Hello, " + user + ".</p><p>"
+                        + (query.has("ticket") ? "Signed in by ticket." : "Not signed in.") + "</p></body></html>");
     }
 
     /*
@@ -347,9 +380,15 @@ public class PlatformServer extends Dispatcher {
                 JSONObject request = new JSONObject(text);
                 JSONObject header = request.getJSONObject("header");
                 String api = header.getString("productId") + "/" + header.getString("apiId");
+                String userId = request.getJSONObject("parameters").optString("userId");
+                if (!userId.isEmpty()) {
+                    connections.put(userId, webSocket);
+                }
                 queue("/gamebase/" + api).add(request);
                 JSONObject answer;
-                if (api.equals("launching/getLaunching")) {
+                if (api.equals("presence/heartbeat")) {
+                    answer = heartbeat(userId);
+                } else if (api.equals("launching/getLaunching")) {
                     answer = launching(header.getString("appId"), request.getJSONObject("parameters"));
                 } else if (api.equals("launching/getImageNotices")) {
                     answer = imageNotices(header.getString("appId"));
@@ -368,7 +407,8 @@ public class PlatformServer extends Dispatcher {
 
     /**
      * The launching of a registered app (launching.json, by appId): its customer-service type,
-     * stability and app keys as registered, its customer-service URL on this server, and the
+     * stability and app keys as registered, its customer-service URL on this server when it has a
+     * customer-service type, and the
      * device language and store code that the request sent.
      */
     private JSONObject launching(String appId, JSONObject parameters) throws JSONException {
@@ -378,7 +418,7 @@ public class PlatformServer extends Dispatcher {
         }
         return new JSONObject(app.toString())
                 .put("header", header(true, "SUCCESS").getJSONObject("header"))
-                .put("csUrl", server.url("/contact/" + appId).toString())
+                .putOpt("csUrl", app.has("csType") ? server.url("/contact/" + appId).toString() : null)
                 .put("deviceLanguageCodeFromLaunching", parameters.optString("deviceLanguage"))
                 .put("storeCode", parameters.optString("storeCode"));
     }
@@ -488,6 +528,17 @@ public class PlatformServer extends Dispatcher {
             default:
                 return refusal(404, "unknown api gateway/" + api);
         }
+    }
+
+    /** A user's heartbeat: a banned user answers 7, one that is no member (withdrawn, unknown) 6. */
+    private synchronized JSONObject heartbeat(String userId) throws JSONException {
+        if (banned.contains(userId)) {
+            return refusal(7, "The member " + userId + " is banned.");
+        }
+        if (!members.containsValue(userId)) {
+            return refusal(6, "The member " + userId + " is not valid.");
+        }
+        return header(true, "SUCCESS");
     }
 
     private static JSONObject refusal(int code, String message) throws JSONException {

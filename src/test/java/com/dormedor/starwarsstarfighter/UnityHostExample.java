@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseInitProvider;
+import com.pridalio.android.gamebase.plugin.GamebaseContactPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseImageNoticePlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePushPlugin;
@@ -73,6 +74,7 @@ public class UnityHostExample {
         new GamebaseWebviewPlugin();
         new GamebaseLoggerPlugin();
         new GamebaseImageNoticePlugin();
+        new GamebaseContactPlugin();
         new GamebasePushPlugin();
 
         GamebaseListener engine = (json, message) -> System.out.println(message.toJsonString());

@@ -23,10 +23,13 @@ import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitiali
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode
 import com.pridalio.android.gamebase.internal.listeners.LaunchingInfoListener
+import com.pridalio.android.gamebase.internal.listeners.ObserverListener
 import com.pridalio.android.gamebase.internal.listeners.ServerPushListener
 import com.pridalio.android.gamebase.internal.listeners.SystemInfoListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.network.ServerRequest
+import com.pridalio.android.gamebase.observer.ObserverData
+import com.pridalio.android.gamebase.observer.heartbeat.HeartbeatManager
 import com.pridalio.android.gamebase.network.ServerResponse
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPushAdapter
@@ -39,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * Its initialize asks the server for the launching and hands the answer to every registered
  * component and listener.
  */
-class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener {
+class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener, ObserverListener {
 
     private var context: Context? = null
     /** The connection to the Gamebase server, made at activation. */
@@ -54,6 +57,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     private val systemInfoListeners = CopyOnWriteArraySet<SystemInfoListener>()
     private val serverPushListeners = CopyOnWriteArraySet<ServerPushListener>()
     private val authTokenListeners = CopyOnWriteArraySet<AuthTokenListener>()
+    private val observerListeners = CopyOnWriteArraySet<ObserverListener>()
 
     /** The login of the game's user (Gamebase.login, getUserID...). */
     val auth = GamebaseAuth(this).also { register(it) }
@@ -70,6 +74,14 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     var pushAdapter: GamebaseToastPushAdapter? = null
         private set
 
+    /** The logged-in user's heartbeat: made at activation. */
+    var heartbeat: HeartbeatManager? = null
+        private set
+
+    /** The customer-service URL and its web view (Gamebase.Contact). */
+    @get:JvmName("getContact")
+    internal val contact = GamebaseContact().also { register(it) }
+
     /** Whether the last initialize got its launching. */
     @Volatile
     var isInitialized: Boolean = false
@@ -81,11 +93,12 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         PreferencesUtil.initialize(application)
         ToastSdk.initialize(application)
         GamebaseSystemInfo.getInstance().setContext(application)
-        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this)
+        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this).also { contact.setWebSocket(it) }
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
         // An activation starts afresh: its own strings, no launching, no report and no push yet.
-        listOfNotNull(language, internalReport, pushAdapter).forEach { unregister(it) }
+        listOfNotNull(language, internalReport, heartbeat, pushAdapter).forEach { unregister(it) }
         language = GamebaseLanguage().also { register(it) }
+        heartbeat = HeartbeatManager(application, this).also { register(it) }
         internalReport = null
         pushAdapter = null
         launchingInfo = null
@@ -100,6 +113,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         if (part is SystemInfoListener) systemInfoListeners.add(part)
         if (part is ServerPushListener) serverPushListeners.add(part)
         if (part is AuthTokenListener) authTokenListeners.add(part)
+        if (part is ObserverListener) observerListeners.add(part)
     }
 
     /** Takes an SDK part off every list that register put it on. */
@@ -110,6 +124,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         systemInfoListeners.remove(part)
         serverPushListeners.remove(part)
         authTokenListeners.remove(part)
+        observerListeners.remove(part)
     }
 
     fun getLastCachedActivity(): Activity? = lastActivity.get()
@@ -174,6 +189,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
 
     override fun onServerPushData(serverPushData: ServerPushData) {
         serverPushListeners.forEach { it.onServerPushData(serverPushData) }
+    }
+
+    override fun onObserverData(observerData: ObserverData) {
+        observerListeners.forEach { it.onObserverData(observerData) }
     }
 
     override fun onAuthTokenUpdate(authToken: AuthToken, providerName: String?, thirdProviderName: String?) {
