@@ -41,6 +41,8 @@ public class PlatformServer extends Dispatcher {
     private static PlatformServer running;
 
     private final MockWebServer server = new MockWebServer();
+    /** Push server: token registrations by app key and token. */
+    private final Map<String, JSONObject> pushTokens = new HashMap<>();
 
     /** What reached each path, in order: a POST's JSON body, or a GET's query parameters. */
     private final Map<String, BlockingQueue<JSONObject>> received = new ConcurrentHashMap<>();
@@ -110,6 +112,9 @@ public class PlatformServer extends Dispatcher {
                 }
             }
             queue(url.encodedPath()).add(in);
+            if (url.encodedPath().startsWith("/push/v1/")) {
+                return push(request.getMethod(), url.encodedPath(), in);
+            }
             if (url.encodedPath().startsWith("/iap/v1/apps/")) {
                 return iap(url.encodedPath(), in);
             }
@@ -336,6 +341,31 @@ public class PlatformServer extends Dispatcher {
         return new MockResponse().setResponseCode(code)
                 .setHeader("Content-Type", "application/json")
                 .setBody(body.toString());
+    }
+
+    /**
+     * The push server. POST /push/v1/appkeys/{appKey}/tokens registers the token of the body with
+     * its user, agreement and language (activated now); GET .../tokens/{token} answers that
+     * registration, DELETE .../tokens/{token} drops it; an unknown token answers resultCode 105.
+     * POST /push/v1/analytics takes an event (see next). Answers carry resultCode 0 on success.
+     */
+    private synchronized MockResponse push(String method, String path, JSONObject in) throws JSONException {
+        JSONObject answer = new JSONObject().put("resultCode", 0).put("resultMessage", "SUCCESS");
+        String[] parts = path.split("/");
+        if (path.equals("/push/v1/analytics")) {
+            return answer(200, answer);
+        }
+        if ("POST".equals(method)) {
+            JSONObject tokenInfo = new JSONObject(in.toString()).put("activatedDateTime", System.currentTimeMillis());
+            pushTokens.put(parts[4] + "/" + tokenInfo.getString("token"), tokenInfo);
+            return answer(200, answer.put("tokenInfo", tokenInfo));
+        }
+        String key = parts[4] + "/" + parts[parts.length - 1];
+        JSONObject tokenInfo = "DELETE".equals(method) ? pushTokens.remove(key) : pushTokens.get(key);
+        if (tokenInfo == null) {
+            return answer(200, answer.put("resultCode", 105).put("resultMessage", "TOKEN_NOT_REGISTERED"));
+        }
+        return answer(200, answer.put("tokenInfo", tokenInfo).put("token", tokenInfo.getString("token")));
     }
 
     /**

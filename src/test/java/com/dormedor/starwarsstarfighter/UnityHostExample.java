@@ -16,10 +16,12 @@ import com.pridalio.android.gamebase.GamebaseInitProvider;
 import com.pridalio.android.gamebase.plugin.GamebaseContactPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseImageNoticePlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
+import com.pridalio.android.gamebase.plugin.GamebasePushPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseWebviewPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseListener;
+import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
 import com.pridalio.android.stub.PlatformServer;
 
 import org.junit.Test;
@@ -42,9 +44,10 @@ import java.util.Set;
 
 /**
  * The host's part, as the Android system and the Unity engine would play it: starts the server
- * stand-in and the SDK's content provider, launches the game's activity, initializes the SDK and
- * logs in with Google as the game does (printing the launching and the login's token, or the
- * errors), creates the plugins as Unity's scripts do,
+ * stand-in and the SDK's content providers, adds a game event handler (printing each event),
+ * launches the game's activity, initializes the SDK and logs in with Google as the game does
+ * (printing the launching and the login's token, or the errors), creates the plugins as Unity's
+ * scripts do,
  * sends each engine envelope (one JSON per line of the file named by -Dengine.messages) through
  * the engine entry, and prints every reply and every UnitySendMessage as one JSON line.
  * Run: mvn -q test -Dtest=UnityHostExample -Dengine.messages=FILE
@@ -56,6 +59,8 @@ public class UnityHostExample {
     public void run() throws Exception {
         PlatformServer.start(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(GamebaseInitProvider.class);
+        Robolectric.setupContentProvider(GamebasePushInitProvider.class);
+        Gamebase.addEventHandler(event -> System.out.println(event.toJsonString()));
         TigerActivity activity = Robolectric.buildActivity(TigerActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("{\"activity\":\"" + activity.getClass().getSimpleName()
@@ -70,6 +75,7 @@ public class UnityHostExample {
         new GamebaseLoggerPlugin();
         new GamebaseImageNoticePlugin();
         new GamebaseContactPlugin();
+        new GamebasePushPlugin();
 
         GamebaseListener engine = (json, message) -> System.out.println(message.toJsonString());
         String file = System.getProperty("engine.messages");

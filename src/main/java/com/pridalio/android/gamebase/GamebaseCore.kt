@@ -14,6 +14,8 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
+import com.pridalio.android.gamebase.base.push.PushProvider
 import com.pridalio.android.gamebase.callback.invokeCallback
 import com.pridalio.android.gamebase.internal.GamebaseComponent
 import com.pridalio.android.gamebase.internal.listeners.CoreDataListener
@@ -30,6 +32,7 @@ import com.pridalio.android.gamebase.observer.ObserverData
 import com.pridalio.android.gamebase.observer.heartbeat.HeartbeatManager
 import com.pridalio.android.gamebase.network.ServerResponse
 import com.pridalio.android.gamebase.serverpush.ServerPushData
+import com.pridalio.android.gamebase.toastpush.GamebaseToastPushAdapter
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -67,6 +70,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     internal var internalReport: GamebaseInternalReport? = null
         private set
 
+    /** Push: made at the first launching answer of an activation that names a push app key. */
+    var pushAdapter: GamebaseToastPushAdapter? = null
+        private set
+
     /** The logged-in user's heartbeat: made at activation. */
     var heartbeat: HeartbeatManager? = null
         private set
@@ -88,11 +95,12 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         GamebaseSystemInfo.getInstance().setContext(application)
         webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this).also { contact.setWebSocket(it) }
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
-        // An activation starts afresh: its own strings, no launching and no report yet.
-        listOfNotNull(language, internalReport, heartbeat).forEach { unregister(it) }
+        // An activation starts afresh: its own strings, no launching, no report and no push yet.
+        listOfNotNull(language, internalReport, heartbeat, pushAdapter).forEach { unregister(it) }
         language = GamebaseLanguage().also { register(it) }
         heartbeat = HeartbeatManager(application, this).also { register(it) }
         internalReport = null
+        pushAdapter = null
         launchingInfo = null
         Logger.d(TAG, "Gamebase SDK is activated.")
     }
@@ -140,11 +148,11 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         request.putParameter("storeCode", configuration.storeCode)
         request.putParameter("osCode", systemInfo.osCodeForGamebaseServer)
         request.putParameter("deviceLanguage", systemInfo.deviceLanguageCode)
-        socket.sendRequest(request) { _, response, error -> onLaunching(configuration, response, error, callback) }
+        socket.sendRequest(request) { _, response, error -> onLaunching(activity, configuration, response, error, callback) }
     }
 
-    private fun onLaunching(configuration: GamebaseConfiguration, response: ServerResponse?, error: GamebaseException?,
-                            callback: GamebaseDataCallback<LaunchingInfo>?) {
+    private fun onLaunching(activity: Activity, configuration: GamebaseConfiguration, response: ServerResponse?,
+                            error: GamebaseException?, callback: GamebaseDataCallback<LaunchingInfo>?) {
         val exception = error ?: response?.takeIf { it.hasError() }?.toGamebaseException(DOMAIN, "getLaunching")
         val info = if (exception == null) ValueObject.fromJson(response.toString(), LaunchingInfo::class.java) else null
         Logger.d(TAG, "initialize: ${info ?: exception}")
@@ -157,6 +165,13 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         if (info != null) {
             val previousStoreCode = launchingInfo?.storeCode
             launchingInfo = info
+            val pushAppKey = info.pushAppKey
+            if (pushAdapter == null && pushAppKey != null) {
+                val push = GamebaseToastPushAdapter(activity, PushProvider.Type.FCM,
+                        GamebaseToastPushInitSettings(pushAppKey, PushProvider.Type.FCM, configuration.zoneType))
+                internalReport?.let { push.addListener(it) }
+                pushAdapter = push.also { register(it) }
+            }
             components.forEach { it.onLaunchingInfoUpdate(info) }
             val storeCode = info.storeCode
             if (previousStoreCode != null && storeCode != null && storeCode != previousStoreCode) {

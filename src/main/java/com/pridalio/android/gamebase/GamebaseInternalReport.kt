@@ -12,6 +12,9 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
+import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
+import com.pridalio.android.gamebase.base.push.PushConfiguration
+import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.util.CoroutineHelper
 import com.pridalio.android.gamebase.internal.GamebaseComponent
 import com.pridalio.android.gamebase.internal.data.InternalReportStability
@@ -27,6 +30,7 @@ import com.pridalio.android.gamebase.language.StringLoaderFactory
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching.data.LaunchingStability
 import com.pridalio.android.gamebase.observer.ObserverData
+import com.pridalio.android.gamebase.push.listeners.PushListener
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.validation.InternalReportValidateDecorator
 import com.pridalio.android.logger.LogLevel
@@ -44,7 +48,8 @@ import java.util.concurrent.atomic.AtomicReference
 internal class GamebaseInternalReport(
     context: Context, launchingStability: LaunchingStability?,
     zoneType: String?
-) : GamebaseComponent(), AuthListener, CoreDataListener, SystemInfoListener, ObserverListener, ServerPushListener {
+) : GamebaseComponent(), AuthListener, PushListener, CoreDataListener, SystemInfoListener, ObserverListener,
+    ServerPushListener {
 
     private var logger: Logger? = null
 
@@ -286,6 +291,20 @@ internal class GamebaseInternalReport(
             logger?.setUserField("GBLastLoggedInIDP", providerName)
             PreferencesUtil.putEncryptedString("auth_last_logged_in_idp", providerName)
         }
+    }
+
+    override fun onPushRegister(
+        initSettings: GamebaseToastPushInitSettings,
+        pushConfiguration: PushConfiguration,
+        gamebaseNotificationOptions: GamebaseNotificationOptions?,
+        gamebaseException: GamebaseException?
+    ) {
+        reportPushRegister(
+            initSettings = initSettings,
+            pushConfiguration = pushConfiguration,
+            options = gamebaseNotificationOptions,
+            exception = gamebaseException
+        )
     }
 
     /**
@@ -669,6 +688,22 @@ internal class GamebaseInternalReport(
         InternalReportHelper.getLogLevelTransferAccountReporter()(LogLevel.ERROR)(
             this
         )(payloadMap)("Purchase")(null)("WRONG_CHANGED_STORECODE")
+    }
+
+    private fun reportPushRegister(
+        initSettings: GamebaseToastPushInitSettings,
+        pushConfiguration: PushConfiguration,
+        options: GamebaseNotificationOptions?,
+        exception: GamebaseException?
+    ) {
+        val map = InternalReportHelper.toParamMap(
+            "GBTCPushAppKey" to initSettings.appKey,
+            "GBPushType" to initSettings.pushType,
+            "GBPushConfiguration" to pushConfiguration
+        ).apply {
+            options?.let { putAll(InternalReportHelper.toParamMap("GBNotificationOptions" to it)) }
+        }
+        InternalReportHelper.getExceptionReporter()(exception)(this)(map)("Push")(null)("REGISTER")
     }
 
     private fun reportPurchaseComplete(

@@ -28,6 +28,10 @@ public final class GamebaseError {
         return new GamebaseException(domain, code, message);
     }
 
+    public static GamebaseException newErrorWithAppendMessage(String domain, int code, String message, Throwable cause) {
+        return new GamebaseException(domain, code, message, cause);
+    }
+
     /** Whether the user cancelled: a login (3001) or a purchase (4002). */
     public static boolean isCanceled(GamebaseException exception) {
         int code = exception == null ? 0 : exception.getCode();
