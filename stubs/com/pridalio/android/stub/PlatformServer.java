@@ -48,6 +48,9 @@ public class PlatformServer extends Dispatcher {
     private final Map<String, JSONObject> purchases = new LinkedHashMap<>();
     private int paymentSeqs;
 
+    /** Presence: each user's last user meta (level, channel, character...). */
+    private final Map<String, JSONObject> userMetas = new HashMap<>();
+
     /** Starts the stand-in once for this process, on the port of the app's server setting. */
     public static synchronized PlatformServer start(Context context) throws Exception {
         if (running == null) {
@@ -296,9 +299,12 @@ public class PlatformServer extends Dispatcher {
                 JSONObject request = new JSONObject(text);
                 JSONObject header = request.getJSONObject("header");
                 String api = header.getString("productId") + "/" + header.getString("apiId");
+                queue("/gamebase/" + api).add(request);
                 JSONObject answer;
                 if (api.equals("launching/getLaunching")) {
                     answer = launching(header.getString("appId"), request.getJSONObject("parameters"));
+                } else if (api.startsWith("presence/")) {
+                    answer = presence(header, request.getJSONObject("payload"));
                 } else {
                     answer = refusal(404, "unknown api " + api);
                 }
@@ -325,6 +331,36 @@ public class PlatformServer extends Dispatcher {
                 .put("csUrl", server.url("/contact/" + appId).toString())
                 .put("deviceLanguageCodeFromLaunching", parameters.optString("deviceLanguage"))
                 .put("storeCode", parameters.optString("storeCode"));
+    }
+
+    /**
+     * Presence of a user (the header's userId). setUserMeta keeps the user meta sent as the user's
+     * last and answers it; completePurchase takes a payment sequence and answers it with the user
+     * meta sent, or else the user's last one. A user meta must be a JSON object.
+     */
+    private synchronized JSONObject presence(JSONObject header, JSONObject payload) throws JSONException {
+        String userId = header.optString("userId");
+        if (userId.isEmpty()) {
+            return refusal(401, "No user.");
+        }
+        JSONObject userMeta = payload.optJSONObject("userMetaData");
+        switch (header.getString("apiId")) {
+            case "setUserMeta":
+                if (userMeta == null) {
+                    return refusal(3, "A userMetaData object is needed.");
+                }
+                userMetas.put(userId, userMeta);
+                return header(true, "SUCCESS").put("userId", userId).put("userMetaData", userMeta);
+            case "completePurchase":
+                String paySeq = payload.optString("paySeq");
+                if (paySeq.isEmpty() || (payload.has("userMetaData") && userMeta == null)) {
+                    return refusal(3, "A paySeq and, if sent, a userMetaData object are needed.");
+                }
+                return header(true, "SUCCESS").put("userId", userId).put("paySeq", paySeq)
+                        .putOpt("userMetaData", userMeta != null ? userMeta : userMetas.get(userId));
+            default:
+                return refusal(404, "unknown api presence/" + header.getString("apiId"));
+        }
     }
 
     private static JSONObject refusal(int code, String message) throws JSONException {

@@ -180,7 +180,7 @@ internal class AnalyticsManager(
         // sees a fixed set.
         val userLevelListeners = listeners.filterIsInstance<UserLevelListener>()
         for (l in userLevelListeners) {
-            l.onGameUserData(userLevel, gameUserData, gamebaseException)
+            l.onSetGameUserData(userLevel, gameUserData, gamebaseException)
         }
     }
 
@@ -191,25 +191,25 @@ internal class AnalyticsManager(
     ) {
         val purchaseEventListeners = listeners.filterIsInstance<PurchaseEventListener>()
         for (l in purchaseEventListeners) {
-            l.onLevelUpData(userLevel, levelUpData, error)
+            l.onTraceLevelUp(userLevel, levelUpData, error)
         }
     }
 
     private fun notifyPurchaseResult(
         userLevel: Int?,
-        paymentSeq: String?,
+        paymentSeq: String,
         error: GamebaseException?
     ) {
         val purchaseListeners = listeners.filterIsInstance<PurchaseListener>()
         for (l in purchaseListeners) {
-            l.onPurchaseResult(userLevel, paymentSeq, error)
+            l.onPurchaseComplete(userLevel, paymentSeq, error)
         }
     }
 
     private fun notifyUserIdMismatch(userId: String) {
         val levelUpListeners = listeners.filterIsInstance<LevelUpListener>()
         for (l in levelUpListeners) {
-            l.onUserIdMismatch(userId)
+            l.onResetUserLevel(userId)
         }
     }
 
@@ -262,7 +262,7 @@ internal class AnalyticsManager(
         }
     }
 
-    override fun onAuthTokenUpdated(authToken: AuthToken, idPCode: String?, thirdIdPCode: String?) {
+    override fun onAuthTokenUpdate(authToken: AuthToken, idPCode: String?, thirdIdPCode: String?) {
         if (!initialized.get()) {
             return
         }
@@ -291,7 +291,7 @@ internal class AnalyticsManager(
      */
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {}
 
-    override fun onPurchase(
+    override fun onPurchaseResult(
         purchasingItemType: String?,
         productId: String?,
         price: Long?,

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.analytics.listeners
+
+/** Hears when another user logs in and the stored game user data is dropped. */
+interface LevelUpListener : GamebaseAnalyticsListener {
+    fun onResetUserLevel(message: String?)
+}

@@ -1,0 +1,4 @@
+package com.pridalio.android.gamebase.purchase.listener
+
+/** What GamebaseToastIap tells of purchases: the kinds below. */
+interface PurchaseListener
