@@ -3,11 +3,19 @@ package com.pridalio.android.gamebase
 import android.content.Context
 import android.content.pm.PackageManager
 import com.pridalio.android.ServiceZone
+import com.pridalio.android.gamebase.analytics.data.GameUserData
+import com.pridalio.android.gamebase.analytics.data.LevelUpData
+import com.pridalio.android.gamebase.analytics.listeners.GameUserDataListener
+import com.pridalio.android.gamebase.analytics.listeners.LevelUpListener
+import com.pridalio.android.gamebase.analytics.listeners.PurchaseEventListener
+import com.pridalio.android.gamebase.analytics.listeners.PurchaseListener
+import com.pridalio.android.gamebase.analytics.listeners.UserLevelListener
 import com.pridalio.android.gamebase.base.DecoratorManager
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.util.CoroutineHelper
 import com.pridalio.android.gamebase.internal.GamebaseComponent
 import com.pridalio.android.gamebase.internal.data.InternalReportStability
@@ -40,7 +48,8 @@ import java.util.concurrent.atomic.AtomicReference
 internal class GamebaseInternalReport(
     context: Context, launchingStability: LaunchingStability?,
     zoneType: String?
-) : GamebaseComponent(), CoreDataListener, SystemInfoListener, ObserverListener, ServerPushListener {
+) : GamebaseComponent(), GameUserDataListener, LevelUpListener, PurchaseListener, UserLevelListener,
+    PurchaseEventListener, CoreDataListener, SystemInfoListener, ObserverListener, ServerPushListener {
 
     private var logger: Logger? = null
 
@@ -310,6 +319,56 @@ internal class GamebaseInternalReport(
         if (serverPushData.type == "transferKickout") {
             reportTransferKickout(serverPushData)
         }
+    }
+
+    override fun onSetGameUserData(userLevel: Int?, gameUserData: GameUserData?, exception: GamebaseException?) {
+        reportSetGameUserData(
+            userLevel = userLevel,
+            gameUserData = gameUserData,
+            exception = exception
+        )
+    }
+
+    override fun onTraceLevelUp(userLevel: Int?, levelUpData: LevelUpData?, exception: GamebaseException?) {
+        reportLevelUp(
+            userLevel = userLevel,
+            levelUpData = levelUpData,
+            exception = exception
+        )
+    }
+
+    override fun onPurchaseComplete(
+        userLevel: Int?,
+        paymentSeq: String,
+        exception: GamebaseException?
+    ) {
+        reportPurchaseComplete(
+            userLevel = userLevel,
+            paymentSeq = paymentSeq,
+            exception = exception
+        )
+    }
+
+    override fun onResetUserLevel(message: String?) {
+        reportResetUserLevel(
+            additionalMessage = message
+        )
+    }
+
+    override fun onPurchase(
+        appKey: String?, zoneType: String?, itemSeq: Long?, productId: String?,
+        purchasePayloadString: String?, purchasableReceipt: PurchasableReceipt?, userLevel: Int?,
+        exception: GamebaseException?
+    ) {
+        reportPurchase(
+            appKey = appKey,
+            itemSeq = itemSeq,
+            productId = productId,
+            purchasePayloadString = purchasePayloadString,
+            purchasableReceipt = purchasableReceipt,
+            userLevel = userLevel,
+            exception = exception
+        )
     }
 
     fun report(
@@ -606,6 +665,36 @@ internal class GamebaseInternalReport(
         )(payloadMap)("Purchase")(null)("WRONG_CHANGED_STORECODE")
     }
 
+    private fun reportSetGameUserData(
+        userLevel: Int?,
+        gameUserData: GameUserData?,
+        exception: GamebaseException?
+    ) {
+        val map = InternalReportHelper.toParamMap("GBTAAUserLevel" to userLevel.toString()).apply {
+            gameUserData?.let {
+                putAll(InternalReportHelper.toParamMap("GBGameUserData" to it))
+            }
+        }
+        InternalReportHelper.getExceptionLevelReporter()(exception)(LogLevel.DEBUG)(this)(map)("TAA")(null)(
+            "SET_GAME_USER_DATA"
+        )
+    }
+
+    private fun reportLevelUp(
+        userLevel: Int?,
+        levelUpData: LevelUpData?,
+        exception: GamebaseException?
+    ) {
+        val map = InternalReportHelper.toParamMap("GBTAAUserLevel" to userLevel.toString()).apply {
+            levelUpData?.let {
+                putAll(InternalReportHelper.toParamMap("GBLevelUpData" to it))
+            }
+        }
+        InternalReportHelper.getExceptionLevelReporter()(exception)(LogLevel.DEBUG)(this)(map)("TAA")(null)(
+            "TRACE_LEVEL_UP"
+        )
+    }
+
     private fun reportPurchaseComplete(
         userLevel: Int?,
         paymentSeq: String,
@@ -624,6 +713,40 @@ internal class GamebaseInternalReport(
         InternalReportHelper.getLogLevelReporter()(LogLevel.DEBUG)(this)(
             InternalReportHelper.toParamMap("GBAdditionalMessage" to additionalMessage.toString())
         )("TAA")(null)("RESET_USER_LEVEL")
+    }
+
+    private fun reportPurchase(
+        appKey: String?,
+        itemSeq: Long?,
+        productId: String?,
+        purchasePayloadString: String?,
+        purchasableReceipt: PurchasableReceipt?,
+        userLevel: Int?,
+        exception: GamebaseException?
+    ) {
+        // The app key is always present, as the text "null" when absent. The item, product and
+        // payload fields are left out when null.
+        val payloadMap = InternalReportHelper.toParamMap("GBTCIapAppKey" to appKey.toString()).apply {
+            itemSeq?.let { putAll(InternalReportHelper.toParamMap("GBItemSeq" to it.toString())) }
+            productId?.let { putAll(InternalReportHelper.toParamMap("GBGamebaseProductId" to it)) }
+            purchasePayloadString?.let {
+                putAll(InternalReportHelper.toParamMap("GBPurchasePayload" to it))
+            }
+
+            // The payment sequence and user level are added only when the configured level is
+            // DEBUG or lower, and never when no stability was loaded. For example, a configured
+            // "INFO" leaves them out.
+            launchingStability?.let {
+                if (LogLevel.valueOf(it.logLevel).priority() <= LogLevel.DEBUG.priority()) {
+                    purchasableReceipt?.let { receipt ->
+                        putAll(InternalReportHelper.toParamMap("GBPaymentSeq" to receipt.paymentSeq))
+                    }
+                    putAll(InternalReportHelper.toParamMap("GBTAAUserLevel" to userLevel.toString()))
+                }
+            }
+        }
+
+        InternalReportHelper.getIapStabilityCode()(exception)(this)(payloadMap)("Purchase")(null)("PURCHASE")
     }
 
     /**
