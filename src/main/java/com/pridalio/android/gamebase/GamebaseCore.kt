@@ -6,6 +6,9 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import com.pridalio.android.ToastSdk
+import com.pridalio.android.gamebase.auth.GamebaseAuth
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.listener.AuthTokenListener
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -33,10 +36,12 @@ import java.util.concurrent.CopyOnWriteArraySet
  * Its initialize asks the server for the launching and hands the answer to every registered
  * component and listener.
  */
-class GamebaseCore private constructor() : ServerPushListener {
+class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener {
 
     private var context: Context? = null
-    private var webSocket: GamebaseWebSocket? = null
+    /** The connection to the Gamebase server, made at activation. */
+    var webSocket: GamebaseWebSocket? = null
+        private set
     private var lastActivity = WeakReference<Activity>(null)
     private var launchingInfo: LaunchingInfo? = null
 
@@ -45,6 +50,10 @@ class GamebaseCore private constructor() : ServerPushListener {
     private val coreDataListeners = CopyOnWriteArraySet<CoreDataListener>()
     private val systemInfoListeners = CopyOnWriteArraySet<SystemInfoListener>()
     private val serverPushListeners = CopyOnWriteArraySet<ServerPushListener>()
+    private val authTokenListeners = CopyOnWriteArraySet<AuthTokenListener>()
+
+    /** The login of the game's user (Gamebase.login, getUserID...). */
+    val auth = GamebaseAuth(this).also { register(it) }
 
     /** The texts the SDK shows, in the display language; loaded at initialize. */
     var language = GamebaseLanguage()
@@ -53,6 +62,10 @@ class GamebaseCore private constructor() : ServerPushListener {
     /** The internal stability report: made at the first launching answer of an activation. */
     internal var internalReport: GamebaseInternalReport? = null
         private set
+
+    /** The customer-service URL and its web view (Gamebase.Contact). */
+    @get:JvmName("getContact")
+    internal val contact = GamebaseContact().also { register(it) }
 
     /** Whether the last initialize got its launching. */
     @Volatile
@@ -65,7 +78,7 @@ class GamebaseCore private constructor() : ServerPushListener {
         PreferencesUtil.initialize(application)
         ToastSdk.initialize(application)
         GamebaseSystemInfo.getInstance().setContext(application)
-        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this)
+        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this).also { contact.setWebSocket(it) }
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
         // An activation starts afresh: its own strings, no launching and no report yet.
         listOfNotNull(language, internalReport).forEach { unregister(it) }
@@ -82,6 +95,7 @@ class GamebaseCore private constructor() : ServerPushListener {
         if (part is CoreDataListener) coreDataListeners.add(part)
         if (part is SystemInfoListener) systemInfoListeners.add(part)
         if (part is ServerPushListener) serverPushListeners.add(part)
+        if (part is AuthTokenListener) authTokenListeners.add(part)
     }
 
     /** Takes an SDK part off every list that register put it on. */
@@ -91,6 +105,7 @@ class GamebaseCore private constructor() : ServerPushListener {
         coreDataListeners.remove(part)
         systemInfoListeners.remove(part)
         serverPushListeners.remove(part)
+        authTokenListeners.remove(part)
     }
 
     fun getLastCachedActivity(): Activity? = lastActivity.get()
@@ -148,6 +163,10 @@ class GamebaseCore private constructor() : ServerPushListener {
 
     override fun onServerPushData(serverPushData: ServerPushData) {
         serverPushListeners.forEach { it.onServerPushData(serverPushData) }
+    }
+
+    override fun onAuthTokenUpdate(authToken: AuthToken, providerName: String?, thirdProviderName: String?) {
+        authTokenListeners.forEach { it.onAuthTokenUpdate(authToken, providerName, thirdProviderName) }
     }
 
     private inner class ActivityTracker : Application.ActivityLifecycleCallbacks {
