@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseInitProvider;
+import com.pridalio.android.gamebase.plugin.GamebaseAnalyticsPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseContactPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseImageNoticePlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
@@ -70,6 +71,7 @@ public class UnityHostExample {
         new GamebaseLoggerPlugin();
         new GamebaseImageNoticePlugin();
         new GamebaseContactPlugin();
+        new GamebaseAnalyticsPlugin();
 
         GamebaseListener engine = (json, message) -> System.out.println(message.toJsonString());
         String file = System.getProperty("engine.messages");

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
+import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
@@ -212,6 +214,20 @@ public class Gamebase {
 
         public static void requestContactURL(ContactConfiguration configuration, GamebaseDataCallback<String> callback) {
             GamebaseCore.getInstance().getContact().requestContactURL2(configuration, callback);
+        }
+    }
+
+    /**
+     * The game user's data and level-ups, sent to the Gamebase server for the logged-in user.
+     */
+    public static class Analytics {
+
+        public static void setGameUserData(GameUserData gameUserData) {
+            GamebaseCore.getInstance().getAnalyticsManager().setGameUserData(gameUserData);
+        }
+
+        public static void traceLevelUp(LevelUpData levelUpData) {
+            GamebaseCore.getInstance().getAnalyticsManager().setLevelUpData(levelUpData);
         }
     }
 

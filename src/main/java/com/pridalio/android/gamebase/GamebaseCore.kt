@@ -63,6 +63,9 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     internal var internalReport: GamebaseInternalReport? = null
         private set
 
+    /** Game user data and level-ups sent to the server (Gamebase.Analytics): made with each activation's socket. */
+    private var analyticsManager: AnalyticsManager? = null
+
     /** The customer-service URL and its web view (Gamebase.Contact). */
     @get:JvmName("getContact")
     internal val contact = GamebaseContact().also { register(it) }
@@ -78,11 +81,13 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         PreferencesUtil.initialize(application)
         ToastSdk.initialize(application)
         GamebaseSystemInfo.getInstance().setContext(application)
-        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this).also { contact.setWebSocket(it) }
+        val socket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this).also { contact.setWebSocket(it) }
+        webSocket = socket
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
-        // An activation starts afresh: its own strings, no launching and no report yet.
-        listOfNotNull(language, internalReport).forEach { unregister(it) }
+        // An activation starts afresh: its own strings and analytics, no launching and no report yet.
+        listOfNotNull(language, internalReport, analyticsManager).forEach { unregister(it) }
         language = GamebaseLanguage().also { register(it) }
+        analyticsManager = AnalyticsManager(socket).also { register(it) }
         internalReport = null
         launchingInfo = null
         Logger.d(TAG, "Gamebase SDK is activated.")
@@ -108,6 +113,9 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         authTokenListeners.remove(part)
     }
 
+    @JvmName("getAnalyticsManager")
+    internal fun getAnalyticsManager(): AnalyticsManager? = analyticsManager
+
     fun getLastCachedActivity(): Activity? = lastActivity.get()
 
     fun isDebugMode(): Boolean = (context?.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE != 0
@@ -123,6 +131,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         val systemInfo = GamebaseSystemInfo.getInstance()
         systemInfo.setConfiguration(configuration)
         language.initialize(activity.applicationContext, systemInfo.deviceLanguageCode)
+        analyticsManager?.initialize(configuration)
         PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.zoneType)
         val request = ServerRequest("launching", "getLaunching", configuration.serverApiVersion, configuration.appId)
         request.putParameter("clientVersion", configuration.appVersion)
@@ -141,7 +150,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         val appContext = context
         if (internalReport == null && appContext != null) {
             // Its stability is the launching's, or without one the bundled default (res/raw/defaultstability).
-            internalReport = GamebaseInternalReport(appContext, info?.stability, configuration.zoneType).also { register(it) }
+            internalReport = GamebaseInternalReport(appContext, info?.stability, configuration.zoneType).also {
+                register(it)
+                analyticsManager?.addListener(it)
+            }
         }
         if (info != null) {
             val previousStoreCode = launchingInfo?.storeCode

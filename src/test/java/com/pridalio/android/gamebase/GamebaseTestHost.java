@@ -29,14 +29,24 @@ public final class GamebaseTestHost {
 
     /** The game's activity, with the SDK initialized for the registered app. */
     public static TigerActivity startInitialized() throws Exception {
+        TigerActivity activity = startActivated();
+        initialize(activity, "swsf-gamebase");
+        return activity;
+    }
+
+    /** The game's activity, with the server stand-in and the SDK started but not initialized. */
+    public static TigerActivity startActivated() throws Exception {
         PlatformServer.start(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(GamebaseInitProvider.class);
-        TigerActivity activity = Robolectric.buildActivity(TigerActivity.class).setup().get();
+        return Robolectric.buildActivity(TigerActivity.class).setup().get();
+    }
+
+    /** Gamebase.initialize for the app id, as the game does; waits for the answer. */
+    public static void initialize(Activity activity, String appId) throws InterruptedException {
         boolean[] done = {false};
-        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("swsf-gamebase", "1.0.0", "GG").build(),
+        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder(appId, "1.0.0", "GG").build(),
                 (launchingInfo, exception) -> done[0] = true);
         waitFor(() -> done[0]);
-        return activity;
     }
 
     /** Gamebase.login with Google; the answer's token, or the error thrown. */
