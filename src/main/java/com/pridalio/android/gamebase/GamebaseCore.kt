@@ -21,10 +21,13 @@ import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitiali
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode
 import com.pridalio.android.gamebase.internal.listeners.LaunchingInfoListener
+import com.pridalio.android.gamebase.internal.listeners.ObserverListener
 import com.pridalio.android.gamebase.internal.listeners.ServerPushListener
 import com.pridalio.android.gamebase.internal.listeners.SystemInfoListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.network.ServerRequest
+import com.pridalio.android.gamebase.observer.ObserverData
+import com.pridalio.android.gamebase.observer.heartbeat.HeartbeatManager
 import com.pridalio.android.gamebase.network.ServerResponse
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import java.lang.ref.WeakReference
@@ -36,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * Its initialize asks the server for the launching and hands the answer to every registered
  * component and listener.
  */
-class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener {
+class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener, ObserverListener {
 
     private var context: Context? = null
     /** The connection to the Gamebase server, made at activation. */
@@ -51,6 +54,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     private val systemInfoListeners = CopyOnWriteArraySet<SystemInfoListener>()
     private val serverPushListeners = CopyOnWriteArraySet<ServerPushListener>()
     private val authTokenListeners = CopyOnWriteArraySet<AuthTokenListener>()
+    private val observerListeners = CopyOnWriteArraySet<ObserverListener>()
 
     /** The login of the game's user (Gamebase.login, getUserID...). */
     val auth = GamebaseAuth(this).also { register(it) }
@@ -65,6 +69,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
 
     /** Game user data and level-ups sent to the server (Gamebase.Analytics): made with each activation's socket. */
     private var analyticsManager: AnalyticsManager? = null
+
+    /** The logged-in user's heartbeat: made at activation. */
+    var heartbeat: HeartbeatManager? = null
+        private set
 
     /** The customer-service URL and its web view (Gamebase.Contact). */
     @get:JvmName("getContact")
@@ -84,10 +92,11 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         val socket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this).also { contact.setWebSocket(it) }
         webSocket = socket
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
-        // An activation starts afresh: its own strings and analytics, no launching and no report yet.
-        listOfNotNull(language, internalReport, analyticsManager).forEach { unregister(it) }
+        // An activation starts afresh: its own strings, analytics and heartbeat, no launching and no report yet.
+        listOfNotNull(language, internalReport, analyticsManager, heartbeat).forEach { unregister(it) }
         language = GamebaseLanguage().also { register(it) }
         analyticsManager = AnalyticsManager(socket).also { register(it) }
+        heartbeat = HeartbeatManager(application, this).also { register(it) }
         internalReport = null
         launchingInfo = null
         Logger.d(TAG, "Gamebase SDK is activated.")
@@ -101,6 +110,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         if (part is SystemInfoListener) systemInfoListeners.add(part)
         if (part is ServerPushListener) serverPushListeners.add(part)
         if (part is AuthTokenListener) authTokenListeners.add(part)
+        if (part is ObserverListener) observerListeners.add(part)
     }
 
     /** Takes an SDK part off every list that register put it on. */
@@ -111,6 +121,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         systemInfoListeners.remove(part)
         serverPushListeners.remove(part)
         authTokenListeners.remove(part)
+        observerListeners.remove(part)
     }
 
     @JvmName("getAnalyticsManager")
@@ -175,6 +186,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
 
     override fun onServerPushData(serverPushData: ServerPushData) {
         serverPushListeners.forEach { it.onServerPushData(serverPushData) }
+    }
+
+    override fun onObserverData(observerData: ObserverData) {
+        observerListeners.forEach { it.onObserverData(observerData) }
     }
 
     override fun onAuthTokenUpdate(authToken: AuthToken, providerName: String?, thirdProviderName: String?) {

@@ -29,8 +29,13 @@ public final class GamebaseTestHost {
 
     /** The game's activity, with the SDK initialized for the registered app. */
     public static TigerActivity startInitialized() throws Exception {
+        return startInitialized("swsf-gamebase");
+    }
+
+    /** The game's activity, with the SDK initialized for the app of the stand-in's launching.json. */
+    public static TigerActivity startInitialized(String appId) throws Exception {
         TigerActivity activity = startActivated();
-        initialize(activity, "swsf-gamebase");
+        initialize(activity, appId);
         return activity;
     }
 
