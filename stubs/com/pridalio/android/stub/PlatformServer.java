@@ -52,6 +52,9 @@ public class PlatformServer extends Dispatcher {
     private final Map<String, JSONObject> purchases = new LinkedHashMap<>();
     private int paymentSeqs;
 
+    /** Presence: each user's last user meta (level, channel, character...). */
+    private final Map<String, JSONObject> userMetas = new HashMap<>();
+
     /**
      * Gateway: Gamebase users by provider account ("google:" and the Google account id), each
      * user's session token, and each user's transfer account (id and password).
@@ -390,6 +393,8 @@ public class PlatformServer extends Dispatcher {
                     answer = heartbeat(userId);
                 } else if (api.equals("launching/getLaunching")) {
                     answer = launching(header.getString("appId"), request.getJSONObject("parameters"));
+                } else if (api.startsWith("presence/")) {
+                    answer = presence(header, request.getJSONObject("payload"));
                 } else if (api.equals("launching/getImageNotices")) {
                     answer = imageNotices(header.getString("appId"));
                 } else if (api.startsWith("gateway/")) {
@@ -421,6 +426,36 @@ public class PlatformServer extends Dispatcher {
                 .putOpt("csUrl", app.has("csType") ? server.url("/contact/" + appId).toString() : null)
                 .put("deviceLanguageCodeFromLaunching", parameters.optString("deviceLanguage"))
                 .put("storeCode", parameters.optString("storeCode"));
+    }
+
+    /**
+     * Presence of a user (the header's userId). setUserMeta keeps the user meta sent as the user's
+     * last and answers it; completePurchase takes a payment sequence and answers it with the user
+     * meta sent, or else the user's last one. A user meta must be a JSON object.
+     */
+    private synchronized JSONObject presence(JSONObject header, JSONObject payload) throws JSONException {
+        String userId = header.optString("userId");
+        if (userId.isEmpty()) {
+            return refusal(401, "No user.");
+        }
+        JSONObject userMeta = payload.optJSONObject("userMetaData");
+        switch (header.getString("apiId")) {
+            case "setUserMeta":
+                if (userMeta == null) {
+                    return refusal(3, "A userMetaData object is needed.");
+                }
+                userMetas.put(userId, userMeta);
+                return header(true, "SUCCESS").put("userId", userId).put("userMetaData", userMeta);
+            case "completePurchase":
+                String paySeq = payload.optString("paySeq");
+                if (paySeq.isEmpty() || (payload.has("userMetaData") && userMeta == null)) {
+                    return refusal(3, "A paySeq and, if sent, a userMetaData object are needed.");
+                }
+                return header(true, "SUCCESS").put("userId", userId).put("paySeq", paySeq)
+                        .putOpt("userMetaData", userMeta != null ? userMeta : userMetas.get(userId));
+            default:
+                return refusal(404, "unknown api presence/" + header.getString("apiId"));
+        }
     }
 
     /**

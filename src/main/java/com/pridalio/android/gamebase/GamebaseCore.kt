@@ -73,6 +73,8 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     /** Push: made at the first launching answer of an activation that names a push app key. */
     var pushAdapter: GamebaseToastPushAdapter? = null
         private set
+    /** Game user data and level-ups sent to the server (Gamebase.Analytics): made with each activation's socket. */
+    private var analyticsManager: AnalyticsManager? = null
 
     /** The logged-in user's heartbeat: made at activation. */
     var heartbeat: HeartbeatManager? = null
@@ -93,11 +95,13 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         PreferencesUtil.initialize(application)
         ToastSdk.initialize(application)
         GamebaseSystemInfo.getInstance().setContext(application)
-        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this).also { contact.setWebSocket(it) }
+        val socket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this).also { contact.setWebSocket(it) }
+        webSocket = socket
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
-        // An activation starts afresh: its own strings, no launching, no report and no push yet.
-        listOfNotNull(language, internalReport, heartbeat, pushAdapter).forEach { unregister(it) }
+        // An activation starts afresh: its own strings, analytics and heartbeat, no launching, no report and no push yet.
+        listOfNotNull(language, internalReport, analyticsManager, heartbeat, pushAdapter).forEach { unregister(it) }
         language = GamebaseLanguage().also { register(it) }
+        analyticsManager = AnalyticsManager(socket).also { register(it) }
         heartbeat = HeartbeatManager(application, this).also { register(it) }
         internalReport = null
         pushAdapter = null
@@ -127,6 +131,9 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         observerListeners.remove(part)
     }
 
+    @JvmName("getAnalyticsManager")
+    internal fun getAnalyticsManager(): AnalyticsManager? = analyticsManager
+
     fun getLastCachedActivity(): Activity? = lastActivity.get()
 
     fun isDebugMode(): Boolean = (context?.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE != 0
@@ -142,6 +149,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         val systemInfo = GamebaseSystemInfo.getInstance()
         systemInfo.setConfiguration(configuration)
         language.initialize(activity.applicationContext, systemInfo.deviceLanguageCode)
+        analyticsManager?.initialize(configuration)
         PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.zoneType)
         val request = ServerRequest("launching", "getLaunching", configuration.serverApiVersion, configuration.appId)
         request.putParameter("clientVersion", configuration.appVersion)
@@ -160,7 +168,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         val appContext = context
         if (internalReport == null && appContext != null) {
             // Its stability is the launching's, or without one the bundled default (res/raw/defaultstability).
-            internalReport = GamebaseInternalReport(appContext, info?.stability, configuration.zoneType).also { register(it) }
+            internalReport = GamebaseInternalReport(appContext, info?.stability, configuration.zoneType).also {
+                register(it)
+                analyticsManager?.addListener(it)
+            }
         }
         if (info != null) {
             val previousStoreCode = launchingInfo?.storeCode
