@@ -213,17 +213,22 @@ public class PlatformServer extends Dispatcher {
         if (product == null || !product.getBoolean("activated")) {
             return iapError(101, "Product is not registered or not activated.");
         }
-        JSONObject reservation = new JSONObject()
+        JSONObject reservation = newPayment(product, body)
+                .putOpt("developerPayload", body.opt("developerPayload"));
+        reservations.put(reservation.getString("paymentSeq"), reservation);
+        return iapAnswer(reservation);
+    }
+
+    /** A payment of the product for the request's user and price, under a new payment sequence. */
+    private JSONObject newPayment(JSONObject product, JSONObject body) throws JSONException {
+        return new JSONObject()
                 .put("paymentSeq", String.valueOf(2000000 + ++paymentSeqs))
                 .put("productId", product.get("productId"))
                 .put("productSeq", product.get("productSeq"))
                 .put("productType", product.get("productType"))
                 .put("userId", body.getString("userId"))
                 .put("price", body.get("price"))
-                .put("priceCurrencyCode", body.get("priceCurrencyCode"))
-                .putOpt("developerPayload", body.opt("developerPayload"));
-        reservations.put(reservation.getString("paymentSeq"), reservation);
-        return iapAnswer(reservation);
+                .put("priceCurrencyCode", body.get("priceCurrencyCode"));
     }
 
     /** With a paymentSeq the reservation gives user and price; without, the request does. */
@@ -248,14 +253,7 @@ public class PlatformServer extends Dispatcher {
             if (product == null) {
                 return iapError(101, "Product is not registered or not activated.");
             }
-            purchase = new JSONObject()
-                    .put("paymentSeq", String.valueOf(2000000 + ++paymentSeqs))
-                    .put("productId", product.get("productId"))
-                    .put("productSeq", product.get("productSeq"))
-                    .put("productType", product.get("productType"))
-                    .put("userId", body.getString("userId"))
-                    .put("price", body.get("price"))
-                    .put("priceCurrencyCode", body.get("priceCurrencyCode"));
+            purchase = newPayment(product, body);
         }
         String orderId = receipt.optString("orderId");
         long purchaseTime = receipt.optLong("purchaseTime");
