@@ -18,8 +18,10 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,6 +41,8 @@ public class PlatformServer extends Dispatcher {
     private static PlatformServer running;
 
     private final MockWebServer server = new MockWebServer();
+    /** Push server: token registrations by app key and token. */
+    private final Map<String, JSONObject> pushTokens = new HashMap<>();
 
     /** What reached each path, in order: a POST's JSON body, or a GET's query parameters. */
     private final Map<String, BlockingQueue<JSONObject>> received = new ConcurrentHashMap<>();
@@ -48,6 +52,9 @@ public class PlatformServer extends Dispatcher {
     private final Map<String, JSONObject> purchases = new LinkedHashMap<>();
     private int paymentSeqs;
 
+    /** Presence: each user's last user meta (level, channel, character...). */
+    private final Map<String, JSONObject> userMetas = new HashMap<>();
+
     /**
      * Gateway: Gamebase users by provider account ("google:" and the Google account id), each
      * user's session token, and each user's transfer account (id and password).
@@ -56,6 +63,10 @@ public class PlatformServer extends Dispatcher {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, JSONObject> transferAccounts = new HashMap<>();
     private int userIds;
+
+    /** Presence: banned users, and the connection that each user's last request came on. */
+    private final Set<String> banned = new HashSet<>();
+    private final Map<String, WebSocket> connections = new ConcurrentHashMap<>();
 
     /** Starts the stand-in once for this process, on the port of the app's server setting. */
     public static synchronized PlatformServer start(Context context) throws Exception {
@@ -67,6 +78,16 @@ public class PlatformServer extends Dispatcher {
             running = platform;
         }
         return running;
+    }
+
+    /** Bans the user: the user's heartbeats answer 7 from now on. */
+    public synchronized void ban(String userId) {
+        banned.add(userId);
+    }
+
+    /** Pushes a transferKickout (the account went to another device) on the user's connection. */
+    public void pushTransferKickout(String userId) {
+        connections.get(userId).send("{\"type\":\"transferKickout\"}");
     }
 
     /** The next request that reached the path, waiting up to the timeout; null when none came. */
@@ -94,8 +115,14 @@ public class PlatformServer extends Dispatcher {
                 }
             }
             queue(url.encodedPath()).add(in);
+            if (url.encodedPath().startsWith("/push/v1/")) {
+                return push(request.getMethod(), url.encodedPath(), in);
+            }
             if (url.encodedPath().startsWith("/iap/v1/apps/")) {
                 return iap(url.encodedPath(), in);
+            }
+            if (url.encodedPath().startsWith("/contact/")) {
+                return contactPage(url.pathSegments().get(1), in);
             }
             if (url.encodedPath().startsWith("/imagenotice/")) {
                 return imageNoticePage(url.pathSegments().get(1), url.pathSegments().get(2));
@@ -143,6 +170,20 @@ public class PlatformServer extends Dispatcher {
                 .put("policiesEnabled", false));
     }
 
+    /**
+     * Customer service of a registered app: a page that greets the user by the name given, and says
+     * whether a ticket came with the request.
+     */
+    private MockResponse contactPage(String appId, JSONObject query) throws JSONException {
+        if (!apps().has(appId)) {
+            return new MockResponse().setResponseCode(404);
+        }
+        String user = query.optString("userName", "guest").replace("&", "&amp;").replace("<", "&lt;");
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<html><body><h1>Customer service of " + appId + "</h1><p>Hello, " + user + ".</p><p>"
+                        + (query.has("ticket") ? "Signed in by ticket." : "Not signed in.") + "</p></body></html>");
+    }
+
     /*
      * IAP server, /iap/v1/apps/{appKey}/...: products from iap-products.json, reservations, receipt
      * verification (a receipt is the store's purchase JSON; one purchase token verifies once),
@@ -172,17 +213,22 @@ public class PlatformServer extends Dispatcher {
         if (product == null || !product.getBoolean("activated")) {
             return iapError(101, "Product is not registered or not activated.");
         }
-        JSONObject reservation = new JSONObject()
+        JSONObject reservation = newPayment(product, body)
+                .putOpt("developerPayload", body.opt("developerPayload"));
+        reservations.put(reservation.getString("paymentSeq"), reservation);
+        return iapAnswer(reservation);
+    }
+
+    /** A payment of the product for the request's user and price, under a new payment sequence. */
+    private JSONObject newPayment(JSONObject product, JSONObject body) throws JSONException {
+        return new JSONObject()
                 .put("paymentSeq", String.valueOf(2000000 + ++paymentSeqs))
                 .put("productId", product.get("productId"))
                 .put("productSeq", product.get("productSeq"))
                 .put("productType", product.get("productType"))
                 .put("userId", body.getString("userId"))
                 .put("price", body.get("price"))
-                .put("priceCurrencyCode", body.get("priceCurrencyCode"))
-                .putOpt("developerPayload", body.opt("developerPayload"));
-        reservations.put(reservation.getString("paymentSeq"), reservation);
-        return iapAnswer(reservation);
+                .put("priceCurrencyCode", body.get("priceCurrencyCode"));
     }
 
     /** With a paymentSeq the reservation gives user and price; without, the request does. */
@@ -207,14 +253,7 @@ public class PlatformServer extends Dispatcher {
             if (product == null) {
                 return iapError(101, "Product is not registered or not activated.");
             }
-            purchase = new JSONObject()
-                    .put("paymentSeq", String.valueOf(2000000 + ++paymentSeqs))
-                    .put("productId", product.get("productId"))
-                    .put("productSeq", product.get("productSeq"))
-                    .put("productType", product.get("productType"))
-                    .put("userId", body.getString("userId"))
-                    .put("price", body.get("price"))
-                    .put("priceCurrencyCode", body.get("priceCurrencyCode"));
+            purchase = newPayment(product, body);
         }
         String orderId = receipt.optString("orderId");
         long purchaseTime = receipt.optLong("purchaseTime");
@@ -306,6 +345,31 @@ public class PlatformServer extends Dispatcher {
     }
 
     /**
+     * The push server. POST /push/v1/appkeys/{appKey}/tokens registers the token of the body with
+     * its user, agreement and language (activated now); GET .../tokens/{token} answers that
+     * registration, DELETE .../tokens/{token} drops it; an unknown token answers resultCode 105.
+     * POST /push/v1/analytics takes an event (see next). Answers carry resultCode 0 on success.
+     */
+    private synchronized MockResponse push(String method, String path, JSONObject in) throws JSONException {
+        JSONObject answer = new JSONObject().put("resultCode", 0).put("resultMessage", "SUCCESS");
+        String[] parts = path.split("/");
+        if (path.equals("/push/v1/analytics")) {
+            return answer(200, answer);
+        }
+        if ("POST".equals(method)) {
+            JSONObject tokenInfo = new JSONObject(in.toString()).put("activatedDateTime", System.currentTimeMillis());
+            pushTokens.put(parts[4] + "/" + tokenInfo.getString("token"), tokenInfo);
+            return answer(200, answer.put("tokenInfo", tokenInfo));
+        }
+        String key = parts[4] + "/" + parts[parts.length - 1];
+        JSONObject tokenInfo = "DELETE".equals(method) ? pushTokens.remove(key) : pushTokens.get(key);
+        if (tokenInfo == null) {
+            return answer(200, answer.put("resultCode", 105).put("resultMessage", "TOKEN_NOT_REGISTERED"));
+        }
+        return answer(200, answer.put("tokenInfo", tokenInfo).put("token", tokenInfo.getString("token")));
+    }
+
+    /**
      * The Gamebase WebSocket protocol: each request is one JSON text with a header (productId,
      * apiId, appId, transactionId...), parameters and payload; each answer carries the request's
      * transactionId and isSuccessful, resultCode and resultMessage in its header.
@@ -317,12 +381,20 @@ public class PlatformServer extends Dispatcher {
                 JSONObject request = new JSONObject(text);
                 JSONObject header = request.getJSONObject("header");
                 String api = header.getString("productId") + "/" + header.getString("apiId");
+                String userId = request.getJSONObject("parameters").optString("userId");
+                if (!userId.isEmpty()) {
+                    connections.put(userId, webSocket);
+                }
                 queue("/gamebase/" + api).add(request);
                 JSONObject answer;
-                if (api.equals("launching/getLaunching")) {
+                if (api.equals("presence/heartbeat")) {
+                    answer = heartbeat(userId);
+                } else if (api.equals("launching/getLaunching")) {
                     answer = launching(header.getString("appId"), request.getJSONObject("parameters"));
                 } else if (api.startsWith("iap-backend/")) {
                     answer = gamebaseProducts(header.getString("apiId"), request.getJSONObject("parameters"));
+                } else if (api.startsWith("presence/")) {
+                    answer = presence(header, request.getJSONObject("payload"));
                 } else if (api.equals("launching/getImageNotices")) {
                     answer = imageNotices(header.getString("appId"));
                 } else if (api.startsWith("gateway/")) {
@@ -340,7 +412,8 @@ public class PlatformServer extends Dispatcher {
 
     /**
      * The launching of a registered app (launching.json, by appId): its customer-service type,
-     * stability and app keys as registered, its customer-service URL on this server, and the
+     * stability and app keys as registered, its customer-service URL on this server when it has a
+     * customer-service type, and the
      * device language and store code that the request sent.
      */
     private JSONObject launching(String appId, JSONObject parameters) throws JSONException {
@@ -350,7 +423,7 @@ public class PlatformServer extends Dispatcher {
         }
         return new JSONObject(app.toString())
                 .put("header", header(true, "SUCCESS").getJSONObject("header"))
-                .put("csUrl", server.url("/contact/" + appId).toString())
+                .putOpt("csUrl", app.has("csType") ? server.url("/contact/" + appId).toString() : null)
                 .put("deviceLanguageCodeFromLaunching", parameters.optString("deviceLanguage"))
                 .put("storeCode", parameters.optString("storeCode"));
     }
@@ -380,6 +453,36 @@ public class PlatformServer extends Dispatcher {
             }
         }
         return answer;
+    }
+
+    /**
+     * Presence of a user (the header's userId). setUserMeta keeps the user meta sent as the user's
+     * last and answers it; completePurchase takes a payment sequence and answers it with the user
+     * meta sent, or else the user's last one. A user meta must be a JSON object.
+     */
+    private synchronized JSONObject presence(JSONObject header, JSONObject payload) throws JSONException {
+        String userId = header.optString("userId");
+        if (userId.isEmpty()) {
+            return refusal(401, "No user.");
+        }
+        JSONObject userMeta = payload.optJSONObject("userMetaData");
+        switch (header.getString("apiId")) {
+            case "setUserMeta":
+                if (userMeta == null) {
+                    return refusal(3, "A userMetaData object is needed.");
+                }
+                userMetas.put(userId, userMeta);
+                return header(true, "SUCCESS").put("userId", userId).put("userMetaData", userMeta);
+            case "completePurchase":
+                String paySeq = payload.optString("paySeq");
+                if (paySeq.isEmpty() || (payload.has("userMetaData") && userMeta == null)) {
+                    return refusal(3, "A paySeq and, if sent, a userMetaData object are needed.");
+                }
+                return header(true, "SUCCESS").put("userId", userId).put("paySeq", paySeq)
+                        .putOpt("userMetaData", userMeta != null ? userMeta : userMetas.get(userId));
+            default:
+                return refusal(404, "unknown api presence/" + header.getString("apiId"));
+        }
     }
 
     /**
@@ -487,6 +590,17 @@ public class PlatformServer extends Dispatcher {
             default:
                 return refusal(404, "unknown api gateway/" + api);
         }
+    }
+
+    /** A user's heartbeat: a banned user answers 7, one that is no member (withdrawn, unknown) 6. */
+    private synchronized JSONObject heartbeat(String userId) throws JSONException {
+        if (banned.contains(userId)) {
+            return refusal(7, "The member " + userId + " is banned.");
+        }
+        if (!members.containsValue(userId)) {
+            return refusal(6, "The member " + userId + " is not valid.");
+        }
+        return header(true, "SUCCESS");
     }
 
     private static JSONObject refusal(int code, String message) throws JSONException {

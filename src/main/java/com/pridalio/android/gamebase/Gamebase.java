@@ -2,11 +2,14 @@ package com.pridalio.android.gamebase;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
+import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
@@ -15,11 +18,18 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
+import com.pridalio.android.gamebase.base.push.PushConfiguration;
+import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
+import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
+import com.pridalio.android.gamebase.event.GamebaseEventHandler;
+import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeHelper;
+import com.pridalio.android.gamebase.contact.ContactConfiguration;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
+import com.pridalio.android.gamebase.toastpush.GamebaseToastPushAdapter;
 import com.pridalio.android.gamebase.toastlogger.ToastLoggerBridge;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
 import com.pridalio.android.logger.LogLevel;
@@ -162,6 +172,13 @@ public class Gamebase {
     }
 
     /**
+     * Adds a handler that hears the SDK's events (pushes received, notifications tapped, their buttons).
+     */
+    public static void addEventHandler(GamebaseEventHandler handler) {
+        GamebaseEventHandlerManager.addEventHandler(handler);
+    }
+
+    /**
      * Signs the user in with the provider ("google"), then logs in to Gamebase; the callback gets
      * the user's token, or the error (the provider's cancel is AUTH_USER_CANCELED).
      */
@@ -193,6 +210,93 @@ public class Gamebase {
 
     public static String getLastLoggedInProvider() {
         return GamebaseCore.getInstance().getAuth().getLastLoggedInProvider();
+    }
+
+    /**
+     * Push: registers this device's push token with the user's agreement, queries the registration
+     * and the token, and reads the notification options. Before initialize has made the push
+     * component, each call answers NOT_INITIALIZED.
+     */
+    public static class Push {
+
+        public static void registerPush(Activity activity, PushConfiguration configuration, GamebaseCallback callback) {
+            registerPush(activity, configuration, null, callback);
+        }
+
+        public static void registerPush(Activity activity, PushConfiguration configuration,
+                                        GamebaseNotificationOptions options, GamebaseCallback callback) {
+            GamebaseToastPushAdapter push = GamebaseCore.getInstance().getPushAdapter();
+            if (push == null) {
+                callback.onCallback(notInitialized());
+            } else {
+                push.registerPush(activity, configuration, options, callback);
+            }
+        }
+
+        public static void queryPush(Activity activity, GamebaseDataCallback<PushConfiguration> callback) {
+            GamebaseToastPushAdapter push = GamebaseCore.getInstance().getPushAdapter();
+            if (push == null) {
+                callback.onCallback(null, notInitialized());
+            } else {
+                push.queryPush(activity, callback);
+            }
+        }
+
+        public static void queryTokenInfo(Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> callback) {
+            GamebaseToastPushAdapter push = GamebaseCore.getInstance().getPushAdapter();
+            if (push == null) {
+                callback.onCallback(null, notInitialized());
+            } else {
+                push.queryTokenInfo(activity, callback);
+            }
+        }
+
+        public static GamebaseNotificationOptions getNotificationOptions(Context context) {
+            GamebaseToastPushAdapter push = GamebaseCore.getInstance().getPushAdapter();
+            return push == null ? null : push.getNotificationOptions(context);
+        }
+
+        private static GamebaseException notInitialized() {
+            return GamebaseError.newError(Push.class.getName(), GamebaseError.NOT_INITIALIZED);
+        }
+    }
+
+    /**
+     * The customer-service page of the app (the CS URL of its launching): its URL for the user, or
+     * the page itself in the web view screen.
+     */
+    public static class Contact {
+
+        public static void openContact(Activity activity, GamebaseCallback onCloseCallback) {
+            openContact(activity, ContactConfiguration.newBuilder().build(), onCloseCallback);
+        }
+
+        public static void openContact(Activity activity, ContactConfiguration configuration,
+                                       GamebaseCallback onCloseCallback) {
+            GamebaseCore.getInstance().getContact().openContact(activity, configuration, onCloseCallback);
+        }
+
+        public static void requestContactURL(GamebaseDataCallback<String> callback) {
+            requestContactURL(ContactConfiguration.newBuilder().build(), callback);
+        }
+
+        public static void requestContactURL(ContactConfiguration configuration, GamebaseDataCallback<String> callback) {
+            GamebaseCore.getInstance().getContact().requestContactURL2(configuration, callback);
+        }
+    }
+
+    /**
+     * The game user's data and level-ups, sent to the Gamebase server for the logged-in user.
+     */
+    public static class Analytics {
+
+        public static void setGameUserData(GameUserData gameUserData) {
+            GamebaseCore.getInstance().getAnalyticsManager().setGameUserData(gameUserData);
+        }
+
+        public static void traceLevelUp(LevelUpData levelUpData) {
+            GamebaseCore.getInstance().getAnalyticsManager().setLevelUpData(levelUpData);
+        }
     }
 
     public static class WebView {

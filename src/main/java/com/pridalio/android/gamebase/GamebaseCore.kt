@@ -15,6 +15,8 @@ import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
+import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
+import com.pridalio.android.gamebase.base.push.PushProvider
 import com.pridalio.android.gamebase.callback.invokeCallback
 import com.pridalio.android.gamebase.internal.GamebaseComponent
 import com.pridalio.android.gamebase.internal.listeners.CoreDataListener
@@ -22,13 +24,17 @@ import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitiali
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode
 import com.pridalio.android.gamebase.internal.listeners.LaunchingInfoListener
+import com.pridalio.android.gamebase.internal.listeners.ObserverListener
 import com.pridalio.android.gamebase.internal.listeners.ServerPushListener
 import com.pridalio.android.gamebase.internal.listeners.SystemInfoListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.network.ServerRequest
+import com.pridalio.android.gamebase.observer.ObserverData
+import com.pridalio.android.gamebase.observer.heartbeat.HeartbeatManager
 import com.pridalio.android.gamebase.network.ServerResponse
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap
+import com.pridalio.android.gamebase.toastpush.GamebaseToastPushAdapter
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -38,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * Its initialize asks the server for the launching and hands the answer to every registered
  * component and listener.
  */
-class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener {
+class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener, ObserverListener {
 
     private var context: Context? = null
     /** The connection to the Gamebase server, made at activation. */
@@ -53,6 +59,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     private val systemInfoListeners = CopyOnWriteArraySet<SystemInfoListener>()
     private val serverPushListeners = CopyOnWriteArraySet<ServerPushListener>()
     private val authTokenListeners = CopyOnWriteArraySet<AuthTokenListener>()
+    private val observerListeners = CopyOnWriteArraySet<ObserverListener>()
 
     /** The login of the game's user (Gamebase.login, getUserID...). */
     val auth = GamebaseAuth(this).also { register(it) }
@@ -68,6 +75,20 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
     /** The purchase component: made at an activation's first launching answer with an IAP app key. */
     private var toastIap: GamebaseToastIap? = null
 
+    /** Push: made at the first launching answer of an activation that names a push app key. */
+    var pushAdapter: GamebaseToastPushAdapter? = null
+        private set
+    /** Game user data and level-ups sent to the server (Gamebase.Analytics): made with each activation's socket. */
+    private var analyticsManager: AnalyticsManager? = null
+
+    /** The logged-in user's heartbeat: made at activation. */
+    var heartbeat: HeartbeatManager? = null
+        private set
+
+    /** The customer-service URL and its web view (Gamebase.Contact). */
+    @get:JvmName("getContact")
+    internal val contact = GamebaseContact().also { register(it) }
+
     /** Whether the last initialize got its launching. */
     @Volatile
     var isInitialized: Boolean = false
@@ -79,12 +100,17 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         PreferencesUtil.initialize(application)
         ToastSdk.initialize(application)
         GamebaseSystemInfo.getInstance().setContext(application)
-        webSocket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this)
+        val socket = GamebaseWebSocket(ToastSdk.getServerUrl(application), this).also { contact.setWebSocket(it) }
+        webSocket = socket
         (application as Application).registerActivityLifecycleCallbacks(ActivityTracker())
-        // An activation starts afresh: its own strings, no launching and no report yet.
-        listOfNotNull(language, internalReport, toastIap).forEach { unregister(it) }
+        // An activation starts afresh: its own strings, analytics and heartbeat, no launching, no report, no push
+        // and no purchase component yet.
+        listOfNotNull(language, internalReport, analyticsManager, heartbeat, pushAdapter, toastIap).forEach { unregister(it) }
         language = GamebaseLanguage().also { register(it) }
+        analyticsManager = AnalyticsManager(socket).also { register(it) }
+        heartbeat = HeartbeatManager(application, this).also { register(it) }
         internalReport = null
+        pushAdapter = null
         toastIap = null
         launchingInfo = null
         Logger.d(TAG, "Gamebase SDK is activated.")
@@ -98,6 +124,7 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         if (part is SystemInfoListener) systemInfoListeners.add(part)
         if (part is ServerPushListener) serverPushListeners.add(part)
         if (part is AuthTokenListener) authTokenListeners.add(part)
+        if (part is ObserverListener) observerListeners.add(part)
     }
 
     /** Takes an SDK part off every list that register put it on. */
@@ -108,7 +135,11 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         systemInfoListeners.remove(part)
         serverPushListeners.remove(part)
         authTokenListeners.remove(part)
+        observerListeners.remove(part)
     }
+
+    @JvmName("getAnalyticsManager")
+    internal fun getAnalyticsManager(): AnalyticsManager? = analyticsManager
 
     fun getLastCachedActivity(): Activity? = lastActivity.get()
 
@@ -127,17 +158,18 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         val systemInfo = GamebaseSystemInfo.getInstance()
         systemInfo.setConfiguration(configuration)
         language.initialize(activity.applicationContext, systemInfo.deviceLanguageCode)
+        analyticsManager?.initialize(configuration)
         PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.zoneType)
         val request = ServerRequest("launching", "getLaunching", configuration.serverApiVersion, configuration.appId)
         request.putParameter("clientVersion", configuration.appVersion)
         request.putParameter("storeCode", configuration.storeCode)
         request.putParameter("osCode", systemInfo.osCodeForGamebaseServer)
         request.putParameter("deviceLanguage", systemInfo.deviceLanguageCode)
-        socket.sendRequest(request) { _, response, error -> onLaunching(configuration, response, error, callback) }
+        socket.sendRequest(request) { _, response, error -> onLaunching(activity, configuration, response, error, callback) }
     }
 
-    private fun onLaunching(configuration: GamebaseConfiguration, response: ServerResponse?, error: GamebaseException?,
-                            callback: GamebaseDataCallback<LaunchingInfo>?) {
+    private fun onLaunching(activity: Activity, configuration: GamebaseConfiguration, response: ServerResponse?,
+                            error: GamebaseException?, callback: GamebaseDataCallback<LaunchingInfo>?) {
         val exception = error ?: response?.takeIf { it.hasError() }?.toGamebaseException(DOMAIN, "getLaunching")
         val info = if (exception == null) ValueObject.fromJson(response.toString(), LaunchingInfo::class.java) else null
         Logger.d(TAG, "initialize: ${info ?: exception}")
@@ -145,17 +177,27 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
         val appContext = context
         if (internalReport == null && appContext != null) {
             // Its stability is the launching's, or without one the bundled default (res/raw/defaultstability).
-            internalReport = GamebaseInternalReport(appContext, info?.stability, configuration.zoneType).also { register(it) }
+            internalReport = GamebaseInternalReport(appContext, info?.stability, configuration.zoneType).also {
+                register(it)
+                analyticsManager?.addListener(it)
+            }
         }
         if (info != null) {
             val previousStoreCode = launchingInfo?.storeCode
             launchingInfo = info
-            val activity = lastActivity.get()
             val iapAppKey = info.iapAppKey
-            if (toastIap == null && iapAppKey != null && activity != null) {
-                toastIap = GamebaseToastIap(activity, webSocket, GamebaseToastIapConfiguration(activity, iapAppKey,
-                        info.storeIdMap ?: emptyMap(), info.storeCode ?: configuration.storeCode,
-                        configuration.zoneType)).also { register(it) }
+            if (toastIap == null && iapAppKey != null) {
+                val iap = GamebaseToastIap(activity, webSocket, GamebaseToastIapConfiguration(activity, iapAppKey,
+                        info.storeIdMap ?: emptyMap(), info.storeCode ?: configuration.storeCode, configuration.zoneType))
+                analyticsManager?.let { iap.addPurchaseListener(it) }
+                toastIap = iap.also { register(it) }
+            }
+            val pushAppKey = info.pushAppKey
+            if (pushAdapter == null && pushAppKey != null) {
+                val push = GamebaseToastPushAdapter(activity, PushProvider.Type.FCM,
+                        GamebaseToastPushInitSettings(pushAppKey, PushProvider.Type.FCM, configuration.zoneType))
+                internalReport?.let { push.addListener(it) }
+                pushAdapter = push.also { register(it) }
             }
             components.forEach { it.onLaunchingInfoUpdate(info) }
             val storeCode = info.storeCode
@@ -174,6 +216,10 @@ class GamebaseCore private constructor() : ServerPushListener, AuthTokenListener
 
     override fun onServerPushData(serverPushData: ServerPushData) {
         serverPushListeners.forEach { it.onServerPushData(serverPushData) }
+    }
+
+    override fun onObserverData(observerData: ObserverData) {
+        observerListeners.forEach { it.onObserverData(observerData) }
     }
 
     override fun onAuthTokenUpdate(authToken: AuthToken, providerName: String?, thirdProviderName: String?) {

@@ -3,12 +3,14 @@ package com.pridalio.android.gamebase.toastiap
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.pridalio.android.gamebase.AnalyticsManager
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.InternalReportHelper
 import com.pridalio.android.gamebase.GamebaseRequestSender
 import com.pridalio.android.gamebase.GamebaseSystemInfo
+import com.pridalio.android.gamebase.analytics.data.GameUserData
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.listener.AuthTokenListener
 import com.pridalio.android.gamebase.base.GamebaseConfigUtil
@@ -446,10 +448,11 @@ class GamebaseToastIap(
         userInfo.put("usimCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfUSIM)
         userInfo.put("deviceCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfDevice)
 
-        val gameUserData: Map<String, Any>? = null //SCRATCH
+        val analyticsManager: AnalyticsManager? = GamebaseCore.getInstance().getAnalyticsManager()
+        val gameUserData: GameUserData? = analyticsManager?.getGameUserData()
         // userMetaData is added only when an analytics manager exists and holds game user data.
         if (null != gameUserData) {
-            val gameUserDataMap = gameUserData //SCRATCH
+            val gameUserDataMap = gameUserData.toMap()
             userInfo.put("userMetaData", JSONObject(gameUserDataMap))
         }
         return userInfo

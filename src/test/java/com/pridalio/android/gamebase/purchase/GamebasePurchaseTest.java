@@ -15,6 +15,7 @@ import com.dormedor.starwarsstarfighter.TigerActivity;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.GamebaseTestHost;
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,13 +40,35 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class GamebasePurchaseTest {
 
+    /** Its launching has the IAP app key and store ids, and its stability reports at level DEBUG. */
+    private static final String APP = "swsf-purchase";
+    private static final String LOG = "/logger/v1/log";
+    private static final String COMPLETE_PURCHASE = "/gamebase/presence/completePurchase";
+
     private TigerActivity activity;
+    private PlatformServer server;
     private GamebaseException error;
 
     @Before
     public void setUp() throws Exception {
-        activity = GamebaseTestHost.startInitialized();
+        activity = GamebaseTestHost.startInitialized(APP);
+        server = PlatformServer.start(activity);
         GamebaseTestHost.login(activity);
+        while (server.next(LOG, 0) != null || server.next(COMPLETE_PURCHASE, 0) != null) {
+            // requests of earlier tests
+        }
+    }
+
+    /** Whether the app's internal report logs the stability code soon, skipping its other reports. */
+    private boolean reported(String stabilityCode) throws Exception {
+        boolean[] seen = {false};
+        GamebaseTestHost.waitFor(() -> {
+            JSONObject log = poll(server, LOG);
+            seen[0] = log != null && "swsf-purchase-report".equals(log.optString("projectName"))
+                    && log.optString("body").equals(stabilityCode);
+            return seen[0];
+        });
+        return seen[0];
     }
 
     /** Runs the call and waits for its callback: the data, with the error kept in error. */
@@ -81,10 +103,12 @@ public class GamebasePurchaseTest {
     }
 
     @Test
-    public void unpaidPurchaseAnswersTheStoresCancelAndUnknownItemsTheProductError() throws Exception {
+    public void unpaidPurchaseAnswersTheStoresCancelAndTheReportLogsItAndUnknownItemsTheProductError()
+            throws Exception {
         assertNull(this.<PurchasableReceipt>answerOf(cb -> Gamebase.Purchase.requestPurchase(activity, 1001L, cb)));
         assertEquals(4002, error.getCode());
         assertEquals("the store's cancel", 1, ((GamebaseException) error.getCause()).getCode());
+        assertTrue(reported("GB_IAP_PURCHASE_CANCELED"));
 
         this.<PurchasableReceipt>answerOf(cb -> Gamebase.Purchase.requestPurchase(activity, 9999L, cb));
         assertEquals(GamebaseError.TOAST_IAP_ERROR_PRODUCT, error.getCode());
@@ -93,7 +117,11 @@ public class GamebasePurchaseTest {
     }
 
     @Test
-    public void paidPurchaseAnswersTheReceiptAndASecondMeanwhileIsRefused() throws Exception {
+    public void paidPurchaseAnswersTheReceiptIsCompletedWithTheUserMetaAndASecondMeanwhileIsRefused()
+            throws Exception {
+        GameUserData userData = new GameUserData(7);
+        userData.channelId = "ch-2";
+        Gamebase.Analytics.setGameUserData(userData);
         List<Object[]> answers = new ArrayList<>();
         BillingClientImpl.payNextPurchase();
         for (int i = 0; i < 2; i++) {
@@ -114,6 +142,14 @@ public class GamebasePurchaseTest {
         assertEquals("swsf.gold100", receipt.getGamebaseProductId());
         assertEquals("gold_100", receipt.getMarketItemId());
         assertEquals(Gamebase.getUserID(), receipt.getUserId());
+        JSONObject userInfo = new JSONObject(receipt.getPayload()).getJSONObject("userInfo");
+        assertEquals("ch-2", userInfo.getJSONObject("userMetaData").getString("channelId"));
+
+        JSONObject completed = server.next(COMPLETE_PURCHASE, 5000).getJSONObject("payload");
+        assertEquals(receipt.getPaymentSeq(), completed.getString("paySeq"));
+        assertEquals(7, completed.getJSONObject("userMetaData").getInt("userLevel"));
+        assertTrue(reported("GB_IAP_PURCHASE_SUCCESS"));
+        assertTrue(reported("GB_TAA_PURCHASE_COMPLETE_SUCCESS"));
     }
 
     @Test
@@ -158,7 +194,6 @@ public class GamebasePurchaseTest {
     @Test
     public void purchasesUpdatedBroadcastQueriesTheConsumablePurchases() throws Exception {
         Robolectric.setupContentProvider(GamebasePurchaseInitProvider.class);
-        PlatformServer server = PlatformServer.start(RuntimeEnvironment.getApplication());
         String consumable = "/iap/v1/apps/swsf-iap/purchases/consumable";
         while (server.next(consumable, 0) != null) {
         }
