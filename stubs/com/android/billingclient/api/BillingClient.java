@@ -2,8 +2,8 @@
  * Stand-in for Google Play Billing Library 3.x (com.android.billingclient:billing, not on Maven
  * Central). It answers unpaid: it connects, gives the details of the requested products from its
  * catalogue (skus.json), lists no owned purchases and ends every purchase flow without a purchase
- * (user cancelled). Only a test's own call (BillingClientImpl.holdPurchase, payNextPurchase) makes
- * it hold a purchase. Called members only.
+ * (user cancelled). Only a test's own call (BillingClientImpl.holdPurchase, holdPromoPurchase,
+ * payNextPurchase) makes it hold a purchase. Called members only.
  */
 package com.android.billingclient.api;
 

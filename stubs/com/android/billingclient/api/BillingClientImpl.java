@@ -43,8 +43,19 @@ public class BillingClientImpl extends BillingClient {
     /** Test hook: the store holds a purchase of the SKU, as if it had been bought before. */
     public static synchronized Purchase holdPurchase(String sku, String obfuscatedAccountId,
                                                      String obfuscatedProfileId) throws JSONException {
+        return hold(sku, "GPA.3300-" + (++orders), obfuscatedAccountId, obfuscatedProfileId);
+    }
+
+    /** Test hook: the store holds a purchase of the SKU redeemed with a promo code: it has no order id. */
+    public static synchronized Purchase holdPromoPurchase(String sku) throws JSONException {
+        ++orders;
+        return hold(sku, null, null, null);
+    }
+
+    private static Purchase hold(String sku, String orderId, String obfuscatedAccountId,
+                                 String obfuscatedProfileId) throws JSONException {
         JSONObject json = new JSONObject()
-                .put("orderId", "GPA.3300-" + (++orders))
+                .putOpt("orderId", orderId)
                 .put("productId", sku)
                 .put("purchaseTime", System.currentTimeMillis())
                 .put("purchaseState", 0)

@@ -587,9 +587,10 @@ class GamebaseToastIap(
                         null
                     )
                 } else {
-                    // The result is only logged, and nothing is passed on to listeners.
+                    // The game's event handlers hear the newest promotion receipt among the result.
                     obj.requestConsumablePurchases(gContext, lastStoreCode) { receiptList, exception ->
                         Logger.d("GamebaseToastIap", "requestConsumablePurchases.onCallback(receiptList=$receiptList, exception=$exception)")
+                        PromoReceiptHandler.handlePromoReceipts(receiptList, exception)
                     }
                 }
             }

@@ -21,6 +21,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
+import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.purchase.toastiap.GamebasePurchaseInitProvider;
 import com.pridalio.android.stub.PlatformServer;
 
@@ -192,18 +193,26 @@ public class GamebasePurchaseTest {
     }
 
     @Test
-    public void purchasesUpdatedBroadcastQueriesTheConsumablePurchases() throws Exception {
+    public void purchasesUpdatedBroadcastQueriesTheConsumablePurchasesAndTellsThePromoReceipt() throws Exception {
         Robolectric.setupContentProvider(GamebasePurchaseInitProvider.class);
         String consumable = "/iap/v1/apps/swsf-iap/purchases/consumable";
         while (server.next(consumable, 0) != null) {
         }
+        List<GamebaseEventMessage> events = new ArrayList<>();
+        Gamebase.addEventHandler(events::add);
+        BillingClientImpl.holdPromoPurchase("gold_100");
 
         activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         JSONObject[] query = {null};
         GamebaseTestHost.waitFor(() -> (query[0] = poll(server, consumable)) != null);
+        GamebaseTestHost.waitFor(() -> !events.isEmpty());
 
         assertNotNull(query[0]);
         assertEquals(Gamebase.getUserID(), query[0].getString("userId"));
+        assertEquals("purchaseUpdated", events.get(0).getCategory());
+        JSONObject receipt = new JSONObject(events.get(0).getData());
+        assertEquals("Promo", receipt.getString("purchaseType"));
+        assertEquals("gold_100", receipt.getString("marketItemId"));
     }
 
     private static JSONObject poll(PlatformServer server, String path) {
