@@ -184,6 +184,17 @@ public class GamebasePurchaseTest {
     }
 
     @Test
+    public void beforeInitializeItIsNotInitializedAndBeforeLoginNotLoggedIn() throws Exception {
+        activity = GamebaseTestHost.startActivated();
+        this.<PurchasableRetryTransactionResult>answerOf(cb -> Gamebase.Purchase.requestRetryTransaction(activity, cb));
+        assertEquals(GamebaseError.NOT_INITIALIZED, error.getCode());
+
+        GamebaseTestHost.initialize(activity, APP);
+        this.<PurchasableRetryTransactionResult>answerOf(cb -> Gamebase.Purchase.requestRetryTransaction(activity, cb));
+        assertEquals(GamebaseError.NOT_LOGGED_IN, error.getCode());
+    }
+
+    @Test
     public void retryTransactionAnswersEmptyLists() throws Exception {
         PurchasableRetryTransactionResult result = answerOf(cb -> Gamebase.Purchase.requestRetryTransaction(activity, cb));
 
