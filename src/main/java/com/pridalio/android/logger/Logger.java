@@ -31,6 +31,7 @@ public class Logger {
     private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
 
     private final Context context;
+    private final String collectorUrl;
     private final LoggerConfiguration configuration;
     private final Map<String, Object> userFields = new ConcurrentHashMap<>();
     private final Map<LogEntry, String> saved = new LinkedHashMap<>();
@@ -38,6 +39,7 @@ public class Logger {
 
     Logger(Context context, LoggerConfiguration configuration) {
         this.context = context.getApplicationContext();
+        this.collectorUrl = ToastSdk.getServerUrl(context) + "/logger/v1/log";
         this.configuration = configuration;
     }
 
@@ -102,7 +104,7 @@ public class Logger {
 
     private void post(LogEntry entry, String body) {
         ToastLoggerListener listener = this.listener;
-        Request request = new Request.Builder().url(ToastSdk.getServerUrl(context) + "/logger/v1/log")
+        Request request = new Request.Builder().url(collectorUrl)
                 .post(RequestBody.create(body, MediaType.get("application/json")))
                 .build();
         try (Response response = ToastSdk.getHttpClient().newCall(request).execute()) {
