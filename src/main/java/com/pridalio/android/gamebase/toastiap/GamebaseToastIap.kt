@@ -236,8 +236,7 @@ class GamebaseToastIap(
     )
 
     /**
-     * itemId is matched against the numeric value of each product's productId, so productId "1001"
-     * matches itemId 1001.
+     * itemId is matched against each product's itemSeq.
      */
     fun requestPurchase(
         activity: Activity,
