@@ -15,7 +15,7 @@ interface GamebaseToastPurchasable {
 
     fun setPurchaseUpdateListener(listener: PurchaseUpdatedListener?)
 
-    fun init(gbIapConfiguration: GamebaseToastIapConfiguration)
+    fun init(configuration: GamebaseToastIapConfiguration)
 
     fun requestProductDetails(activity: Activity, storeCode: String, callback: (consumables: List<PurchasableItem>?, subscriptions: List<PurchasableItem>?, exception: GamebaseException?) -> Unit)
 
