@@ -28,7 +28,9 @@ public class BillingClientImpl extends BillingClient {
 
     private static final Map<String, Purchase> owned = new LinkedHashMap<>();
     private static boolean payNextPurchase;
+    private static boolean interruptNextPurchase;
     private static int orders;
+    private static PurchasesUpdatedListener connected;
 
     /** The library's version number, which the store client reads by reflection. */
     private int zzk = 3;
@@ -52,6 +54,22 @@ public class BillingClientImpl extends BillingClient {
         return hold(sku, null, null, null);
     }
 
+    /**
+     * Test hook: a promo code for the SKU is redeemed in the store app while the game runs. The store
+     * holds the purchase and tells the client that connected last, with no purchase flow behind it.
+     */
+    public static Purchase redeemPromoCode(String sku) throws JSONException {
+        Purchase purchase = holdPromoPurchase(sku);
+        PurchasesUpdatedListener listener;
+        synchronized (BillingClientImpl.class) {
+            listener = connected;
+        }
+        List<Purchase> purchases = new ArrayList<>();
+        purchases.add(purchase);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result(0, ""), purchases));
+        return purchase;
+    }
+
     private static Purchase hold(String sku, String orderId, String obfuscatedAccountId,
                                  String obfuscatedProfileId) throws JSONException {
         JSONObject json = new JSONObject()
@@ -73,8 +91,17 @@ public class BillingClientImpl extends BillingClient {
         payNextPurchase = true;
     }
 
+    /** Test hook: the next purchase flow is paid, but the app ends before the store's answer reaches it. */
+    public static synchronized void interruptNextPurchase() {
+        payNextPurchase = true;
+        interruptNextPurchase = true;
+    }
+
     @Override
     public void startConnection(final BillingClientStateListener listener) {
+        synchronized (BillingClientImpl.class) {
+            connected = this.listener;
+        }
         main.post(() -> listener.onBillingSetupFinished(result(0, "")));
     }
 
@@ -95,6 +122,10 @@ public class BillingClientImpl extends BillingClient {
                     } catch (JSONException e) {
                         throw new IllegalStateException(e);
                     }
+                }
+                if (interruptNextPurchase) {
+                    interruptNextPurchase = false;
+                    return;
                 }
             }
             if (listener != null) {

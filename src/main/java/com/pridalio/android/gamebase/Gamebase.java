@@ -18,6 +18,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
+import com.pridalio.android.gamebase.base.purchase.data.PurchaseUpdatedListener;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
@@ -393,6 +394,11 @@ public class Gamebase {
             if (iap != null) {
                 iap.requestRetryTransaction(activity, callback);
             }
+        }
+
+        /** The listener hears the purchases that the store reports outside a purchase request. */
+        public static void setPurchaseUpdateListener(PurchaseUpdatedListener listener) {
+            GamebaseToastIap.setPurchaseUpdateListener(GamebaseCore.getInstance().getGamebaseToastIap(), listener);
         }
 
         private static GamebaseToastIap component(GamebaseDataCallback<?> callback) {

@@ -64,7 +64,7 @@ class GamebaseToastIap(
      * a notification, and adding the same listener twice keeps a single entry.
      */
     private val purchaseListeners = CopyOnWriteArraySet<PurchaseListener>()
-    private val purchaseListener = PurchaseUpdateLogger()
+    private val purchaseListener = PurchaseUpdateLogger { purchaseUpdateListener }
 
     internal var purchasable: GamebaseToastPurchasable? = null
 

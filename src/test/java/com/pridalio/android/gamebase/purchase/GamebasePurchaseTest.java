@@ -21,6 +21,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
+import com.pridalio.android.gamebase.base.purchase.data.PurchasableResult;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.purchase.toastiap.GamebasePurchaseInitProvider;
 import com.pridalio.android.stub.PlatformServer;
@@ -224,6 +225,21 @@ public class GamebasePurchaseTest {
         JSONObject receipt = new JSONObject(events.get(0).getData());
         assertEquals("Promo", receipt.getString("purchaseType"));
         assertEquals("gold_100", receipt.getString("marketItemId"));
+    }
+
+    @Test
+    public void purchaseTheStoreReportsWithNoRequestReachesTheGamesUpdateListener() throws Exception {
+        List<PurchasableResult> updates = new ArrayList<>();
+        Gamebase.Purchase.setPurchaseUpdateListener((storeCode, result) -> updates.add(result));
+        // Queued after the store's login, which reprocesses every purchase held at that time.
+        this.<List<PurchasableReceipt>>answerOf(cb -> Gamebase.Purchase.requestItemListOfNotConsumed(activity, cb));
+
+        BillingClientImpl.redeemPromoCode("gold_100");
+        GamebaseTestHost.waitFor(() -> !updates.isEmpty());
+
+        assertTrue(updates.get(0).toString(), updates.get(0).isSuccess());
+        assertEquals("gold_100", updates.get(0).getReceipt().getMarketItemId());
+        assertEquals(Gamebase.getUserID(), updates.get(0).getReceipt().getUserId());
     }
 
     private static JSONObject poll(PlatformServer server, String path) {

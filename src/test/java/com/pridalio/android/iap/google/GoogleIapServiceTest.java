@@ -50,7 +50,11 @@ public class GoogleIapServiceTest {
         context = RuntimeEnvironment.getApplication();
         PlatformServer.start(context);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        service = new GoogleIapService.Builder(context)
+        service = newService();
+    }
+
+    private GoogleIapService newService() {
+        return new GoogleIapService.Builder(context)
                 .setAppKey("iap-app-key")
                 .setPurchasesUpdatedListener(updates::addAll)
                 .setServiceZone(ServiceZone.REAL)
@@ -109,6 +113,26 @@ public class GoogleIapServiceTest {
         assertEquals(1, verified.size());
         assertEquals("gold_100", verified.get(0).getProductId());
         assertEquals("user-login", verified.get(0).getUserId());
+    }
+
+    @Test
+    public void interruptedPurchaseIsVerifiedAgainstItsReservationAtTheNextSetup() throws Exception {
+        setUp("user-interrupted");
+        BillingClientImpl.interruptNextPurchase();
+        service.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId("gold_100").build());
+        await(() -> !owned("inapp").isEmpty());
+        String paymentSeq = PurchaseData.parse(owned("inapp").get(0).getAccountIdentifiers()
+                .getObfuscatedProfileId()).getPaymentSeq();
+        service.dispose();
+        service = newService();
+
+        setUp("user-interrupted");
+
+        await(() -> owned("inapp").isEmpty());
+        List<IapPurchase> verified = consumables();
+        assertEquals(1, verified.size());
+        assertEquals(paymentSeq, verified.get(0).getPaymentSequence());
+        assertEquals("user-interrupted", verified.get(0).getUserId());
     }
 
     @Test

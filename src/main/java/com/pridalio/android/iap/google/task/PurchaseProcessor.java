@@ -143,10 +143,11 @@ abstract class PurchaseProcessor<T> extends GoogleIapTask<T> {
             return null;
         }
 
-        // The obfuscated account id is used as the product type and the profile id as the purchase data.
-        String productType = accountIdentifiers.getObfuscatedAccountId();
+        // The obfuscated account id is the flow's account, and the profile id is the purchase data,
+        // which carries the reserved product type.
+        String accountId = accountIdentifiers.getObfuscatedAccountId();
         String purchaseData = accountIdentifiers.getObfuscatedProfileId();
-        if (TextUtil.isEmpty(productType) || TextUtil.isEmpty(purchaseData)) {
+        if (TextUtil.isEmpty(accountId) || TextUtil.isEmpty(purchaseData)) {
             return null;
         }
 
@@ -164,7 +165,7 @@ abstract class PurchaseProcessor<T> extends GoogleIapTask<T> {
 
         return PurchaseInfoBuilder.create(data)
             .setProductId(purchase.getSku())
-            .setProductType(productType)
+            .setProductType(data.getProductType())
             .build();
     }
 
