@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.push.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
 import com.pridalio.android.push.ToastPushMessageReceiver;
 import com.pridalio.android.push.notification.ToastNotification;
+import com.pridalio.android.stub.PlatformServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,6 +41,8 @@ public class GamebasePushMessageReceiverTest {
     private static final String BUTTONS = "{\"buttons\":[{\"buttonType\":\"REPLY\",\"name\":\"Reply\",\"hint\":\"Say\"},"
             + "{\"buttonType\":\"OPEN_URL\",\"name\":\"News\",\"link\":\"http://127.0.0.1/news\"},"
             + "{\"buttonType\":\"DISMISS\",\"name\":\"Later\"}]}";
+
+    private static final String ANALYTICS = "/push/v1/analytics";
 
     private final Application context = RuntimeEnvironment.getApplication();
     private final List<GamebaseEventMessage> events = new ArrayList<>();
@@ -61,7 +65,7 @@ public class GamebasePushMessageReceiverTest {
     private void deliver(String messageId, String level) {
         Intent intent = new Intent(ToastPushMessageReceiver.ACTION_MESSAGE).setPackage(context.getPackageName())
                 .putExtra("messageId", messageId).putExtra("title", "Fleet").putExtra("body", "Ready")
-                .putExtra("badge", "3").putExtra("richMessage", BUTTONS);
+                .putExtra("badge", "3").putExtra("richMessage", BUTTONS).putExtra("analytics", "true");
         if (level != null) {
             intent.putExtra("level", level);
         }
@@ -92,6 +96,25 @@ public class GamebasePushMessageReceiverTest {
         deliver("m2", null);
         assertEquals(1, notifications().size());
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void notificationHasTheAppsIconAndATapOnItIsSentAsOpened() throws Exception {
+        PlatformServer server = PlatformServer.start(context);
+        while (server.next(ANALYTICS, 0) != null) {
+            // events of earlier tests
+        }
+        deliver("m3", null);
+        Notification notification = notifications().get(0);
+        assertEquals(context.getApplicationInfo().icon, notification.getSmallIcon().getResId());
+        assertNotEquals(0, notification.getSmallIcon().getResId());
+
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject event = server.next(ANALYTICS, 5000);
+        assertEquals("OPENED", event.getString("event"));
+        assertEquals("m3", event.getString("messageId"));
     }
 
     @Test
