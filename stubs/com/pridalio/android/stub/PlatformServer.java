@@ -85,6 +85,12 @@ public class PlatformServer extends Dispatcher {
         banned.add(userId);
     }
 
+    /** The member withdraws on another device: the server forgets the user and the user's session. */
+    public synchronized void withdraw(String userId) {
+        sessions.remove(userId);
+        members.values().remove(userId);
+    }
+
     /** Pushes a transferKickout (the account went to another device) on the user's connection. */
     public void pushTransferKickout(String userId) {
         connections.get(userId).send("{\"type\":\"transferKickout\"}");

@@ -321,7 +321,8 @@ internal class GamebaseInternalReport(
      */
     override fun <T> onCoreDataResponse(runnableTypeResponse: T) {
         when (runnableTypeResponse) {
-            is GamebaseCoreDataInitializeResult -> onGamebaseCoreDataInitialize(runnableTypeResponse)
+            // Counted once the stability has loaded, against its initFailCount.
+            is GamebaseCoreDataInitializeResult -> post { onGamebaseCoreDataInitialize(runnableTypeResponse) }
         }
     }
 

@@ -28,6 +28,9 @@ public class GamebaseInternalReportTest {
     /** The log project of swsf-gamebase's launching stability (level WARN, on). */
     private static final String REPORT = "swsf-internal-report";
 
+    /** The log project of the bundled default stability's real zone (res/raw/defaultstability). */
+    private static final String DEFAULT_REPORT = "gamebase-internal-report";
+
     private PlatformServer server;
     private Activity activity;
 
@@ -81,6 +84,17 @@ public class GamebaseInternalReportTest {
         assertEquals("ANDROID", fields.getString("GBPlatform"));
         assertEquals("1", fields.getString("GBInternalReportVersion"));
         assertNull(nextReport(REPORT, 1500));
+    }
+
+    @Test
+    public void withTheDefaultStabilityOnlyTheThirdFailedInitializeInARowIsReported() throws Exception {
+        initialize("swsf-unregistered", "GG");
+        assertNull(nextReport(DEFAULT_REPORT, 1000));
+        initialize("swsf-unregistered", "GG");
+        assertNull(nextReport(DEFAULT_REPORT, 1000));
+        initialize("swsf-unregistered", "GG");
+
+        assertEquals("GB_INIT_FAILED_MULTIPLE_TIMES", nextReport(DEFAULT_REPORT, 5000).getString("body"));
     }
 
     @Test

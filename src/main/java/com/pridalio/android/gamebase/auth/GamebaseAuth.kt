@@ -136,7 +136,8 @@ class GamebaseAuth(private val core: GamebaseCore) : GamebaseComponent(), Server
         providerStep(provider) {
             val system = GamebaseSystemInfo.getInstance()
             send(MemberRequest(apiId, token.userId, token.accessToken, system.serverApiVersion, system.appId)) { _, error ->
-                if (error == null) {
+                // A logout whose session the server no longer knows (401) ends the local one too.
+                if (error == null || apiId == "logout" && error.code == 401) {
                     authToken = null
                     ToastCore.getInstance().setUserId(null)
                     loggedIn = null

@@ -70,6 +70,14 @@ public class HeartbeatManagerTest {
         return null;
     }
 
+    /** Runs one heartbeat interval on and shows the HeartbeatAlertActivity that it starts. */
+    private static ActivityController<HeartbeatAlertActivity> alertAtTheNextInterval() throws InterruptedException {
+        nextInterval();
+        Intent[] alert = {null};
+        GamebaseTestHost.waitFor(() -> (alert[0] = nextAlert()) != null);
+        return Robolectric.buildActivity(HeartbeatAlertActivity.class, alert[0]).setup();
+    }
+
     @Test
     public void aBannedUsersHeartbeatShowsTheAlertWhoseButtonClosesItAndLogsTheUserOutOnce() throws Exception {
         TigerActivity activity = GamebaseTestHost.startInitialized("swsf-heartbeat");
@@ -79,11 +87,7 @@ public class HeartbeatManagerTest {
         assertNotNull(server().next(HEARTBEAT, 5000));
         server().ban(userId);
 
-        nextInterval();
-        Intent[] alert = {null};
-        GamebaseTestHost.waitFor(() -> (alert[0] = nextAlert()) != null);
-        ActivityController<HeartbeatAlertActivity> screen =
-                Robolectric.buildActivity(HeartbeatAlertActivity.class, alert[0]).setup();
+        ActivityController<HeartbeatAlertActivity> screen = alertAtTheNextInterval();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Account suspended", shadowOf(dialog).getTitle().toString());
         assertEquals("This account has been suspended. You will be logged out.", shadowOf(dialog).getMessage().toString());
@@ -105,6 +109,25 @@ public class HeartbeatManagerTest {
             report = server().next(LOG, 5000);
         } while (!"GB_EVENT_OBSERVER_BANNED_MEMBER".equals(report.optString("body")));
         assertEquals("swsf-heartbeat-report", report.getString("projectName"));
+    }
+
+    @Test
+    public void closingAWithdrawnMembersAlertLogsTheUserOutThoughTheServerNoLongerKnowsTheSession() throws Exception {
+        TigerActivity activity = GamebaseTestHost.startInitialized("swsf-heartbeat");
+        String userId = GamebaseTestHost.login(activity).getUserId();
+        assertNotNull(server().next(HEARTBEAT, 5000));
+        server().withdraw(userId);
+
+        ActivityController<HeartbeatAlertActivity> screen = alertAtTheNextInterval();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        assertNotNull(server().next(LOGOUT, 5000));
+        GamebaseTestHost.waitFor(() -> Gamebase.getUserID() == null);
+
+        assertNull(Gamebase.getUserID());
+        nextInterval();
+        assertNull(server().next(HEARTBEAT, 300));
     }
 
     @Test
