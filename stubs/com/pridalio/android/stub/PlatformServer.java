@@ -85,10 +85,14 @@ public class PlatformServer extends Dispatcher {
         banned.add(userId);
     }
 
-    /** The member withdraws on another device: the server forgets the user and the user's session. */
+    /**
+     * The member withdraws, here or (a test's own call) on another device: the server forgets the
+     * user, the user's session and transfer account.
+     */
     public synchronized void withdraw(String userId) {
         sessions.remove(userId);
         members.values().remove(userId);
+        transferAccounts.remove(userId);
     }
 
     /** Pushes a transferKickout (the account went to another device) on the user's connection. */
@@ -572,9 +576,7 @@ public class PlatformServer extends Dispatcher {
                 sessions.remove(userId);
                 return header(true, "SUCCESS");
             case "withdraw":
-                sessions.remove(userId);
-                members.values().remove(userId);
-                transferAccounts.remove(userId);
+                withdraw(userId);
                 return header(true, "SUCCESS");
             case "issueShortTermTicket":
                 String ticket = UUID.nameUUIDFromBytes((userId + "/" + parameters.getString("purpose") + "/"
