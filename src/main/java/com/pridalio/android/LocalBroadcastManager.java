@@ -119,6 +119,7 @@ public class LocalBroadcastManager {
                     if (entries != null) {
                         for (int k=0; k<entries.size(); k++) {
                             if (entries.get(k).receiver == receiver) {
+                                entries.get(k).dead = true;
                                 entries.remove(k);
                                 k--;
                             }
@@ -243,7 +244,9 @@ public class LocalBroadcastManager {
             for (PendingBroadcast pending : pendings) {
                 for (int j=0; j<pending.receivers.size(); j++) {
                     ReceiverEntry receiverEntry = pending.receivers.get(j);
-                    receiverEntry.receiver.onReceive(context, pending.intent);
+                    if (!receiverEntry.dead) {
+                        receiverEntry.receiver.onReceive(context, pending.intent);
+                    }
                 }
             }
         }
@@ -266,6 +269,7 @@ public class LocalBroadcastManager {
         final IntentFilter filter;
         final BroadcastReceiver receiver;
         boolean scheduled;
+        boolean dead;
         ReceiverEntry(IntentFilter filter, BroadcastReceiver receiver) {
             this.filter = filter;
             this.receiver = receiver;

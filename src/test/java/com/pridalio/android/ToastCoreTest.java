@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.dormedor.starwarsstarfighter.TigerActivity;
 import com.pridalio.android.stub.PlatformServer;
@@ -18,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToastCoreTest {
@@ -50,5 +58,34 @@ public class ToastCoreTest {
         // A second start on the same day reads and sends nothing.
         ToastCore.getInstance().initialize(application);
         assertNull(server.next(LAUNCH, 1000));
+    }
+
+    @Test
+    public void aUserIdChangeReachesOnlyTheReceiversStillRegisteredWhenItIsDelivered() {
+        Application application = RuntimeEnvironment.getApplication();
+        ToastSdk.initialize(application);
+        List<String> heard = new ArrayList<>();
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(application);
+        BroadcastReceiver staying = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add("staying");
+            }
+        };
+        BroadcastReceiver leaving = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add("leaving");
+            }
+        };
+        manager.registerReceiver(staying, new IntentFilter(ToastCore.USER_ID_CHANGED_ACTION));
+        manager.registerReceiver(leaving, new IntentFilter(ToastCore.USER_ID_CHANGED_ACTION));
+
+        ToastCore.getInstance().setUserId("pilot-" + System.nanoTime());
+        manager.unregisterReceiver(leaving);
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.unregisterReceiver(staying);
+
+        assertEquals(List.of("staying"), heard);
     }
 }

@@ -2,6 +2,7 @@
  * Stand-in for Google Play services' sign-in (play-services-auth and -base), which no registry here
  * serves: a client that connects at once (the callback comes on the main thread, as the library's
  * does) and keeps the options of the APIs added to it. The sign-in screen is SignInHubActivity.
+ * Only a test's own call (failNextConnect) makes the next connect fail.
  */
 package com.google.android.gms.common.api;
 
@@ -16,6 +17,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class GoogleApiClient {
+
+    private static ConnectionResult nextFailure;
+
+    /** Test hook: the next connect of any client fails with this result. */
+    public static synchronized void failNextConnect(ConnectionResult result) {
+        nextFailure = result;
+    }
+
+    private static synchronized ConnectionResult takeNextFailure() {
+        ConnectionResult failure = nextFailure;
+        nextFailure = null;
+        return failure;
+    }
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -41,6 +55,7 @@ public abstract class GoogleApiClient {
         private final Context context;
         private final Map<Api<?>, Object> options = new HashMap<>();
         private ConnectionCallbacks connectionCallbacks;
+        private OnConnectionFailedListener failedListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -51,8 +66,8 @@ public abstract class GoogleApiClient {
             return this;
         }
 
-        /** Connections do not fail here, so the listener is never called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListener = listener;
             return this;
         }
 
@@ -67,7 +82,12 @@ public abstract class GoogleApiClient {
 
                 @Override
                 public void connect() {
+                    ConnectionResult failure = takeNextFailure();
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        if (failure != null) {
+                            failedListener.onConnectionFailed(failure);
+                            return;
+                        }
                         connected = true;
                         if (connectionCallbacks != null) {
                             connectionCallbacks.onConnected(null);

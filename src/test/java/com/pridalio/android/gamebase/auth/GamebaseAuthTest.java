@@ -3,12 +3,20 @@ package com.pridalio.android.gamebase.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
 
 import com.dormedor.starwarsstarfighter.TigerActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseCore;
@@ -100,6 +108,28 @@ public class GamebaseAuthTest {
         assertNull(Gamebase.getUserID());
 
         assertNotEquals(userId, GamebaseTestHost.login(activity).getUserId());
+    }
+
+    @Test
+    public void aConnectionThatNeedsAResolutionSignsInOnceResolvedOrWhenTheResolutionCannotStart() throws Exception {
+        // Play services' sign-in required (4), resolved by the user on its screen.
+        ConnectionResult signInRequired = new ConnectionResult(4, PendingIntent.getActivity(activity, 0,
+                new Intent("com.google.android.gms.RESOLVE"), PendingIntent.FLAG_IMMUTABLE));
+        GoogleApiClient.failNextConnect(signInRequired);
+        List<AuthToken> tokens = new ArrayList<>();
+        Gamebase.login(activity, "google", (token, exception) -> tokens.add(token));
+        GamebaseTestHost.waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+        assertEquals("com.google.android.gms.RESOLVE", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode,
+                Activity.RESULT_OK, null);
+        GamebaseTestHost.playSignIn(activity);
+        GamebaseTestHost.waitFor(() -> !tokens.isEmpty());
+        assertNotNull(tokens.get(0));
+
+        assertNull(answerOf(callback -> Gamebase.logout(activity, callback)));
+        GoogleApiClient.failNextConnect(signInRequired);
+        shadowOf(activity).setThrowIntentSenderException(true);
+        assertEquals(tokens.get(0).getUserId(), GamebaseTestHost.login(activity).getUserId());
     }
 
     private static PlatformServer server() throws Exception {

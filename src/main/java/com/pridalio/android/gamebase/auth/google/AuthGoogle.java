@@ -385,13 +385,22 @@ public class AuthGoogle implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             return;
         }
         
-        // Only the sign-in request code is handled here. Results for REQUEST_CODE_RESOLUTION are
-        // not processed.
+        // A resolved connection problem connects again, and the stored operation runs in
+        // onConnected; a resolution the user backed out of cancels the login.
         if (requestCode == REQUEST_CODE_START_SIGN_IN) {
             GoogleSignInResult result =
                 Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             
             handleSignInResult(result);
+        }
+        else if (requestCode == REQUEST_CODE_RESOLUTION) {
+            if (resultCode == Activity.RESULT_OK) {
+                connect();
+            }
+            else {
+                operatingState = OperatingState.NONE;
+                notifyCanceled();
+            }
         }
     }
     
@@ -425,7 +434,8 @@ public class AuthGoogle implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     public void onConnectionFailed(ConnectionResult result) {
         Logger.d("AuthGoogle", "onConnectionFailed()");
         
-        if (result.hasResolution()) {
+        // Only a login stores an Activity to start the resolution from.
+        if (result.hasResolution() && activity != null) {
             try {
                 Logger.v("AuthGoogle", "Start resolution for result.");
                 result.startResolutionForResult(activity, REQUEST_CODE_RESOLUTION);
@@ -458,10 +468,11 @@ public class AuthGoogle implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                     )
                 ));
             }
+            
+            // Reset when no resolution follows; a resolution or the retried connect keeps the
+            // operation for onConnected.
+            operatingState = OperatingState.NONE;
         }
-        
-        // Reset on every path, including when resolution was started.
-        operatingState = OperatingState.NONE;
     }
     
     private void showErrorDialog(int errorCode) {
