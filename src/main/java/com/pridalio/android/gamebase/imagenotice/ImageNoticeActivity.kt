@@ -59,11 +59,11 @@ class ImageNoticeActivity : GamebaseWebViewActivity() {
             try {
                 // 부모 액티비티의 SoftNavigationBar 옵션을 받아와서 자신에게 적용합니다.
                 val systemUiVisibility = intent.getIntExtra("parentActivitySystemUiVisibility", -1)
-                // -1 means the parent passed no flags. Otherwise the parent's flags are added to
-                // this window's current flags.
+                // -1 means the parent passed no flags. Otherwise the parent's flags are combined
+                // with this window's current flags.
                 if (systemUiVisibility != -1) {
                     val decorView = window.decorView
-                    decorView.systemUiVisibility = decorView.systemUiVisibility + systemUiVisibility
+                    decorView.systemUiVisibility = decorView.systemUiVisibility or systemUiVisibility
                 }
             } catch (ignored: Exception) {
             }
@@ -121,7 +121,9 @@ class ImageNoticeActivity : GamebaseWebViewActivity() {
 
                 // Timeout guard. withTimeout(t) around delay(2t) always times out after t unless
                 // the job is cancelled first. With timeoutMs = 5000, the notices close with error
-                // 6901 at 5 s unless onPageStarted cancels the job before then.
+                // 6901 at 5 s unless onPageStarted cancels the job before then. The guard of an
+                // earlier showPage (before a rotation) is cancelled first.
+                job?.cancel()
                 job = CoroutineHelper.launch {
                     try {
                         withTimeout(configuration!!.timeoutMs) {
@@ -211,16 +213,16 @@ class ImageNoticeActivity : GamebaseWebViewActivity() {
                         ) {
                             Gamebase.WebView.showWebView(this, linkUrl)
                         } else {
-                            val intent = Intent.parseUri(linkUrl, Intent.URI_INTENT_SCHEME)
-                            // The component and selector are cleared and BROWSABLE is added, so
-                            // only browsable intent filters can resolve the intent, never an
-                            // explicit target.
-                            intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                            intent.component = null
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                                intent.selector = null
-                            }
                             try {
+                                val intent = Intent.parseUri(linkUrl, Intent.URI_INTENT_SCHEME)
+                                // The component and selector are cleared and BROWSABLE is added, so
+                                // only browsable intent filters can resolve the intent, never an
+                                // explicit target.
+                                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                                intent.component = null
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                                    intent.selector = null
+                                }
                                 startActivity(intent)
                             } catch (e: Exception) {
                                 e.printStackTrace()

@@ -77,9 +77,8 @@ class UrlParser(val url: String?) {
     }
 
     override fun hashCode(): Int {
-        var result = url?.hashCode() ?: 0
+        var result = scheme?.hashCode() ?: 0
 
-        result = 31 * result + (scheme?.hashCode() ?: 0)
         result = 31 * result + (host?.hashCode() ?: 0)
         result = 31 * result + (action?.hashCode() ?: 0)
         result = 31 * result + queryParams.hashCode()

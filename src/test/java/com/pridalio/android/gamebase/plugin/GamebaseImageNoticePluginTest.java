@@ -1,11 +1,14 @@
 package com.pridalio.android.gamebase.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -17,6 +20,7 @@ import com.pridalio.android.gamebase.GamebaseInitProvider;
 import com.pridalio.android.gamebase.R;
 import com.pridalio.android.gamebase.base.activity.GamebaseDimmedActivity;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeActivity;
+import com.pridalio.android.gamebase.imagenotice.UrlParser;
 import com.pridalio.android.gamebase.plugin.communicator.message.NativeMessage;
 import com.pridalio.android.stub.PlatformServer;
 
@@ -177,5 +181,34 @@ public class GamebaseImageNoticePluginTest {
         await(() -> !replies.isEmpty());
         assertTrue(page.isFinishing());
         assertEquals(6901, new JSONObject(replies.get(0).gamebaseError).getInt("code"));
+    }
+
+    @Test
+    public void aRotationBeforeThePageStartsLeavesOnlyTheNewPagesTimeoutGuard() throws Exception {
+        ImageNoticeActivity page = showImageNotices(300);
+        // Android's part: a rotation that the page handles itself (its configChanges).
+        page.onConfigurationChanged(new Configuration(page.getResources().getConfiguration()));
+        start(page);
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end || !replies.isEmpty());
+        assertTrue(replies.isEmpty());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void clickLinksMatchInAnyParamOrderAndALinkThatIsNoWellFormedIntentUriIsConsumed() throws Exception {
+        Intent shown = showImageNotices(3000).getIntent();
+        JSONObject info = new JSONObject(shown.getStringExtra("imageNoticeCurrentPageInfo"))
+                .put("clickType", "openUrl").put("clickScheme", "intent:#Intent;action=VIEW");
+        ImageNoticeActivity page = Robolectric.buildActivity(ImageNoticeActivity.class,
+                new Intent(shown).putExtra("imageNoticeCurrentPageInfo", info.toString())).setup().get();
+        start(page);
+        assertTrue(follow(page, "gamebase://imagenotice?action=click"));
+        assertFalse(page.isFinishing());
+
+        UrlParser link = new UrlParser("gamebase://imagenotice?action=click&id=1&page=2");
+        UrlParser reordered = new UrlParser("gamebase://imagenotice?page=2&id=1&action=click");
+        assertEquals(link, reordered);
+        assertEquals(link.hashCode(), reordered.hashCode());
     }
 }

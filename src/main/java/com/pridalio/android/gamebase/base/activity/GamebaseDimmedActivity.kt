@@ -34,9 +34,9 @@ class GamebaseDimmedActivity : Activity() {
             if (containsKey(PARENT_UI_VISIBILITY_KEY) && Build.VERSION.SDK_INT >= 16) {
                 try {
                     window.decorView.run {
-                        // Adds the launching activity's system UI flags to this window's, so its
-                        // fullscreen state carries over behind the dim.
-                        systemUiVisibility += get(PARENT_UI_VISIBILITY_KEY) as Int
+                        // Combines the launching activity's system UI flags with this window's, so
+                        // its fullscreen state carries over behind the dim.
+                        systemUiVisibility = systemUiVisibility or get(PARENT_UI_VISIBILITY_KEY) as Int
                     }
                 } catch (ex: Exception) {
                 }
