@@ -50,12 +50,13 @@ public class ScheduledJobs {
     }
 
     void runDaily(final Context context, final String key, final Runnable task) {
-        if (!isDue(context, key)) {
-            return;
-        }
+        // Checked on the single executor thread, after any earlier run has saved its time.
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                if (!isDue(context, key)) {
+                    return;
+                }
                 task.run();
                 saveLastRunTime(context, key, System.currentTimeMillis());
             }

@@ -132,9 +132,8 @@ internal class GamebaseContact : GamebaseComponent() {
 
     fun openContact(activity: Activity, configuration: ContactConfiguration, onCloseCallback: GamebaseCallback) {
         CoroutineHelper.launchNamed("GamebaseContact.openContact") {
-            // The flag is read here but set only after the URL resolves, so the check does not
-            // cover the wait for the URL.
-            if (contactViewShown.get()) {
+            // The flag is set here, so the check also covers the wait for the URL.
+            if (contactViewShown.getAndSet(true)) {
                 val errorMessage = "Gamebase Contact WebView is already shown. Try to make and show it again. It can be multiple web views shown."
                 Logger.w(LOG_TAG, "Close contact view : $errorMessage")
                 invokeCallback(onCloseCallback,
@@ -158,6 +157,7 @@ internal class GamebaseContact : GamebaseComponent() {
             }
 
             if (!Gamebase.isSuccess(error)) {
+                contactViewShown.set(false)
                 Logger.w(LOG_TAG, "Close contact view : $error")
                 invokeCallback(onCloseCallback, error)
                 // Stop the current coroutine when there is a specific error.

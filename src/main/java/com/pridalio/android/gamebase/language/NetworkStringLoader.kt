@@ -25,6 +25,7 @@ class NetworkStringLoader : StringLoader() {
             // Any non-2xx status gives null. A missing body also gives null.
             if (!response.isSuccessful) {
                 Logger.e(TAG, "Could not load resource file via network.")
+                response.close()
                 null
             } else {
                 response.body?.string()

@@ -35,7 +35,7 @@ class CustomSchemeHandler : CustomSchemeListener {
         // Pieces without "=" are dropped, so destructuring always finds a second element. Values
         // stay percent-encoded because rawQuery is used.
         val pairs = rawQuery.split("&").filter { it.contains("=") }.map {
-            val (scheme, command) = it.split("=")
+            val (scheme, command) = it.split("=", limit = 2)
             scheme to command
         }
 

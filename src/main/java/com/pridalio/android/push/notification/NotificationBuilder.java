@@ -226,6 +226,8 @@ class NotificationBuilder {
                     .authority(context.getPackageName())
                     .appendPath(String.valueOf(soundId))
                     .build(), AudioManager.STREAM_NOTIFICATION);
+            // Options without a sound set the default-sound flag, which would override this sound.
+            builder.setDefaults(builder.build().defaults & ~Notification.DEFAULT_SOUND);
         }
     }
 

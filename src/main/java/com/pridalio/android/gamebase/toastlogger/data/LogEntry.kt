@@ -119,9 +119,9 @@ class LogEntry {
         mData["body"] = builder.mLogMessage
         mData["createTime"] = System.currentTimeMillis()
         mData["transactionID"] = builder.mTransactionId
-        // The builder's map is assigned by reference, so later setUserField calls on the same
-        // builder also change this entry.
-        mUserField = builder.mUserField
+        // A copy of the builder's map, so later setUserField calls on the same builder leave
+        // this entry as it was built.
+        mUserField = builder.mUserField?.let { HashMap(it) }
     }
 
     val logType: String

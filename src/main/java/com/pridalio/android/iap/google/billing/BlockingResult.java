@@ -35,8 +35,12 @@ class BlockingResult<T> {
     T awaitResult() throws BillingException, InterruptedException {
         synchronized (lock) {
             // Skips the wait when setResult already ran, so an early callback is not missed.
-            if (result == null) {
+            // Without a time limit, a wakeup before setResult waits again.
+            while (result == null) {
                 lock.wait(timeoutMillis);
+                if (timeoutMillis != 0) {
+                    break;
+                }
             }
         }
         final BillingResult result = this.result;
