@@ -48,6 +48,11 @@ class ImageNoticeActivity : GamebaseWebViewActivity() {
         sessionIndex = intent.getLongExtra("sessionIndex", -1)
         footerHeight = intent.getIntExtra("imageFooterHeight", 0)
         configuration = ImageNoticeHelper.configurations().get()[sessionIndex]
+        // A session already closed (before this page started, or with the process) shows no page.
+        if (configuration == null) {
+            finish()
+            return
+        }
         // Registers this activity under its session so the helper can reach the page that is
         // showing.
         ImageNoticeHelper.currentActivities().get()[sessionIndex] = this

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.base.web.CustomSchemeListener
 import java.net.URI
+import java.net.URISyntaxException
 import java.net.URLDecoder
 
 class CustomSchemeHandler : CustomSchemeListener {
@@ -28,9 +29,12 @@ class CustomSchemeHandler : CustomSchemeListener {
             return false
         }
 
-        // URI throws URISyntaxException on malformed input; a URI with no query string is not
-        // handled.
-        val rawQuery = URI(scheme).rawQuery ?: return false
+        // A malformed URI, or one with no query string, is not handled.
+        val rawQuery = try {
+            URI(scheme).rawQuery
+        } catch (e: URISyntaxException) {
+            null
+        } ?: return false
 
         // Pieces without "=" are dropped, so destructuring always finds a second element. Values
         // stay percent-encoded because rawQuery is used.

@@ -176,6 +176,21 @@ public class GamebaseImageNoticePluginTest {
     }
 
     @Test
+    public void noticesClosedBeforeTheDimStartsItsFirstPageShowNoPage() throws Exception {
+        send("gamebase://showImageNotices", "{\"timeout\":300}", "{\"schemeEvent\":3}");
+        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        send("gamebase://closeImageNotices", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        dim = Robolectric.buildActivity(GamebaseDimmedActivity.class,
+                shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+        ImageNoticeActivity page = nextPage();
+        assertTrue(page.isFinishing());
+        assertNull(close(page));
+        assertTrue(dim.isFinishing());
+        assertEquals(1, replies.size());
+    }
+
+    @Test
     public void aPageThatDoesNotStartWithinTheTimeoutClosesWith6901() throws Exception {
         ImageNoticeActivity page = showImageNotices(200);
         await(() -> !replies.isEmpty());

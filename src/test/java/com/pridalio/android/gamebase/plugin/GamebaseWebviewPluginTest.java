@@ -119,6 +119,7 @@ public class GamebaseWebviewPluginTest {
         browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1/shop", browser.getDataString());
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "intent:#Intent;action=VIEW;end"));
     }
 
     @Test

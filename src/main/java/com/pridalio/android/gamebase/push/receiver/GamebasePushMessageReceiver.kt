@@ -20,11 +20,11 @@ open class GamebasePushMessageReceiver : ToastPushMessageReceiver() {
             val bundle = appInfo.metaData
 
             bundle.getString("com.gamebase.sdk.push.receiver.notify_rule_mandatory")?.let {
-                mandatoryKeys = it.split(",").map { key -> key.trim() }
+                mandatoryKeys = it.split(",").map { key -> key.trim() }.filter { key -> key.isNotEmpty() }
             }
 
             bundle.getString("com.gamebase.sdk.push.receiver.notify_rule_blacklist")?.let {
-                blacklistKeys = it.split(",").map { key -> key.trim() }
+                blacklistKeys = it.split(",").map { key -> key.trim() }.filter { key -> key.isNotEmpty() }
             }
         } catch (ignore: Exception) {
         }
