@@ -13,6 +13,7 @@ import com.pridalio.android.gamebase.language.StringLoader
 import com.pridalio.android.gamebase.language.StringLoaderFactory
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 import kotlin.properties.Delegates
 
@@ -91,6 +92,8 @@ class GamebaseLanguage : GamebaseComponent() {
     private lateinit var gamebaseStringLoader: StringLoader
 
     private var applicationContext: Context? = null
+
+    private val loadCount = AtomicInteger()
 
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
         Logger.v(TAG, "DeviceLanguageCode is updated to ${launchingInfo.deviceLanguageCodeFromLaunching} by launchingInfo.")
@@ -183,26 +186,31 @@ class GamebaseLanguage : GamebaseComponent() {
     private fun loadResource(context: Context, callback: () -> Unit) {
         // Loading runs on a new thread. The callback runs on that thread after both success and
         // failure. A successful load replaces the strings of an earlier initialize (cleared first so
-        // the two do not mix); a failed one leaves them.
+        // the two do not mix); a failed one leaves them. A load that a later initialize has started
+        // after it is dropped with its callback, so only the latest call's strings and code stay.
+        val load = loadCount.incrementAndGet()
         thread {
             val result: LocalizedStringsResult = gamebaseStringLoader
                     .loadLocalizedStringsWithTimeout(
                             context,
                             gamebaseStringSourceInfoPair.second
                     )
-            if (result.isSuccess) {
-                Logger.d(TAG, "Loading GamebaseStrings via ${gamebaseStringSourceInfoPair.first} Success.")
-                clearPreviousData()
-                gamebaseLocalizedStringContainer.mergeFrom(result.container)
-            } else {
-                Logger.w(TAG,
+            synchronized(loadCount) {
+                if (load != loadCount.get()) return@thread
+                if (result.isSuccess) {
+                    Logger.d(TAG, "Loading GamebaseStrings via ${gamebaseStringSourceInfoPair.first} Success.")
+                    clearPreviousData()
+                    gamebaseLocalizedStringContainer.mergeFrom(result.container)
+                } else {
+                    Logger.w(TAG,
+                            """
+                        Loading GamebaseStrings via ${gamebaseStringSourceInfoPair.first}
+                        Failed: ${result.error}
                         """
-                    Loading GamebaseStrings via ${gamebaseStringSourceInfoPair.first}
-                    Failed: ${result.error}
-                    """
-                )
+                    )
+                }
+                callback()
             }
-            callback()
         }
     }
 }
