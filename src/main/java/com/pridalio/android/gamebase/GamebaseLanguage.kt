@@ -203,10 +203,10 @@ class GamebaseLanguage : GamebaseComponent() {
                     gamebaseLocalizedStringContainer.mergeFrom(result.container)
                 } else {
                     Logger.w(TAG,
-                            """
-                        Loading GamebaseStrings via ${gamebaseStringSourceInfoPair.first}
-                        Failed: ${result.error}
                         """
+                    Loading GamebaseStrings via ${gamebaseStringSourceInfoPair.first}
+                    Failed: ${result.error}
+                    """
                     )
                 }
                 callback()
