@@ -282,7 +282,7 @@ public class Gamebase {
         }
 
         public static void requestContactURL(ContactConfiguration configuration, GamebaseDataCallback<String> callback) {
-            GamebaseCore.getInstance().getContact().requestContactURL2(configuration, callback);
+            GamebaseCore.getInstance().getContact().requestContactURL(configuration, callback);
         }
     }
 

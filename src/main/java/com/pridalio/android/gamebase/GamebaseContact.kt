@@ -40,7 +40,7 @@ internal class GamebaseContact : GamebaseComponent() {
         this.webSocket = webSocket
     }
 
-    fun requestContactURL2(configuration: ContactConfiguration,
+    fun requestContactURL(configuration: ContactConfiguration,
                            callback: GamebaseDataCallback<String>) {
         Logger.d(LOG_TAG, "requestContactURL(${configuration.userName})")
 
@@ -146,10 +146,10 @@ internal class GamebaseContact : GamebaseComponent() {
                 return@launchNamed
             }
 
-            // Suspends until requestContactURL2 calls back. Each of its paths calls back once,
+            // Suspends until requestContactURL calls back. Each of its paths calls back once,
             // which resumes the continuation once.
             val (requestURL, error) = suspendCoroutine<Pair<String?, GamebaseException?>> {
-                requestContactURL2(configuration, object : GamebaseDataCallback<String> {
+                requestContactURL(configuration, object : GamebaseDataCallback<String> {
                     override fun onCallback(data: String?, e: GamebaseException?) {
                         it.resume(data to e)
                     }
