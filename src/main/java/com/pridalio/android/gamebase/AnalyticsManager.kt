@@ -86,12 +86,12 @@ internal class AnalyticsManager(
         // read before initialize runs. Code 1 means not initialized and code 2 means no user id
         // yet. Both are reported only through the shared callback, and listeners are not told.
         if (!initialized.get()) {
-            val error = GamebaseError.newError(DOMAIN, 1)
+            val error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
             gameUserDataCallback.onComplete(null, error)
             return
         }
         if (baseInfo.userId == null) {
-            val error = GamebaseError.newError(DOMAIN, 2)
+            val error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             gameUserDataCallback.onComplete(null, error)
             return
         }
@@ -113,12 +113,12 @@ internal class AnalyticsManager(
         Logger.d(TAG, "setLevelUpData called.")
 
         if (!initialized.get()) {
-            val error = GamebaseError.newError(DOMAIN, 1)
+            val error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
             levelUpDataCallback.onComplete(null, error)
             return
         }
         if (baseInfo.userId == null) {
-            val error = GamebaseError.newError(DOMAIN, 2)
+            val error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             levelUpDataCallback.onComplete(null, error)
             return
         }
@@ -138,12 +138,12 @@ internal class AnalyticsManager(
         Logger.d(TAG, "completePurchase called.($storeCode)")
 
         if (!initialized.get()) {
-            val error = GamebaseError.newError(DOMAIN, 1)
+            val error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
             completePurchaseCallback.onComplete(null, error)
             return
         }
         if (baseInfo.userId == null) {
-            val error = GamebaseError.newError(DOMAIN, 2)
+            val error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
             completePurchaseCallback.onComplete(null, error)
             return
         }

@@ -46,7 +46,7 @@ internal fun resolveCsAccess(csType: String?, uid: String?, accessToken: String?
                 val errorMessage = "csType is 'TOAST', but not logged in."
                 Logger.w("GamebaseContact", errorMessage)
                 false to GamebaseError.newErrorWithAppendMessage(
-                        "com.pridalio.android.gamebase.GamebaseContact", 2, errorMessage)
+                        "com.pridalio.android.gamebase.GamebaseContact", GamebaseError.NOT_LOGGED_IN, errorMessage)
             }
         }
         else -> {

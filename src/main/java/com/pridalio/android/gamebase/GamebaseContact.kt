@@ -62,7 +62,7 @@ internal class GamebaseContact : GamebaseComponent() {
             val errorMessage = "WebSocket is null"
             Logger.w(LOG_TAG, "CS URL error : $errorMessage")
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 1, errorMessage))
+                    DOMAIN, GamebaseError.NOT_INITIALIZED, errorMessage))
             return
         }
 

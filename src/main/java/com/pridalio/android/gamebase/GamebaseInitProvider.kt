@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
+import android.util.Log
 import android.support.annotation.Keep
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.toastlogger.ToastLoggerBridge
@@ -26,7 +27,7 @@ class GamebaseInitProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         // This level covers only the bootstrap and activation below; it is raised at the end
         // whether or not a context was available.
-        Logger.setLogLevel(2)
+        Logger.setLogLevel(Log.VERBOSE)
         GamebaseBootstrap.start()
         Logger.d(TAG, "Try to active Gamebase SDK.")
         val context = context
@@ -40,7 +41,7 @@ class GamebaseInitProvider : ContentProvider() {
         }
 
         // Provider 초기화 작업이 완료되면 로그 레벨을 5로 변경
-        Logger.setLogLevel(5)
+        Logger.setLogLevel(Log.WARN)
         return false
     }
 
