@@ -289,16 +289,16 @@ internal class GamebaseInternalReport(
     /**
      * The user id and provider are saved to preferences even when there is no logger.
      */
-    override fun onAuthTokenUpdate(authToken: AuthToken, idpName: String?, logMessage: String?) {
+    override fun onAuthTokenUpdate(authToken: AuthToken, providerName: String?, thirdProviderName: String?) {
         authToken.userId?.let { userId ->
             logger?.setUserField("GBLastLoggedInUserID", userId)
             PreferencesUtil.putEncryptedString("auth_last_logged_in_user_id", userId)
         }
 
-        // The provider comes from Gamebase, not from the idpName argument.
-        Gamebase.getLastLoggedInProvider()?.let { providerName ->
-            logger?.setUserField("GBLastLoggedInIDP", providerName)
-            PreferencesUtil.putEncryptedString("auth_last_logged_in_idp", providerName)
+        // The provider comes from Gamebase, not from the providerName argument.
+        Gamebase.getLastLoggedInProvider()?.let { lastLoggedInProvider ->
+            logger?.setUserField("GBLastLoggedInIDP", lastLoggedInProvider)
+            PreferencesUtil.putEncryptedString("auth_last_logged_in_idp", lastLoggedInProvider)
         }
     }
 
