@@ -847,7 +847,7 @@ internal class GamebaseInternalReport(
             }
         }
 
-        InternalReportHelper.getIapStabilityCode()(exception)(this)(payloadMap)("Purchase")(null)("PURCHASE")
+        InternalReportHelper.getExceptionTransferAccountReporter()(exception)(this)(payloadMap)("Purchase")(null)("PURCHASE")
     }
 
     /**

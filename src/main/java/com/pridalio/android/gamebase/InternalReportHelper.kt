@@ -98,7 +98,7 @@ private val exceptionStabilityCode = { gbException: GamebaseException? ->
         categoryStabilityCode("${stabilityBody}_${resultStatus(gbException)}")
     }
 }
-private val exceptionStabilityCodeSuffix = { gbException: GamebaseException? ->
+private val exceptionIapStabilityCode = { gbException: GamebaseException? ->
     { stabilityBody: String ->
         iapStabilityCode("${stabilityBody}_${resultStatus(gbException)}")
     }
@@ -112,19 +112,19 @@ private val fullReportLogger = { gbException: GamebaseException? ->
                     { category: String ->
                         { subCategory1: String? ->
                             { stabilityCodeBody: String ->
-                                getStabilityCodeFunc(stabilityCodeBody)(category).let { sc ->
+                                getStabilityCodeFunc(stabilityCodeBody)(category).let { stabilityCode ->
                                     val params =
                                         subCategory1?.let {
                                             stringHashMapOf("GBSubCategory1" to subCategory1)
                                         } ?: run {
                                             hashMapOf<String, String>()
                                         }
-                                    val instances = stringHashMapOf("GBInternalReportVersion" to internalReport.appKeyVersion)
+                                    val versionParams = stringHashMapOf("GBInternalReportVersion" to internalReport.appKeyVersion)
                                     // later maps override earlier ones on equal keys
                                     internalReport.report(
-                                        logLevel, category, sc,
-                                        systemInfoParams + getSystemParams(sc) + userFields + params +
-                                                exceptionParams(gbException) + instances
+                                        logLevel, category, stabilityCode,
+                                        systemInfoParams + getSystemParams(stabilityCode) + userFields + params +
+                                                exceptionParams(gbException) + versionParams
                                     )
                                 }
                             }
@@ -240,7 +240,7 @@ internal val forcingMappingAuthReporter =
  * Because of iapStabilityCode, these codes start with "GB_IAP_" even when the category is "Auth".
  */
 internal val exceptionTransferAccountReporter = { gbException: GamebaseException? ->
-    fullReportLogger(gbException)(exceptionLogLevel(gbException))(exceptionStabilityCodeSuffix(gbException))
+    fullReportLogger(gbException)(exceptionLogLevel(gbException))(exceptionIapStabilityCode(gbException))
 }
 internal val logLevelTransferAccountReporter = { logLevel: LogLevel ->
     fullReportLogger(null)(logLevel)(iapStabilityCode)
@@ -268,8 +268,8 @@ fun sendInternalReport(
 }
 
 fun initAppInfo(context: Context) {
-    context.applicationInfo.packageName?.let { appName ->
-        gamebaseParams["GBGameID"] = appName
+    context.applicationInfo.packageName?.let { packageName ->
+        gamebaseParams["GBGameID"] = packageName
     }
     // If the label resource cannot be resolved, GBGameName is simply left unset.
     try {
@@ -360,7 +360,7 @@ object InternalReportHelper {
     internal fun getTransferAccountReporter() = transferAccountReporter
     internal fun getLogLevelTransferAccountReporter() = logLevelTransferAccountReporter
     internal fun getWrongUsageReporter() = fullReportLogger
-    internal fun getIapStabilityCode() = exceptionTransferAccountReporter
+    internal fun getExceptionTransferAccountReporter() = exceptionTransferAccountReporter
 
     fun sendInternalReport(
         stabilityCode: String?,
