@@ -179,8 +179,8 @@ internal class AnalyticsManager(
         // filterIsInstance copies the matching listeners into a list first, so each notify method
         // sees a fixed set.
         val userLevelListeners = listeners.filterIsInstance<UserLevelListener>()
-        for (l in userLevelListeners) {
-            l.onSetGameUserData(userLevel, gameUserData, gamebaseException)
+        for (listener in userLevelListeners) {
+            listener.onSetGameUserData(userLevel, gameUserData, gamebaseException)
         }
     }
 
@@ -190,8 +190,8 @@ internal class AnalyticsManager(
         error: GamebaseException?
     ) {
         val purchaseEventListeners = listeners.filterIsInstance<PurchaseEventListener>()
-        for (l in purchaseEventListeners) {
-            l.onTraceLevelUp(userLevel, levelUpData, error)
+        for (listener in purchaseEventListeners) {
+            listener.onTraceLevelUp(userLevel, levelUpData, error)
         }
     }
 
@@ -201,15 +201,15 @@ internal class AnalyticsManager(
         error: GamebaseException?
     ) {
         val purchaseListeners = listeners.filterIsInstance<PurchaseListener>()
-        for (l in purchaseListeners) {
-            l.onPurchaseComplete(userLevel, paymentSeq, error)
+        for (listener in purchaseListeners) {
+            listener.onPurchaseComplete(userLevel, paymentSeq, error)
         }
     }
 
-    private fun notifyUserIdMismatch(userId: String) {
+    private fun notifyUserIdMismatch(message: String) {
         val levelUpListeners = listeners.filterIsInstance<LevelUpListener>()
-        for (l in levelUpListeners) {
-            l.onResetUserLevel(userId)
+        for (listener in levelUpListeners) {
+            listener.onResetUserLevel(message)
         }
     }
 
@@ -224,8 +224,8 @@ internal class AnalyticsManager(
         error: GamebaseException?
     ) {
         val gameUserDataListeners = listeners.filterIsInstance<GameUserDataListener>()
-        for (l in gameUserDataListeners) {
-            l.onPurchase(
+        for (listener in gameUserDataListeners) {
+            listener.onPurchase(
                 purchasingItemType,
                 productId,
                 price,
