@@ -44,9 +44,8 @@ internal class GamebaseContact : GamebaseComponent() {
                            callback: GamebaseDataCallback<String>) {
         Logger.d(LOG_TAG, "requestContactURL(${configuration.userName})")
 
-        val additionalContactURL = configuration.additionalURL
         // The additional URL is appended to the configured CS URL.
-        val csURL = additionalContactURL?.let { csUrl?.plus(it) } ?: csUrl
+        val csURL = configuration.additionalURL?.let { csUrl?.plus(it) } ?: csUrl
         requestContactURLInternal(webSocket, csType, csURL, configuration, callback)
     }
 
