@@ -18,12 +18,12 @@ import java.util.Map;
 public class GatewayRequest extends ServerRequest {
     /** Gateway API 호출을 위한 Request 생성자
      *
-     * @param apiPath API 경로
+     * @param apiId API 경로
      */
-    GatewayRequest(String apiPath, String time, String nonce, String requestId) {
-        // The order is reordered for ServerRequest: this takes (apiPath, time, nonce, requestId)
-        // but passes nonce, requestId, then time.
-        super("gateway", apiPath, nonce, requestId, time, 10);
+    GatewayRequest(String apiId, String accessToken, String apiVersion, String appId) {
+        // The order is reordered for ServerRequest: this takes (apiId, accessToken, apiVersion,
+        // appId) but passes apiVersion, appId, then accessToken.
+        super("gateway", apiId, apiVersion, appId, accessToken, 10);
     }
 
     /** 인증 제공자 정보와 인증 정보로 요청에 필요한 파라미터들을 생성한다.

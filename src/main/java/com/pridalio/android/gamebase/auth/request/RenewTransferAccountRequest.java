@@ -16,16 +16,16 @@ public final class RenewTransferAccountRequest extends GatewayRequest {
      * @param transferAccountId 갱신할 계정의 ID
      * @param transferAccountPassword 갱신할 계정의 비밀번호
      */
-    public RenewTransferAccountRequest(String userId, String time, RenewalModeType renewalModeType,
+    public RenewTransferAccountRequest(String userId, String accessToken, RenewalModeType renewalModeType,
                                        RenewalTargetType renewalTargetType, String transferAccountId,
-                                       String transferAccountPassword, String nonce, String requestId) {
-        super("renewTransferAccount", time, nonce, requestId);
+                                       String transferAccountPassword, String apiVersion, String appId) {
+        super("renewTransferAccount", accessToken, apiVersion, appId);
 
         // userId must be non-null. The two enums must be non-null as well, because name() is
         // called on them.
         Preconditions.checkNotNull(userId, "userId");
 
-        putParameter("userId", (Object) userId);
+        putParameter("userId", userId);
         putPayload("renewalModeType", renewalModeType.name());
         putPayload("renewalTargetType", renewalTargetType.name());
 
