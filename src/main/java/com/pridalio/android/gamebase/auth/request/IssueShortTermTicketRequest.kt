@@ -19,7 +19,7 @@ class IssueShortTermTicketRequest(userId : String, purpose: String, expiresIn: I
         putParameter("userId", userId)
         putParameter("purpose", purpose)
         // Clamps to 1..300: 0 becomes 1, 120 stays 120, 1000 becomes 300.
-        val clipedExpiresIn: Int =
+        val clippedExpiresIn: Int =
             if (expiresIn < 1) {
                 1
             } else if (expiresIn <= 300) {
@@ -27,6 +27,6 @@ class IssueShortTermTicketRequest(userId : String, purpose: String, expiresIn: I
             } else {
                 300
             }
-        putParameter("expiresIn", clipedExpiresIn)
+        putParameter("expiresIn", clippedExpiresIn)
     }
 }
