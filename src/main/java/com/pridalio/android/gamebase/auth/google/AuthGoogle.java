@@ -94,8 +94,8 @@ public class AuthGoogle implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         
         apiClient = new GoogleApiClient
             .Builder(applicationContext)
-            .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-            .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+            .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
             .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
             .build()
             ;

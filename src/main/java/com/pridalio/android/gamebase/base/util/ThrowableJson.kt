@@ -24,7 +24,7 @@ object ThrowableJson {
         } else {
             if (e is GamebaseException) {
                 // GamebaseException builds its own JSON, so its cause chain is not walked here.
-                jsonObject = (e as GamebaseException).toJson()
+                jsonObject = e.toJson()
             } else {
                 jsonObject = JSONObject()
                 // Class.toString adds a prefix, e.g. "class java.io.IOException".
