@@ -36,7 +36,7 @@ public final class GamebaseError {
     /** Whether the user cancelled: a login (3001) or a purchase (4002). */
     public static boolean isCanceled(GamebaseException exception) {
         int code = exception == null ? 0 : exception.getCode();
-        return code == 3001 || code == 4002;
+        return code == AUTH_USER_CANCELED || code == 4002;
     }
 
     /** Whether it wraps an outside library's error: sign-in (3009), store (4201) or push (5101). */

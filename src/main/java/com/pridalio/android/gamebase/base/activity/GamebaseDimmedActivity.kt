@@ -16,7 +16,7 @@ class GamebaseDimmedActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Content transitions must be requested before setContentView, or requestFeature throws.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.run {
                 requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
                 enterTransition = Fade()
@@ -31,7 +31,7 @@ class GamebaseDimmedActivity : Activity() {
         setContentView(R.layout.activity_dimmed_fullscreen)
 
         intent.extras?.run {
-            if (containsKey(PARENT_UI_VISIBILITY_KEY) && Build.VERSION.SDK_INT >= 16) {
+            if (containsKey(PARENT_UI_VISIBILITY_KEY) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     window.decorView.run {
                         // Combines the launching activity's system UI flags with this window's, so
