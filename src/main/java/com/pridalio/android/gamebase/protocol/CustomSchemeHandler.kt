@@ -39,8 +39,8 @@ class CustomSchemeHandler : CustomSchemeListener {
         // Pieces without "=" are dropped, so destructuring always finds a second element. Values
         // stay percent-encoded because rawQuery is used.
         val pairs = rawQuery.split("&").filter { it.contains("=") }.map {
-            val (scheme, command) = it.split("=", limit = 2)
-            scheme to command
+            val (key, value) = it.split("=", limit = 2)
+            key to value
         }
 
         // If "link" appears more than once, the first occurrence wins.

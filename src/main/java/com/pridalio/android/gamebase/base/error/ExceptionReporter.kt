@@ -13,8 +13,8 @@ class ExceptionReporter(initialHandler: BaseDecorator? = null) {
     /**
      * Replaces the current handler, so only one handler is ever active.
      */
-    fun setHandler(validateDecorator: BaseDecorator) {
-        handler = validateDecorator
+    fun setHandler(decorator: BaseDecorator) {
+        handler = decorator
     }
 
     /**

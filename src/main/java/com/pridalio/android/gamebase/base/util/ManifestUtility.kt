@@ -24,11 +24,11 @@ object ManifestUtility {
 
 		return try {
 			val packageName = context.packageName
-			val ai = context.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+			val appInfo = context.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
 
 			// Any exception here, including a missing meta-data bundle, is caught below and yields
 			// EmptyValue.
-			if (!ai.metaData.containsKey(key)) {
+			if (!appInfo.metaData.containsKey(key)) {
 				logFailure(key, shouldLog)
 				// This returns from readMetaData itself, skipping the when below.
 				return EmptyValue
@@ -36,8 +36,8 @@ object ManifestUtility {
 
 			// Only StringValue and BooleanValue are read; EmptyValue is handed back unchanged.
 			when (res) {
-				is StringValue -> StringValue(key, ai.metaData.getString(key) ?: "")
-				is BooleanValue -> BooleanValue(key, ai.metaData.getBoolean(key))
+				is StringValue -> StringValue(key, appInfo.metaData.getString(key) ?: "")
+				is BooleanValue -> BooleanValue(key, appInfo.metaData.getBoolean(key))
 				else -> {
 					logFailure(key, shouldLog)
 					res

@@ -30,10 +30,10 @@ public class HeartbeatAlertActivity extends Activity {
         String alertButtonText = intent.getStringExtra("alertButtonText");
         stamp = intent.getStringExtra("stamp");
 
-        AlertDialog.Builder alert_confirm = new AlertDialog.Builder(this);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         // Not cancelable and a no-op onBackPressed together mean the button is the only way the
         // user can close the alert.
-        alert_confirm.setTitle(alertTitle).setMessage(alertMessage).setCancelable(false)
+        alertBuilder.setTitle(alertTitle).setMessage(alertMessage).setCancelable(false)
                 .setPositiveButton(alertButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -41,7 +41,7 @@ public class HeartbeatAlertActivity extends Activity {
                         finish();
                     }
                 });
-        alertDialog = alert_confirm.create();
+        alertDialog = alertBuilder.create();
         alertDialog.show();
     }
 
