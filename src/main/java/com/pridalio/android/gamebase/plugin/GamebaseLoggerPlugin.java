@@ -62,57 +62,57 @@ public class GamebaseLoggerPlugin {
 
         DelegateManager.getInstance().addAsyncDelegate(GamebaseAPI.LOGGER_API_INITIALIZE, new DelegateManager.AsyncListener() {
             @Override
-            public void onAsyncDelegate(String jsonData, GamebaseListener gamebaseListener) {
-                initialize(jsonData, gamebaseListener);
+            public void onAsyncDelegate(String jsonMessage, GamebaseListener gamebaseListener) {
+                initialize(jsonMessage, gamebaseListener);
             }
         });
 
         DelegateManager.getInstance().addAsyncDelegate(GamebaseAPI.LOGGER_API_DEBUG, new DelegateManager.AsyncListener() {
             @Override
-            public void onAsyncDelegate(String jsonData, GamebaseListener gamebaseListener) {
-                debug(jsonData, gamebaseListener);
+            public void onAsyncDelegate(String jsonMessage, GamebaseListener gamebaseListener) {
+                debug(jsonMessage, gamebaseListener);
             }
         });
 
         DelegateManager.getInstance().addAsyncDelegate(GamebaseAPI.LOGGER_API_INFO, new DelegateManager.AsyncListener() {
             @Override
-            public void onAsyncDelegate(String jsonData, GamebaseListener gamebaseListener) {
-                info(jsonData, gamebaseListener);
+            public void onAsyncDelegate(String jsonMessage, GamebaseListener gamebaseListener) {
+                info(jsonMessage, gamebaseListener);
             }
         });
 
         DelegateManager.getInstance().addAsyncDelegate(GamebaseAPI.LOGGER_API_WARN, new DelegateManager.AsyncListener() {
             @Override
-            public void onAsyncDelegate(String jsonData, GamebaseListener gamebaseListener) {
-                warn(jsonData, gamebaseListener);
+            public void onAsyncDelegate(String jsonMessage, GamebaseListener gamebaseListener) {
+                warn(jsonMessage, gamebaseListener);
             }
         });
 
         DelegateManager.getInstance().addAsyncDelegate(GamebaseAPI.LOGGER_API_ERROR, new DelegateManager.AsyncListener() {
             @Override
-            public void onAsyncDelegate(String jsonData, GamebaseListener gamebaseListener) {
-                error(jsonData, gamebaseListener);
+            public void onAsyncDelegate(String jsonMessage, GamebaseListener gamebaseListener) {
+                error(jsonMessage, gamebaseListener);
             }
         });
 
         DelegateManager.getInstance().addAsyncDelegate(GamebaseAPI.LOGGER_API_FATAL, new DelegateManager.AsyncListener() {
             @Override
-            public void onAsyncDelegate(String jsonData, GamebaseListener gamebaseListener) {
-                fatal(jsonData, gamebaseListener);
+            public void onAsyncDelegate(String jsonMessage, GamebaseListener gamebaseListener) {
+                fatal(jsonMessage, gamebaseListener);
             }
         });
 
         DelegateManager.getInstance().addAsyncDelegate(GamebaseAPI.LOGGER_API_SET_USER_FIELD, new DelegateManager.AsyncListener() {
             @Override
-            public void onAsyncDelegate(String jsonData, GamebaseListener gamebaseListener) {
-                setUserField(jsonData, gamebaseListener);
+            public void onAsyncDelegate(String jsonMessage, GamebaseListener gamebaseListener) {
+                setUserField(jsonMessage, gamebaseListener);
             }
         });
 
         DelegateManager.getInstance().addAsyncDelegate(GamebaseAPI.LOGGER_API_SET_LISTENER, new DelegateManager.AsyncListener() {
             @Override
-            public void onAsyncDelegate(String jsonData, GamebaseListener gamebaseListener) {
-                setLoggerListener(jsonData, gamebaseListener);
+            public void onAsyncDelegate(String jsonMessage, GamebaseListener gamebaseListener) {
+                setLoggerListener(jsonMessage, gamebaseListener);
             }
         });
     }
@@ -121,9 +121,9 @@ public class GamebaseLoggerPlugin {
      * Parses an optional LoggerConfiguration payload and initializes the logger with the engine's
      * activity.
      */
-    private void initialize(final String jsonData, GamebaseListener gamebaseListener){
+    private void initialize(final String jsonMessage, GamebaseListener gamebaseListener){
 
-        EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
+        EngineMessage engineMessage = new Gson().fromJson(jsonMessage, new EngineMessage().getClass());
 
         // Stays null when the envelope carries no jsonData, and that null is passed to initialize
         // as is.
@@ -155,8 +155,8 @@ public class GamebaseLoggerPlugin {
      * Expects a payload like {"message":"...","userFields":{...}}. info, warn, error and fatal
      * follow the same steps and differ only in the level they log at.
      */
-    private void debug(final String jsonData, GamebaseListener gamebaseListener){
-        EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
+    private void debug(final String jsonMessage, GamebaseListener gamebaseListener){
+        EngineMessage engineMessage = new Gson().fromJson(jsonMessage, new EngineMessage().getClass());
 
         String message;
         Map<String, Object> userFields;
@@ -184,8 +184,8 @@ public class GamebaseLoggerPlugin {
             Gamebase.Logger.debug(message);
     }
 
-    private void info(final String jsonData, GamebaseListener gamebaseListener){
-        EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
+    private void info(final String jsonMessage, GamebaseListener gamebaseListener){
+        EngineMessage engineMessage = new Gson().fromJson(jsonMessage, new EngineMessage().getClass());
 
         String message;
         Map<String, Object> userFields;
@@ -206,8 +206,8 @@ public class GamebaseLoggerPlugin {
             Gamebase.Logger.info(message);
     }
 
-    private void warn(final String jsonData, GamebaseListener gamebaseListener){
-        EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
+    private void warn(final String jsonMessage, GamebaseListener gamebaseListener){
+        EngineMessage engineMessage = new Gson().fromJson(jsonMessage, new EngineMessage().getClass());
 
         String message;
         Map<String, Object> userFields;
@@ -228,8 +228,8 @@ public class GamebaseLoggerPlugin {
             Gamebase.Logger.warn(message);
     }
 
-    private void error(final String jsonData, GamebaseListener gamebaseListener){
-        EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
+    private void error(final String jsonMessage, GamebaseListener gamebaseListener){
+        EngineMessage engineMessage = new Gson().fromJson(jsonMessage, new EngineMessage().getClass());
 
         String message;
         Map<String, Object> userFields;
@@ -250,8 +250,8 @@ public class GamebaseLoggerPlugin {
             Gamebase.Logger.error(message);
     }
 
-    private void fatal(final String jsonData, GamebaseListener gamebaseListener){
-        EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
+    private void fatal(final String jsonMessage, GamebaseListener gamebaseListener){
+        EngineMessage engineMessage = new Gson().fromJson(jsonMessage, new EngineMessage().getClass());
 
         String message;
         Map<String, Object> userFields;
@@ -275,8 +275,8 @@ public class GamebaseLoggerPlugin {
     /**
      * Expects a payload like {"key":"...","value":...}.
      */
-    private void setUserField(final String jsonData, GamebaseListener gamebaseListener){
-        EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
+    private void setUserField(final String jsonMessage, GamebaseListener gamebaseListener){
+        EngineMessage engineMessage = new Gson().fromJson(jsonMessage, new EngineMessage().getClass());
 
         String key;
         String value;
@@ -296,47 +296,47 @@ public class GamebaseLoggerPlugin {
     }
 
     /**
-     * The jsonData and gamebaseListener of this registering call are captured, and every later
+     * The jsonMessage and gamebaseListener of this registering call are captured, and every later
      * logger event is routed back through them.
      */
-    private void setLoggerListener(final String jsonData, final GamebaseListener gamebaseListener){
+    private void setLoggerListener(final String jsonMessage, final GamebaseListener gamebaseListener){
         Gamebase.Logger.setLoggerListener(new LoggerListener() {
             @Override
             public void onSuccess(LogEntry logEntry) {
                 // The envelope is parsed again on each event only to read its handle, which tags
                 // the reply for the engine-side caller that registered the listener.
-                EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
+                EngineMessage engineMessage = new Gson().fromJson(jsonMessage, new EngineMessage().getClass());
 
-                // The original jsonData is echoed as the first argument. The entry travels as
+                // The original jsonMessage is echoed as the first argument. The entry travels as
                 // logEntry.toString(), and the last slot stays null except for filter and error
                 // events.
-                gamebaseListener.onSendMessage(jsonData,
+                gamebaseListener.onSendMessage(jsonMessage,
                         new NativeMessage(GamebaseAPI.LOGGER_API_LISTENER_ON_SUCCESS, engineMessage.handle, null, logEntry.toString(), null));
             }
 
             @Override
             public void onFilter(LogEntry logEntry, LogFilter logFilter) {
-                EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
+                EngineMessage engineMessage = new Gson().fromJson(jsonMessage, new EngineMessage().getClass());
 
                 // For filter events, the last slot carries logFilter.toString().
-                gamebaseListener.onSendMessage(jsonData,
+                gamebaseListener.onSendMessage(jsonMessage,
                         new NativeMessage(GamebaseAPI.LOGGER_API_LISTENER_ON_FILTER, engineMessage.handle, null, logEntry.toString(), logFilter.toString()));
             }
 
             @Override
             public void onSave(LogEntry logEntry) {
-                EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
+                EngineMessage engineMessage = new Gson().fromJson(jsonMessage, new EngineMessage().getClass());
 
-                gamebaseListener.onSendMessage(jsonData,
+                gamebaseListener.onSendMessage(jsonMessage,
                         new NativeMessage(GamebaseAPI.LOGGER_API_LISTENER_ON_SAVE, engineMessage.handle, null, logEntry.toString(), null));
             }
 
             @Override
             public void onError(LogEntry logEntry, GamebaseException e) {
-                EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
+                EngineMessage engineMessage = new Gson().fromJson(jsonMessage, new EngineMessage().getClass());
 
                 // The exception object and its message are both forwarded with the entry.
-                gamebaseListener.onSendMessage(jsonData,
+                gamebaseListener.onSendMessage(jsonMessage,
                         new NativeMessage(GamebaseAPI.LOGGER_API_LISTENER_ON_ERROR, engineMessage.handle, e, logEntry.toString(), e.getMessage()));
             }
         });
