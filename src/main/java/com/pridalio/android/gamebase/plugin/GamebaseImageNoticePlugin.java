@@ -86,9 +86,9 @@ public class GamebaseImageNoticePlugin {
         // schemeEvent as the handle and the event data as the payload.
         Gamebase.ImageNotice.showImageNotices(GamebaseEngine.activity, configuration, new GamebaseCallback() {
             @Override
-            public void onCallback(GamebaseException topLevelView) {
+            public void onCallback(GamebaseException e) {
                 gamebaseListener.onSendMessage(jsonMessage,
-                        new NativeMessage(engineMessage.scheme, engineMessage.handle, topLevelView, null, String.valueOf(extraData.schemeEvent)));
+                        new NativeMessage(engineMessage.scheme, engineMessage.handle, e, null, String.valueOf(extraData.schemeEvent)));
             }
         }, new GamebaseDataCallback<String>() {
             @Override

@@ -66,19 +66,19 @@ public class GamebaseUtilPlugin {
         // showAlert never sends a reply to the engine on any path. Failures are only logged.
         EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
         String title = "";
-        String supportMessage = "";
+        String alertMessage = "";
         try {
             // Missing title or message keys become "" through optString, so the alert still shows,
             // with blank text.
             JSONObject jsonObject = new JSONObject(inputMessage.jsonData);
             title = jsonObject.optString("title");
-            supportMessage = jsonObject.optString("message");
+            alertMessage = jsonObject.optString("message");
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             return;
         }
         try {
-            Gamebase.Util.showAlert(GamebaseEngine.activity, title, supportMessage);
+            Gamebase.Util.showAlert(GamebaseEngine.activity, title, alertMessage);
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
         }
@@ -91,12 +91,12 @@ public class GamebaseUtilPlugin {
      */
     private void showToastWithType(final String message, final GamebaseListener gamebaseListener) {
         EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
-        String supportMessage = "";
+        String toastMessage = "";
         int duration = 0;
 
         try {
             JSONObject jsonObject = new JSONObject(inputMessage.jsonData);
-            supportMessage = jsonObject.optString("message");
+            toastMessage = jsonObject.optString("message");
             // optInt yields 0 for a missing or non-numeric duration, which then takes the short
             // toast branch.
             duration = jsonObject.optInt("duration");
@@ -107,9 +107,9 @@ public class GamebaseUtilPlugin {
 
         // A value such as 2 matches neither branch. No toast appears and nothing is reported back.
         if(duration == TOAST_LENGTH_SHORT) {
-            Gamebase.Util.showToast(GamebaseEngine.activity, supportMessage, TOAST_LENGTH_SHORT);
+            Gamebase.Util.showToast(GamebaseEngine.activity, toastMessage, TOAST_LENGTH_SHORT);
         } else if(duration == TOAST_LENGTH_LONG) {
-            Gamebase.Util.showToast(GamebaseEngine.activity, supportMessage, TOAST_LENGTH_LONG);
+            Gamebase.Util.showToast(GamebaseEngine.activity, toastMessage, TOAST_LENGTH_LONG);
         }
     }
 
@@ -124,11 +124,11 @@ public class GamebaseUtilPlugin {
         // clicked.
         EngineMessage inputMessage = new Gson().fromJson(message, new EngineMessage().getClass());
         String title = "";
-        String supportMessage = "";
+        String alertMessage = "";
         try {
             JSONObject jsonObject = new JSONObject(inputMessage.jsonData);
             title = jsonObject.optString("title");
-            supportMessage = jsonObject.optString("message");
+            alertMessage = jsonObject.optString("message");
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             gamebaseListener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(inputMessage.scheme, inputMessage.handle, 4, domain, e));
@@ -136,7 +136,7 @@ public class GamebaseUtilPlugin {
         }
 
         try {
-            Gamebase.Util.showAlert(GamebaseEngine.activity, title, supportMessage, new DialogInterface.OnClickListener() {
+            Gamebase.Util.showAlert(GamebaseEngine.activity, title, alertMessage, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The pressed button is not forwarded. Every click yields the same reply.
