@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -104,7 +105,7 @@ class ImageNoticeActivity : GamebaseWebViewActivity() {
                     WebView.setWebContentsDebuggingEnabled(Gamebase.isDebugMode())
                 }
                 disableAccessibility(webView)
-                webView.setBackgroundColor(0)
+                webView.setBackgroundColor(Color.TRANSPARENT)
 
                 val webSettings = webView.settings
                 webSettings.useWideViewPort = false

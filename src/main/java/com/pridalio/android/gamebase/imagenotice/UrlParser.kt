@@ -56,17 +56,17 @@ class UrlParser(val url: String?) {
 
     private fun queryParamsEqual(other: Any?): Boolean {
         try {
-            val o = other as Map<*, *>
-            if (queryParams.size != o.size) {
+            val otherParams = other as Map<*, *>
+            if (queryParams.size != otherParams.size) {
                 return false
             }
 
             queryParams.entries.forEach { (key, value) ->
-                if (!o.containsKey(key)) {
+                if (!otherParams.containsKey(key)) {
                     return false
                 }
 
-                if (o[key] != value) {
+                if (otherParams[key] != value) {
                     return false
                 }
             }
