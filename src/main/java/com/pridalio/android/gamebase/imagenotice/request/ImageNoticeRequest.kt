@@ -20,8 +20,4 @@ internal class ImageNoticeRequest : ProtocolRequest("launching", "getImageNotice
         putParameter("deviceCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfDevice)
         putParameter("usimCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfUSIM)
     }
-
-
-    companion object {
-    }
 }
