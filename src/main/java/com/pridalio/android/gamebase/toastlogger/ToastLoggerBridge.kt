@@ -53,7 +53,7 @@ object ToastLoggerBridge : GamebaseComponent() {
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
             Logger.w("GamebaseToastLogger", e.message)
-            callback(GamebaseError.newError("com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger", 3, e))
+            callback(GamebaseError.newError("com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger", GamebaseError.INVALID_PARAMETER, e))
             return
         } catch (e: IllegalStateException) {
             e.printStackTrace()
@@ -125,14 +125,14 @@ object ToastLoggerBridge : GamebaseComponent() {
         ToastLogger.setLoggerListener(LoggerListenerAdapter(listener))
     }
 
-    fun setCrashListener(adapter: CrashListener) {
+    fun setCrashListener(listener: CrashListener) {
         if (ToastLogger.isInitialized() == false) {
             Logger.w("GamebaseToastLogger", "TOAST logger is not initialized.")
             return
         }
 
         Logger.d("GamebaseToastLogger", "setCrashListener()")
-        ToastLogger.setCrashDataAdapter(CrashListenerAdapter(adapter))
+        ToastLogger.setCrashDataAdapter(CrashListenerAdapter(listener))
     }
 
     /**
