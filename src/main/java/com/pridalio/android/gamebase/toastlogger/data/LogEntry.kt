@@ -160,7 +160,7 @@ class LogEntry {
         return try {
             var userFields: JSONObject? = null
             mUserField?.let {
-                userFields = JsonUtil.toJSONObject(it) as JSONObject
+                userFields = JsonUtil.toJSONObject(it)
             }
             // Only the JSON output replaces logLevel with its name; mData keeps the LogLevel
             // object. When userFields is null, putOpt leaves the key out.
