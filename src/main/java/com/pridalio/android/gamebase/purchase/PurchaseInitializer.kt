@@ -19,7 +19,7 @@ internal class PurchaseInitializer(
             configured && active
 
     suspend fun initOnce(
-        gamebaseToastPurchasablePool : GamebaseToastPurchasable?,
+        gamebaseToastPurchasable: GamebaseToastPurchasable?,
         iapConfiguration: GamebaseToastIapConfiguration,
         useAutoConsume: Boolean = false
     ) {
@@ -33,7 +33,7 @@ internal class PurchaseInitializer(
             if (!isReady(useAutoConsume))
                 return
 
-            gamebaseToastPurchasablePool?.let { purchasable ->
+            gamebaseToastPurchasable?.let { purchasable ->
                 purchasable.init(iapConfiguration)
 
                 // Poll every 250ms, giving up after 5 seconds
@@ -50,7 +50,7 @@ internal class PurchaseInitializer(
                 }
             }
 
-            // This is set even after a timeout or a null pool, so no later call retries.
+            // This is set even after a timeout or a null purchasable, so no later call retries.
             initialized = true
         }
     }
