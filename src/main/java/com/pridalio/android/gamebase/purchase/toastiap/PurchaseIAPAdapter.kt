@@ -200,7 +200,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
             callback(
                 null, GamebaseError.newErrorWithAppendMessage(
                     DOMAIN,
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     "productId == isNullOrBlank(), itemSeq < 1"
                 )
             )
@@ -233,7 +233,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                         callback(
                             null, GamebaseError.newErrorWithAppendMessage(
                                 DOMAIN,
-                                3,
+                                GamebaseError.INVALID_PARAMETER,
                                 message
                             )
                         )
@@ -246,7 +246,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                 callback(
                     null, GamebaseError.newErrorWithAppendMessage(
                         DOMAIN,
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         message
                     )
                 )
