@@ -65,12 +65,11 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         try {
             // For pushType "FCM" this yields "fcm.PushFcm", the PushFcm class in package fcm. The
             // class needs a public no-arg constructor.
-            val clsName = (gamebasePushInitSettings.pushType!!.lowercase() + ".Push"
+            val className = (gamebasePushInitSettings.pushType!!.lowercase() + ".Push"
                     + StringUtility.capitalize(gamebasePushInitSettings.pushType!!.lowercase()))
-            val cls = Class.forName("com.pridalio.android.gamebase.push.$clsName")
-            val obj = cls.getConstructor().newInstance()
-            val gamebaseValidate = obj as GamebaseToastPushableAdapterBase
-            val error = gamebaseValidate.validate(activity.applicationContext)
+            val adapterClass = Class.forName("com.pridalio.android.gamebase.push.$className")
+            val validator = adapterClass.getConstructor().newInstance() as GamebaseToastPushableAdapterBase
+            val error = validator.validate(activity.applicationContext)
 
             if (error != null) {
                 InternalReportHelper.sendInternalReport("PushAdapter.initialize", error.message, error)
