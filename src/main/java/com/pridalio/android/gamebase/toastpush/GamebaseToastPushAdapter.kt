@@ -40,9 +40,9 @@ class GamebaseToastPushAdapter(
         get() {
             // This is recomputed by reflection on every access, and init may read it up to three
             // times.
-            val qualified = Utility.getStringsInClass(PushProvider.Type::class.java.name, true)
+            val allPushTypes = Utility.getStringsInClass(PushProvider.Type::class.java.name, true)
             val availablePushTypes: MutableList<String> = ArrayList()
-            for (manifestedPushType in qualified) {
+            for (manifestedPushType in allPushTypes) {
                 try {
                     // A type counts as available only when a class is loadable whose package
                     // segment is the lowercased type and whose name is "Push" plus the capitalized
@@ -70,10 +70,10 @@ class GamebaseToastPushAdapter(
         try {
             pushable = PushProvider.newToastPushable(toastPushType!!)
             pushable?.initialize(activity, initSettings)
-        } catch (r: RuntimeException) {
-            Logger.v("GamebaseToastPush", "This is not error : " + r.message)
-        } catch (ek: GamebaseProviderException) {
-            Logger.v("GamebaseToastPush", "This is not error : " + ek.message)
+        } catch (e: RuntimeException) {
+            Logger.v("GamebaseToastPush", "This is not error : " + e.message)
+        } catch (e: GamebaseProviderException) {
+            Logger.v("GamebaseToastPush", "This is not error : " + e.message)
         } catch (e: Exception) {
             Logger.v("GamebaseToastPush", "This is not error : " + e.message)
         }
@@ -95,14 +95,14 @@ class GamebaseToastPushAdapter(
      */
     private fun checkPreconditions(): GamebaseException? {
         if (!Gamebase.isInitialized()) {
-            return GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPush", 1)
+            return GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPush", GamebaseError.NOT_INITIALIZED)
         }
         if (null == pushable) {
             return GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPush",
                     10, "Push adapter is not exist")
         }
         return if (!hasUserId) {
-            GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPush", 2)
+            GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPush", GamebaseError.NOT_LOGGED_IN)
         } else null
     }
 
@@ -213,17 +213,17 @@ class GamebaseToastPushAdapter(
     private fun notifyListeners(toastPushSettings: GamebaseToastPushInitSettings,
                                 pushConfiguration: PushConfiguration?,
                                 options: GamebaseNotificationOptions?,
-                                throwable: GamebaseException?) {
+                                exception: GamebaseException?) {
         // Only PushRegistrationListener instances are notified. Other PushEventListener types in
         // the set are skipped.
-        val list = ArrayList<PushRegistrationListener>()
+        val registrationListeners = ArrayList<PushRegistrationListener>()
         for (listener in listeners) {
             if (listener is PushRegistrationListener) {
-                list.add(listener)
+                registrationListeners.add(listener)
             }
         }
-        for (listener in list) {
-            listener.onPushRegistration(toastPushSettings, pushConfiguration, options, throwable)
+        for (listener in registrationListeners) {
+            listener.onPushRegistration(toastPushSettings, pushConfiguration, options, exception)
         }
     }
 }
