@@ -13,16 +13,15 @@ internal suspend fun GamebaseToastIap.requestActivatedPurchases(
     activity: Activity,
     callback: GamebaseDataCallback<List<PurchasableReceipt>>
 ) {
-    val purchaseManager = this.purchaseManager
     // The precondition is checked before the context switch, so a failure never reaches the store.
-    val exception = checkBeforeIapApiCall(purchaseManager)
-    if (!Gamebase.isSuccess(exception)) {
-        callback.invokeCallback(null, exception)
+    val iapCheckResult = checkBeforeIapApiCall(purchaseManager)
+    if (!Gamebase.isSuccess(iapCheckResult)) {
+        callback.invokeCallback(null, iapCheckResult)
         return
     }
 
     withContext(Dispatchers.Main) {
-        val purchasable = this@requestActivatedPurchases.purchasable;
+        val purchasable = this@requestActivatedPurchases.purchasable
         if (purchasable != null) {
             purchasable.requestActivatedPurchases(activity, storeCode) { purchasableReceipts: List<PurchasableReceipt>?, exception: GamebaseException? ->
                 purchasableReceipts?.let { receipts ->

@@ -12,7 +12,7 @@ internal suspend fun GamebaseToastIap.requestItemListOfNotConsumedCoroutine(
 ) {
     // There is no precondition check or context switch here, so the query runs in the caller's
     // context.
-    val purchasable = this@requestItemListOfNotConsumedCoroutine.purchasable;
+    val purchasable = this@requestItemListOfNotConsumedCoroutine.purchasable
     if (purchasable != null) {
         purchasable.requestConsumablePurchases(activity, storeCode) { purchasableReceipts: List<PurchasableReceipt>?, exception: GamebaseException? ->
             purchasableReceipts?.let { receipts ->
