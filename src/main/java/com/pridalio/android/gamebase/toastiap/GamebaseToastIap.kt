@@ -58,7 +58,7 @@ class GamebaseToastIap(
     var storeCode: String = configuration.storeCode
     private var purchaseUpdateListener: PurchaseUpdatedListener? = null
 
-    internal val purchaseManager = PurchaseInitializer()
+    internal val purchaseInitializer = PurchaseInitializer()
     /**
      * A copy-on-write set lets listeners be added or removed while a coroutine is iterating it for
      * a notification, and adding the same listener twice keeps a single entry.
@@ -79,7 +79,7 @@ class GamebaseToastIap(
             purchasable = PurchaseProvider.newToastPurchasable()?.also {
                 it.setPurchaseUpdateListener(purchaseListener)
             }
-            purchaseManager.configured = true
+            purchaseInitializer.configured = true
         } catch (e: GamebaseRuntimeException) {
         }
     }
@@ -95,10 +95,10 @@ class GamebaseToastIap(
      * so callers see the state even when initOnce does nothing.
      */
     internal suspend fun checkAndInitializeOnce(debug: Boolean = false): Boolean {
-        purchaseManager.apply {
+        purchaseInitializer.apply {
             initOnce(purchasable, configuration, debug)
         }
-        return purchaseManager.initialized
+        return purchaseInitializer.initialized
     }
 
     //////////////////////////////////////////////////////////////////////////
@@ -110,7 +110,7 @@ class GamebaseToastIap(
         CoroutineHelper.launchNamed("GamebaseToastIap.onAuthTokenUpdate") {
             // active is set before initialization so checkBeforeIapApiCall can tell a logged-out
             // user apart from a failed initialization.
-            purchaseManager.active = isUserLoggedIn()
+            purchaseInitializer.active = isUserLoggedIn()
             checkAndInitializeOnce()
         }
     }
@@ -244,7 +244,7 @@ class GamebaseToastIap(
         callback: GamebaseDataCallback<PurchasableReceipt>
     ) = CoroutineHelper.launchNamed("GamebaseToastIap.requestPurchase") {
         // pre-check
-        checkBeforeIapApiCall(purchaseManager)?.let {
+        checkBeforeIapApiCall(purchaseInitializer)?.let {
             notifyCallback(callback, null, it)
             notifyPurchased("$itemId", null, it)
             notifyPurchaseResult(
@@ -299,7 +299,7 @@ class GamebaseToastIap(
         callback: GamebaseDataCallback<PurchasableReceipt>
     ) = CoroutineHelper.launchNamed("GamebaseToastIap.requestPurchase") {
         // pre check
-        checkBeforeIapApiCall(purchaseManager)?.let {
+        checkBeforeIapApiCall(purchaseInitializer)?.let {
             notifyCallback(callback, null, it)
             notifyPurchased(gamebaseProductId, null, it)
             notifyPurchaseResult(
@@ -372,7 +372,7 @@ class GamebaseToastIap(
         activity: Activity,
         callback: GamebaseDataCallback<PurchasableRetryTransactionResult>
     ) = CoroutineHelper.launchNamed("GamebaseToastIap.requestRetryTransaction") {
-        val exception = checkBeforeIapApiCall(purchaseManager)
+        val exception = checkBeforeIapApiCall(purchaseInitializer)
         if (!Gamebase.isSuccess(exception)) {
             notifyCallback(callback, null, exception)
             return@launchNamed
@@ -532,7 +532,7 @@ class GamebaseToastIap(
         fun setPurchaseUpdateListener(target: GamebaseToastIap?, listener: PurchaseUpdatedListener) {
             if (target != null) {
                 target.purchaseUpdateListener = listener
-                target.purchaseManager.debug = true
+                target.purchaseInitializer.debug = true
                 CoroutineHelper.launchNamed("GamebaseToastIap.COMPANION.setPurchaseUpdateListener") {
                     target.checkAndInitializeOnce()
                 }

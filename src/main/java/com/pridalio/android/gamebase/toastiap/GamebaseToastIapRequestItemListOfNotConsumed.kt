@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * store request is never made.
  */
 internal suspend fun GamebaseToastIap.requestItemListOfNotConsumedCoroutine(callback: GamebaseDataCallback<List<PurchasableReceipt>>, activity: Activity) {
-    val iapCheckResult = checkBeforeIapApiCall(purchaseManager)
+    val iapCheckResult = checkBeforeIapApiCall(purchaseInitializer)
     if (!Gamebase.isSuccess(iapCheckResult)) {
         DataCallbackNotifier.notifyResult(callback, null, iapCheckResult)
         return

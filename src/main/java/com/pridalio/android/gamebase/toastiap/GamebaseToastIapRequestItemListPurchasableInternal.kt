@@ -11,7 +11,7 @@ import kotlinx.coroutines.coroutineScope
 
 internal suspend fun GamebaseToastIap.requestItemListPurchasableInternalCoroutine(callback: GamebaseDataCallback<List<PurchasableItem>>?, requestItemType: RequestItemType, activity: Activity): Unit = coroutineScope {
     // if unable to working purchase module, notify failure.
-    val iapCheckResult = checkBeforeIapApiCall(purchaseManager)
+    val iapCheckResult = checkBeforeIapApiCall(purchaseInitializer)
     if (!Gamebase.isSuccess(iapCheckResult)) {
         DataCallbackNotifier.notifyResult(callback, null, iapCheckResult)
         return@coroutineScope

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun GamebaseToastIap.requestPurchaseCoroutine(callback: GamebaseDataCallback<PurchasableReceipt>?, activity: Activity, itemSeq: Long) {
-    val iapCheckResult = checkBeforeIapApiCall(purchaseManager)
+    val iapCheckResult = checkBeforeIapApiCall(purchaseInitializer)
     if (!Gamebase.isSuccess(iapCheckResult)) {
         DataCallbackNotifier.notifyResult(callback, null, iapCheckResult)
         return
@@ -45,7 +45,7 @@ internal class GamebaseToastIapRequestPurchase(
      */
     suspend operator fun invoke(): Unit {
         // The state check runs before the product lookup; if it fails, nothing else runs.
-        val checkResult = iap.checkBeforeIapApiCall(iap.purchaseManager)
+        val checkResult = iap.checkBeforeIapApiCall(iap.purchaseInitializer)
         if (!Gamebase.isSuccess(checkResult)) {
             ResultCallbacks.deliver(callback, null, checkResult)
             return

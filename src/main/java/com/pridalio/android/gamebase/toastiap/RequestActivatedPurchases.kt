@@ -14,7 +14,7 @@ internal suspend fun GamebaseToastIap.requestActivatedPurchases(
     callback: GamebaseDataCallback<List<PurchasableReceipt>>
 ) {
     // The precondition is checked before the context switch, so a failure never reaches the store.
-    val iapCheckResult = checkBeforeIapApiCall(purchaseManager)
+    val iapCheckResult = checkBeforeIapApiCall(purchaseInitializer)
     if (!Gamebase.isSuccess(iapCheckResult)) {
         callback.invokeCallback(null, iapCheckResult)
         return
