@@ -64,7 +64,7 @@ class GamebaseToastIap(
      * a notification, and adding the same listener twice keeps a single entry.
      */
     private val purchaseListeners = CopyOnWriteArraySet<PurchaseListener>()
-    private val purchaseListener = PurchaseUpdateLogger { purchaseUpdateListener }
+    private val purchaseUpdateLogger = PurchaseUpdateLogger { purchaseUpdateListener }
 
     internal var purchasable: GamebaseToastPurchasable? = null
 
@@ -77,7 +77,7 @@ class GamebaseToastIap(
         Logger.d("GamebaseToastIap", "GamebaseToastIap.init($configuration)")
         try {
             purchasable = PurchaseProvider.newToastPurchasable()?.also {
-                it.setPurchaseUpdateListener(purchaseListener)
+                it.setPurchaseUpdateListener(purchaseUpdateLogger)
             }
             purchaseInitializer.configured = true
         } catch (e: GamebaseRuntimeException) {
@@ -135,11 +135,11 @@ class GamebaseToastIap(
     internal fun notifyPurchased(
         itemId: String,
         purchasableReceipt: PurchasableReceipt?,
-        t: GamebaseException?
+        exception: GamebaseException?
     ) {
         // PurchasedListener hears only successes that carry a receipt. The error paths below call
         // this too, but only PurchaseResultListener reaches anyone on failure.
-        if (Gamebase.isSuccess(t)) {
+        if (Gamebase.isSuccess(exception)) {
             purchaseListeners
                 .filterIsInstance<PurchasedListener>()
                 .forEach {
@@ -151,20 +151,20 @@ class GamebaseToastIap(
     }
 
     internal fun notifyPurchaseResult(
-        method: String?,
-        uri: String?,
-        i: Long?,
-        extraMethod: String?,
-        extraUri: String?,
+        appKey: String?,
+        storeCode: String?,
+        itemSeq: Long?,
+        gamebaseProductId: String?,
+        payload: String?,
         purchasableReceipt: PurchasableReceipt?,
-        t: GamebaseException?
+        exception: GamebaseException?
     ) {
         // Unlike notifyPurchased, this is sent for every outcome, errors included, with a null
         // receipt on failure.
         purchaseListeners
             .filterIsInstance<PurchaseResultListener>()
             .forEach {
-                it.onPurchaseResult(method, uri, i, extraMethod, extraUri, purchasableReceipt, t)
+                it.onPurchaseResult(appKey, storeCode, itemSeq, gamebaseProductId, payload, purchasableReceipt, exception)
             }
     }
 
@@ -341,12 +341,11 @@ class GamebaseToastIap(
         }
 
         // request purcahse
-        val _platformProductId = platformProductId ?: "-1"
-        val _developerPayload = JSONObject()
-            .put("productId", _platformProductId)
+        val developerPayload = JSONObject()
+            .put("productId", platformProductId ?: "-1")
             .put("userInfo", buildUserInfo())
             .toString()
-        val request = GamebaseToastIapRequestPurchase(this@GamebaseToastIap, callback, gamebaseProductId, activity, _developerPayload)
+        val request = GamebaseToastIapRequestPurchase(this@GamebaseToastIap, callback, gamebaseProductId, activity, developerPayload)
         withContext(Dispatchers.Main) {
             GamebaseToastIapRequestPurchaseProduct(request, product).run()
         }
@@ -356,16 +355,16 @@ class GamebaseToastIap(
         activity: Activity,
         callback: GamebaseDataCallback<MutableList<PurchasableReceipt>>
     ) = CoroutineHelper.launchNamed("GamebaseToastIap.requestItemListOfNotConsumed") {
-        val consumed = NonConsumedReceiptResumer("requestItemListOfNotConsumed", callback)
-        requestItemListOfNotConsumedCoroutine(consumed, activity)
+        val listCallback = NonConsumedReceiptResumer("requestItemListOfNotConsumed", callback)
+        requestItemListOfNotConsumedCoroutine(listCallback, activity)
     }
 
     fun requestActivatedPurchases(
         activity: Activity,
         callback: GamebaseDataCallback<MutableList<PurchasableReceipt>>
     ) = CoroutineHelper.launchNamed("GamebaseToastIap.requestActivatedPurchases") {
-        val active = ActivatedPurchasesResumer("requestActivatedPurchases", callback)
-        requestActivatedPurchases(activity, active)
+        val listCallback = ActivatedPurchasesResumer("requestActivatedPurchases", callback)
+        requestActivatedPurchases(activity, listCallback)
     }
 
     fun requestRetryTransaction(
@@ -406,13 +405,13 @@ class GamebaseToastIap(
         }
     }
 
-    internal suspend fun fetchProduct(productCode: String): DataOut<GamebaseProduct?, GamebaseException?>
+    internal suspend fun fetchProduct(gamebaseProductId: String): DataOut<GamebaseProduct?, GamebaseException?>
         = suspendCoroutine {
-            val request = GetProductRequest(productCode)
+            val request = GetProductRequest(gamebaseProductId)
             if (core != null) {
                 core.sendRequest(
                     request,
-                    ProductCallback(it, request, this, productCode)
+                    ProductCallback(it, request, this, gamebaseProductId)
                 )
             } else {
                 it.resume(DataOut(null, makeRequestSenderNotInitializedError()))
@@ -557,16 +556,16 @@ class GamebaseToastIap(
             if (intent != null && intent.hasExtra("INAPP_PURCHASE_DATA")) return
 
             val iap = GamebaseCore.getInstance().getGamebaseToastIap()
-            val obj = iap?.purchasable
-            if (iap != null && obj != null) {
+            val purchasable = iap?.purchasable
+            if (iap != null && purchasable != null) {
                 // Store names are resolved to store codes by reading static fields by name. Names
                 // that do not resolve are dropped, so the list may end up empty.
                 val storeList = listOf("GOOGLE_PLAY_STORE")
                 val toastGbStoreCodes = ArrayList<String>()
 
-                for (str in storeList) {
+                for (storeName in storeList) {
                     val toastGbStoreCode: String? =
-                        GamebaseConfigUtil.getStaticField("com.pridalio.android.toastgb.iap.ToastGbStoreCode", str, true)
+                        GamebaseConfigUtil.getStaticField("com.pridalio.android.toastgb.iap.ToastGbStoreCode", storeName, true)
                     if (toastGbStoreCode != null) {
                         toastGbStoreCodes.add(toastGbStoreCode)
                     }
@@ -575,11 +574,11 @@ class GamebaseToastIap(
                 // 전달하려는 스토어코드
                 val lastStoreCode: String = iap.storeCode
                 // 마지막으로 시도한 Activity context
-                val gContext: Activity? = GamebaseCore.getInstance().getLastCachedActivity()
+                val lastActivity: Activity? = GamebaseCore.getInstance().getLastCachedActivity()
 
                 // A missing activity is reported, not used, only for stores outside the resolved
                 // list. Listed stores are queried even with a null activity.
-                if (!toastGbStoreCodes.contains(lastStoreCode) && null == gContext) {
+                if (!toastGbStoreCodes.contains(lastStoreCode) && null == lastActivity) {
                     InternalReportHelper.sendInternalReport(
                         "GamebaseToastIap.onReceivedBroadcast",
                         "'lastCachedActivity' is null in NonNull store('${iap.storeCode}')",
@@ -587,7 +586,7 @@ class GamebaseToastIap(
                     )
                 } else {
                     // The game's event handlers hear the newest promotion receipt among the result.
-                    obj.requestConsumablePurchases(gContext, lastStoreCode) { receiptList, exception ->
+                    purchasable.requestConsumablePurchases(lastActivity, lastStoreCode) { receiptList, exception ->
                         Logger.d("GamebaseToastIap", "requestConsumablePurchases.onCallback(receiptList=$receiptList, exception=$exception)")
                         PromoReceiptHandler.handlePromoReceipts(receiptList, exception)
                     }
