@@ -21,7 +21,7 @@ internal class ProductCallback(
     private val gamebaseProductId: String
 ) : ResponseListener {
 
-    override fun onResponse(fp: ServerRequest, result: ServerResponse?, exception: GamebaseException?) {
+    override fun onResponse(serverRequest: ServerRequest, result: ServerResponse?, exception: GamebaseException?) {
         Logger.v("GamebaseToastIap", "getProductWithGamebaseProductIdRequest($gamebaseProductId) : $result")
 
         if (!Gamebase.isSuccess(exception)) {

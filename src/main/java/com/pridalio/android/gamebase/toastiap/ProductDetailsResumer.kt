@@ -12,7 +12,7 @@ import kotlin.Result
  * per request.
  */
 internal class ProductDetailsResumer(
-    private val cont: Continuation<DataOut<List<PurchasableItem>?, GamebaseException?>>,
+    private val continuation: Continuation<DataOut<List<PurchasableItem>?, GamebaseException?>>,
     private val iap: GamebaseToastIap,
     private val activity: Activity,
     private val requestType: GamebaseToastIap.RequestItemType
@@ -28,7 +28,7 @@ internal class ProductDetailsResumer(
     ) {
         // This always resumes with success; any error travels inside DataOut, so the caller checks
         // it instead of catching.
-        cont.resumeWith(
+        continuation.resumeWith(
             Result.success(
                 DataOut(
                     when (requestType) {

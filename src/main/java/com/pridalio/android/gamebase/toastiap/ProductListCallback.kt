@@ -22,7 +22,7 @@ internal class ProductListCallback(
     private val type: GamebaseToastIap.RequestItemType
 ) : ResponseListener {
 
-    override fun onResponse(fp: ServerRequest, result: ServerResponse?, exception: GamebaseException?) {
+    override fun onResponse(serverRequest: ServerRequest, result: ServerResponse?, exception: GamebaseException?) {
         Logger.v("GamebaseToastIap", "getGamebaseProducts($type) : $result")
 
         if (!Gamebase.isSuccess(exception)) {
