@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public interface GoogleBillingClient extends IapClient {
 
-    int getResponseCode();
+    int getBillingVersion();
 
     SkuDetails getProductDetail(String productType, String productId) throws IapException;
 

@@ -128,7 +128,7 @@ class GoogleIapClient extends AbstractIapClient implements PurchasesUpdatedListe
     }
 
     @Override
-    public int getResponseCode() {
+    public int getBillingVersion() {
         // Returns the billing version reported by the wrapper.
         return this.billingWrapper.getBillingVersion();
     }

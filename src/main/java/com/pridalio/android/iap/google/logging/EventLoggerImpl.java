@@ -120,7 +120,7 @@ class EventLoggerImpl extends EventLogger {
         out.put("appKey", config.getAppKey());
         out.put("serviceZone", config.getServiceZone().name());
         out.put("storeCode", config.getStoreCode());
-        out.put("billingApiVersion", config.getResponseCode());
+        out.put("billingApiVersion", config.getBillingVersion());
         return out;
     }
 
