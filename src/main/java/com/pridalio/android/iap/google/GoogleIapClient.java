@@ -104,7 +104,7 @@ class GoogleIapClient extends AbstractIapClient implements PurchasesUpdatedListe
     public void dispose() {
         Validate.runningOnUiThread();
         this.activityListener.setListener(null);
-        // Cleared under lock so that a late b() call finds no active flow to match.
+        // Cleared under lock so that a late onPurchasesUpdated() call finds no active flow to match.
         synchronized (lock) {
             this.purchaseInProgress = false;
             this.setPurchaseFlowListener(null);
