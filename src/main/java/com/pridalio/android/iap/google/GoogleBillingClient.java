@@ -108,11 +108,11 @@ public interface GoogleBillingClient extends IapClient {
     final class UpdatedPurchase {
 
         private final Purchase purchase;
-        private final PurchaseTransaction purchaseFlowListener;
+        private final PurchaseTransaction transaction;
 
-        UpdatedPurchase(Purchase purchase, PurchaseTransaction listener) {
+        UpdatedPurchase(Purchase purchase, PurchaseTransaction transaction) {
             this.purchase = purchase;
-            this.purchaseFlowListener = listener;
+            this.transaction = transaction;
         }
 
         public Purchase getPurchase() {
@@ -120,7 +120,7 @@ public interface GoogleBillingClient extends IapClient {
         }
 
         public PurchaseTransaction getTransaction() {
-            return this.purchaseFlowListener;
+            return this.transaction;
         }
 
         /**
@@ -128,7 +128,7 @@ public interface GoogleBillingClient extends IapClient {
          */
         JSONObject toJsonObject() throws JSONException {
             return new JSONObject()
-                    .putOpt("Transaction", this.purchaseFlowListener)
+                    .putOpt("Transaction", this.transaction)
                     .putOpt("Purchase", this.purchase);
         }
 
