@@ -15,14 +15,14 @@ public abstract class EventLogger {
     }
 
     public abstract void logDebug(
-            String winningUnit,
+            String taskId,
             String function,
             String message,
             UserInfo user
     );
 
     public abstract void logDebug(
-            String winningUnit,
+            String taskId,
             String function,
             String message,
             UserInfo user,
@@ -33,7 +33,7 @@ public abstract class EventLogger {
      * In the implementation, the error supplies code, message, stack trace and a source label.
      */
     public abstract void logError(
-            String winningUnit,
+            String taskId,
             String function,
             String message,
             UserInfo user,
@@ -41,7 +41,7 @@ public abstract class EventLogger {
     );
 
     public abstract void logError(
-            String winningUnit,
+            String taskId,
             String function,
             String message,
             UserInfo user,

@@ -52,51 +52,51 @@ class EventLoggerImpl extends EventLogger {
 
     @Override
     public void logDebug(
-            String winningUnit,
+            String taskId,
             String function,
             String message,
             UserInfo user
     ) {
-        logDebug(winningUnit, function, message, user, (LogEvent) null);
+        logDebug(taskId, function, message, user, null);
     }
 
     @Override
     public void logDebug(
-            String winningUnit,
+            String taskId,
             String function,
             String message,
             UserInfo user,
             LogEvent event
     ) {
-        log(LogLevel.DEBUG, winningUnit, function, message, user, null, event);
+        log(LogLevel.DEBUG, taskId, function, message, user, null, event);
     }
 
     @Override
     public void logError(
-            String winningUnit,
+            String taskId,
             String function,
             String message,
             UserInfo user,
             IapException error
     ) {
-        logError(winningUnit, function, message, user, error, null);
+        logError(taskId, function, message, user, error, null);
     }
 
     @Override
     public void logError(
-            String winningUnit,
+            String taskId,
             String function,
             String message,
             UserInfo user,
             IapException error,
             LogEvent event
     ) {
-        log(LogLevel.ERROR, winningUnit, function, message, user, error, event);
+        log(LogLevel.ERROR, taskId, function, message, user, error, event);
     }
 
     private void log(
             LogLevel level,
-            String winningUnit,
+            String taskId,
             String function,
             String message,
             UserInfo user,
@@ -110,7 +110,7 @@ class EventLoggerImpl extends EventLogger {
         params.putAll(exceptionParams(error));
         params.putAll(userParams(user));
         params.put("action", function);
-        params.put("task", winningUnit);
+        params.put("task", taskId);
         params.putAll(configParams(config));
         logger.log(viewId, level, message, params);
     }
@@ -362,12 +362,12 @@ class EventLoggerImpl extends EventLogger {
         return out;
     }
 
-    static String productDetailsJson(List<IapProductDetails> purchases) {
+    static String productDetailsJson(List<IapProductDetails> productDetails) {
         String out = null;
-        if (purchases != null) {
+        if (productDetails != null) {
             try {
                 JSONArray array = new JSONArray();
-                for (IapProduct product : purchases) {
+                for (IapProduct product : productDetails) {
                     JSONObject object = productJson(product);
                     array.put(object);
                 }
@@ -400,10 +400,9 @@ class EventLoggerImpl extends EventLogger {
      * Only the type, sequence and id are logged per product; any of them that is null is left out.
      */
     private static JSONObject productJson(IapProduct product) throws JSONException {
-        JSONObject out = new JSONObject()
+        return new JSONObject()
                 .putOpt("productType", product.getProductType())
                 .putOpt("productSeq", product.getProductSequence())
                 .putOpt("productId", product.getProductId());
-        return out;
     }
 }
