@@ -51,14 +51,14 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     /**
      * Builds a logger from the billing client. The other constructor takes a logger directly.
      */
-    GoogleIapTask(GoogleBillingClient service, String logTag, GoogleUserSession context) {
-        this(service, logTag, context, EventLogger.create(service));
+    GoogleIapTask(GoogleBillingClient service, String logTag, GoogleUserSession userSession) {
+        this(service, logTag, userSession, EventLogger.create(service));
     }
 
-    GoogleIapTask(GoogleBillingClient service, String logTag, GoogleUserSession context, EventLogger eventLogger) {
+    GoogleIapTask(GoogleBillingClient service, String logTag, GoogleUserSession userSession, EventLogger eventLogger) {
         this.service = service;
         this.logTag = logTag;
-        this.userSession = context;
+        this.userSession = userSession;
         this.eventLogger = eventLogger;
     }
 
@@ -353,11 +353,11 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         LogEvent event = LogEvent.builder().setReservation(reservation).build();
         logEventWithRecord("LAUNCH_PURCHASE", "Launch purchase flow(" + details.getSku() + ").", event);
 
-        PurchasePayload userInfo;
+        PurchasePayload payload;
         try {
             // The payload carries the reserved product type and payment number. A JSONException
             // here becomes an IAP JSON parsing error.
-            userInfo = PurchasePayload.newBuilder().setProductType(reservation.getProductType())
+            payload = PurchasePayload.newBuilder().setProductType(reservation.getProductType())
                     .setPaymentSeq(reservation.getPaymentSeq())
                     .build();
         } catch (JSONException exception) {
@@ -367,12 +367,12 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         }
         // getUserSession throws USER_ID_NOT_REGISTERED if there is no session, after the launch
         // has already been logged.
-        ReservedTransaction params =
-                ReservedTransactionBuilder.newBuilder(userInfo)
+        ReservedTransaction transaction =
+                ReservedTransactionBuilder.newBuilder(payload)
                         .setProductId(reservation.getProductId())
                         .setAccountId(getUserSession().getAccountId())
                         .build();
-        service.launchPurchaseFlow(activity, details, params);
+        service.launchPurchaseFlow(activity, details, transaction);
     }
 
     /**
