@@ -52,7 +52,7 @@ class LaunchPurchaseTask extends ReprocessPurchaseTask<Void> {
         validateProduct(product);
 
         // 2. 미소비 소비성 상품 또는 해지하지 않은 구독 재처리
-        ensureActivated(product);
+        reprocessPreviousPurchase(product);
 
         // 3. 상품 정보 조회
         SkuDetails skuDetails = queryProductDetails(product);
@@ -72,7 +72,7 @@ class LaunchPurchaseTask extends ReprocessPurchaseTask<Void> {
      * failure is swallowed so the new purchase can still launch. A subscription failure propagates
      * and stops the launch. Any other product type skips reprocessing.
      */
-    void ensureActivated(IapProduct product) throws IapException {
+    void reprocessPreviousPurchase(IapProduct product) throws IapException {
         if (IapHelper.isConsumable(product)) {
             // 미소비 소비성 상품 재처리
             try {
