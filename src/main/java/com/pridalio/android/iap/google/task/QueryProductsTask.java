@@ -38,9 +38,9 @@ class QueryProductsTask extends GoogleIapTask<Pair<List<IapProductDetails>, List
         // There is one details query per supported type, and each sends every product id whatever
         // its type. Results merge into one map keyed by SKU, so a SKU returned under two types
         // keeps the later type's details.
-        String[] SKU_TYPES = getSupportedProductTypes();
-        for (String skuType : SKU_TYPES) {
-            String billingType = PurchaseUtils.toBillingType(skuType);
+        String[] productTypes = getSupportedProductTypes();
+        for (String productType : productTypes) {
+            String billingType = PurchaseUtils.toBillingType(productType);
 
             // The id list is rebuilt on each pass with the same contents.
             List<String> skuList = new ArrayList<>();
@@ -72,7 +72,7 @@ class QueryProductsTask extends GoogleIapTask<Pair<List<IapProductDetails>, List
             productDetailsList.add(toProductDetails(product, skuDetails));
         }
 
-        broadcastResult(productDetailsList, invalidProductList);
+        logResult(productDetailsList, invalidProductList);
         // First holds purchasable details, second holds invalid products, both in the order of the
         // product list.
         return new Pair<>(productDetailsList, invalidProductList);
@@ -81,7 +81,7 @@ class QueryProductsTask extends GoogleIapTask<Pair<List<IapProductDetails>, List
     /**
      * The event is recorded even when both lists are empty.
      */
-    private void broadcastResult(List<IapProductDetails> productDetailsList, List<IapProduct> invalidProductList) {
+    private void logResult(List<IapProductDetails> productDetailsList, List<IapProduct> invalidProductList) {
         IapLog.d("QueryProductsDetailsTask", "Product details query was successful.\n" +
             "productDetailsList: " + productDetailsList + "\n" +
             "invalidProductList: " + invalidProductList);
