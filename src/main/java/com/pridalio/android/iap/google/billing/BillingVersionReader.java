@@ -17,13 +17,13 @@ final class BillingVersionReader {
     }
 
     // Reads an int field declared on the billing client implementation class.
-    private static int readIntField(Object target, String field)
+    private static int readIntField(Object target, String fieldName)
             throws ClassNotFoundException, NoSuchFieldException,
             IllegalAccessException {
         // The field is looked up on BillingClientImpl by name, not on the runtime class of the
         // target.
         final Class billingClientImpl = Reflect.getClass("com.android.billingclient.api.BillingClientImpl");
-        final Field f = Reflect.getField(billingClientImpl, field);
-        return Reflect.getInt(target, f);
+        final Field field = Reflect.getField(billingClientImpl, fieldName);
+        return Reflect.getInt(target, field);
     }
 }

@@ -38,11 +38,11 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, BillingClient
      */
     private int billingVersion = -1;
 
-    static void log(String s) {
-        logDebug(s);
+    static void log(String message) {
+        logDebug(message);
     }
 
-    private static void logDebug(String s) {
+    private static void logDebug(String message) {
         // Debug logging is disabled.
     }
 
