@@ -158,7 +158,7 @@ public class LegacyPurchaseDatabase extends SQLiteOpenHelper {
             String receipt,
             String signature,
             String marketItemId,
-            String userIndentifier,
+            String userIdentifier,
             String marketType,
             String status,
             String purchaseTime) {
@@ -168,7 +168,7 @@ public class LegacyPurchaseDatabase extends SQLiteOpenHelper {
         contentValues.put(COLUMN_RECEIPT, receipt);
         contentValues.put(COLUMN_SIGNATURE, signature);
         contentValues.put(COLUMN_MARKET_ITEM_ID, marketItemId);
-        contentValues.put(COLUMN_USER_IDENTIFIER, userIndentifier);
+        contentValues.put(COLUMN_USER_IDENTIFIER, userIdentifier);
         contentValues.put(COLUMN_MARKET_TYPE, marketType);
         contentValues.put(COLUMN_STATUS, status);
         contentValues.put(COLUMN_PURCHASE_TIME, purchaseTime);
