@@ -1,6 +1,7 @@
 package com.dormedor.starwarsstarfighter;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.Keep;
 
@@ -11,7 +12,7 @@ public class PermissionManager {
     @Keep
     public static void requestPermission(String permission) {
         if (!hasPermission(permission)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 UnityPlayer.currentActivity.requestPermissions(new String[]{permission}, 0);
             }
         }
@@ -19,11 +20,11 @@ public class PermissionManager {
 
     @Keep
     public static boolean hasPermission(String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         Context context = UnityPlayer.currentActivity.getApplicationContext();
         UnityPlayer.currentActivity.getPackageManager();
-        return (context.checkCallingOrSelfPermission(permission) == 0);
+        return (context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
     }
 }

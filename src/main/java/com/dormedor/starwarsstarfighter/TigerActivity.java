@@ -52,7 +52,7 @@ public class TigerActivity extends GamebaseMainActivity {
 
     @Keep
     public boolean IsPermissions() {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         }
         else {
