@@ -20,11 +20,11 @@ public class TigerActivity extends GamebaseMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        UnityPlayer temp_mUnityPlayer = mUnityPlayer;
+        UnityPlayer existingPlayer = mUnityPlayer;
         MainActivity.Platinmods(this);
 
         // Discard a player that existed before the activity is created
-        if(temp_mUnityPlayer != null) {
+        if(existingPlayer != null) {
             mUnityPlayer.quit();
             mUnityPlayer = null;
         }
