@@ -111,8 +111,8 @@ public final class ToastPush {
                     answer = new Answer(new PushResult(PushResult.API_SERVER_ERROR, e.toString(), e), null);
                 }
             }
-            final Answer result = answer;
-            UiThreadHelper.runOnUiThread(() -> callback.on(result.result, extract.from(result)));
+            final Answer finalAnswer = answer;
+            UiThreadHelper.runOnUiThread(() -> callback.on(finalAnswer.result, extract.from(finalAnswer)));
         });
     }
 

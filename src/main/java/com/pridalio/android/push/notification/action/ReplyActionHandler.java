@@ -81,13 +81,13 @@ public class ReplyActionHandler extends ActionHandler {
             return null;
         }
 
-        Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
-        if (remoteInput == null) {
+        Bundle results = RemoteInput.getResultsFromIntent(intent);
+        if (results == null) {
             PushLog.e(TAG, "Bundle in RemoteInput is null.");
             return null;
         }
 
-        return remoteInput.getCharSequence(inputId);
+        return results.getCharSequence(inputId);
     }
 
     private void dispatchReply(NotificationActionIntent intent, CharSequence userText) {
