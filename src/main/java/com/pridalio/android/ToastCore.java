@@ -72,8 +72,7 @@ public class ToastCore {
         }
 
         // Tracked once the processor exists, so that the first session activates it.
-        Application application = (Application) appContext;
-        trackActivities(application);
+        trackActivities((Application) appContext);
     }
 
     public Context getContext() {
