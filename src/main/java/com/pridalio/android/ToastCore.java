@@ -212,17 +212,17 @@ public class ToastCore {
         if (appInfo == null || appInfo.metaData == null) {
             return;
         }
-        Object value = appInfo.metaData.get(PROJECT_ID_KEY);
-        if (value instanceof String) {
-            projectId = (String) value;
+        Object projectIdValue = appInfo.metaData.get(PROJECT_ID_KEY);
+        if (projectIdValue instanceof String) {
+            projectId = (String) projectIdValue;
         }
-        Object launch = appInfo.metaData.get(LAUNCH_ZONE_KEY);
-        Object indicator = appInfo.metaData.get(INDICATOR_ZONE_KEY);
-        if (launch instanceof String) {
-            launchZone = ServiceZone.toServiceZone((String) launch, ServiceZone.REAL);
+        Object launchZoneValue = appInfo.metaData.get(LAUNCH_ZONE_KEY);
+        Object indicatorZoneValue = appInfo.metaData.get(INDICATOR_ZONE_KEY);
+        if (launchZoneValue instanceof String) {
+            launchZone = ServiceZone.toServiceZone((String) launchZoneValue, ServiceZone.REAL);
         }
-        if (indicator instanceof String) {
-            indicatorZone = ServiceZone.toServiceZone((String) indicator, ServiceZone.REAL);
+        if (indicatorZoneValue instanceof String) {
+            indicatorZone = ServiceZone.toServiceZone((String) indicatorZoneValue, ServiceZone.REAL);
         }
     }
 
