@@ -164,17 +164,17 @@ public class LocalBroadcastManager {
                 }
                 ArrayList<ReceiverEntry> receivers = null;
                 for (int i=0; i<entries.size(); i++) {
-                    ReceiverEntry receiver = entries.get(i);
+                    ReceiverEntry entry = entries.get(i);
                     if (debug) {
-                        log("Matching against filter " + receiver.filter);
+                        log("Matching against filter " + entry.filter);
                     }
-                    if (receiver.scheduled) {
+                    if (entry.scheduled) {
                         if (debug) {
                             log("  Filter's target already added");
                         }
                         continue;
                     }
-                    int match = receiver.filter.match(action, resolvedType, scheme, data,
+                    int match = entry.filter.match(action, resolvedType, scheme, data,
                             categories, TAG);
                     if (match >= 0) {
                         if (debug) {
@@ -184,8 +184,8 @@ public class LocalBroadcastManager {
                         if (receivers == null) {
                             receivers = new ArrayList<>();
                         }
-                        receivers.add(receiver);
-                        receiver.scheduled = true;
+                        receivers.add(entry);
+                        entry.scheduled = true;
                     } else {
                         if (debug) {
                             String reason;
