@@ -41,7 +41,7 @@ internal class GamebaseContact : GamebaseComponent() {
     }
 
     fun requestContactURL(configuration: ContactConfiguration,
-                           callback: GamebaseDataCallback<String>) {
+                          callback: GamebaseDataCallback<String>) {
         Logger.d(LOG_TAG, "requestContactURL(${configuration.userName})")
 
         // The additional URL is appended to the configured CS URL.

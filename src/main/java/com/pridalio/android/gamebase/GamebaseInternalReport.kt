@@ -319,21 +319,21 @@ internal class GamebaseInternalReport(
     /**
      * Core data responses of any other type are ignored.
      */
-    override fun <T> onCoreDataResponse(runnableTypeResponse: T) {
-        when (runnableTypeResponse) {
+    override fun <T> onCoreDataResponse(response: T) {
+        when (response) {
             // Counted once the stability has loaded, against its initFailCount.
-            is GamebaseCoreDataInitializeResult -> post { onGamebaseCoreDataInitialize(runnableTypeResponse) }
+            is GamebaseCoreDataInitializeResult -> post { onGamebaseCoreDataInitialize(response) }
         }
     }
 
     /**
      * System info responses of any other type are ignored.
      */
-    override fun <T> onSystemInfoResponse(runnableTypeResponse: T) {
-        when (runnableTypeResponse) {
+    override fun <T> onSystemInfoResponse(response: T) {
+        when (response) {
             is GamebaseSystemInfoWrongChangedStoreCode -> reportWrongChangedStoreCode(
-                currStoreCode = runnableTypeResponse.currStoreCode,
-                newStoreCode = runnableTypeResponse.newStoreCode
+                currStoreCode = response.currStoreCode,
+                newStoreCode = response.newStoreCode
             )
         }
     }

@@ -180,7 +180,7 @@ class GamebaseLanguage : GamebaseComponent() {
     }
 
     fun clearPreviousData() {
-        gamebaseLocalizedStringContainer.clear2()
+        gamebaseLocalizedStringContainer.clear()
     }
 
     private fun loadResource(context: Context, callback: () -> Unit) {

@@ -78,7 +78,7 @@ class GamebaseLocalizedStringContainer : ReadableLocalizedStrings {
         this.putLanguage(gamebaseLocalizedStrings.languageCode.lowercase(), gamebaseLocalizedStrings.localizedStringsMap)
     }
 
-    fun clear2() {
+    fun clear() {
         localizedStringsByLanguage.clear()
     }
 

@@ -84,9 +84,9 @@ class GamebaseToastIap(
         }
     }
 
-    override fun <T> onStoreCodeChanged(obj: T) {
-        if (obj is GamebaseSystemInfoStoreCodeChangedResult) {
-            this.storeCode = obj.newStoreCode
+    override fun <T> onStoreCodeChanged(result: T) {
+        if (result is GamebaseSystemInfoStoreCodeChangedResult) {
+            this.storeCode = result.newStoreCode
         }
     }
 
@@ -106,7 +106,7 @@ class GamebaseToastIap(
     // AuthTokenListener implementation
     //
     /////////////////
-    override fun onAuthTokenUpdate(authToken: AuthToken, providerName: String?, deviceId: String?) {
+    override fun onAuthTokenUpdate(authToken: AuthToken, providerName: String?, thirdProviderName: String?) {
         CoroutineHelper.launchNamed("GamebaseToastIap.onAuthTokenUpdate") {
             // active is set before initialization so checkBeforeIapApiCall can tell a logged-out
             // user apart from a failed initialization.

@@ -2,5 +2,5 @@ package com.pridalio.android.gamebase.internal.listeners
 
 /** Told the outcome of each initialize (a GamebaseCoreDataInitializeResult). */
 interface CoreDataListener {
-    fun <T> onCoreDataResponse(runnableTypeResponse: T)
+    fun <T> onCoreDataResponse(response: T)
 }

@@ -2,5 +2,5 @@ package com.pridalio.android.gamebase.internal.listeners
 
 /** Told when a new launching changes the store code (a GamebaseSystemInfoStoreCodeChangedResult). */
 interface LaunchingInfoListener {
-    fun <T> onStoreCodeChanged(obj: T)
+    fun <T> onStoreCodeChanged(result: T)
 }

@@ -2,5 +2,5 @@ package com.pridalio.android.gamebase.internal.listeners
 
 /** Told of changes to the system info (a GamebaseSystemInfoWrongChangedStoreCode). */
 interface SystemInfoListener {
-    fun <T> onSystemInfoResponse(runnableTypeResponse: T)
+    fun <T> onSystemInfoResponse(response: T)
 }
