@@ -23,7 +23,7 @@ import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseTestHost;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.listener.AuthTokenListener;
-import com.pridalio.android.gamebase.auth.ticket.ShortTermTicketKtKt;
+import com.pridalio.android.gamebase.auth.ticket.ShortTermTicketKt;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.base.GamebaseError;
@@ -188,11 +188,11 @@ public class GamebaseAuthTest {
                 answers.add(result);
             }
         };
-        ShortTermTicketKtKt.suspendIssueShortTermTicket(GamebaseCore.getInstance().getWebSocket(), userId,
+        ShortTermTicketKt.suspendIssueShortTermTicket(GamebaseCore.getInstance().getWebSocket(), userId,
                 "openContact", 10, continuation);
         GamebaseTestHost.waitFor(() -> !answers.isEmpty());
         Pair<?, ?> issued = (Pair<?, ?>) answers.get(0);
-        Pair<?, ?> offline = (Pair<?, ?>) ShortTermTicketKtKt.suspendIssueShortTermTicket(null, userId,
+        Pair<?, ?> offline = (Pair<?, ?>) ShortTermTicketKt.suspendIssueShortTermTicket(null, userId,
                 "openContact", 10, continuation);
 
         assertNull(issued.getSecond());
