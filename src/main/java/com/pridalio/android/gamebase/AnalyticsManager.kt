@@ -214,24 +214,24 @@ internal class AnalyticsManager(
     }
 
     private fun notifyPurchase(
-        purchasingItemType: String?,
-        productId: String?,
-        price: Long?,
-        currency: String?,
-        currencyCode: String?,
-        moreInfo: PurchasableReceipt?,
+        appKey: String?,
+        storeCode: String?,
+        itemSeq: Long?,
+        gamebaseProductId: String?,
+        payload: String?,
+        purchasableReceipt: PurchasableReceipt?,
         userLevel: Int?,
         error: GamebaseException?
     ) {
         val gameUserDataListeners = listeners.filterIsInstance<GameUserDataListener>()
         for (listener in gameUserDataListeners) {
             listener.onPurchase(
-                purchasingItemType,
-                productId,
-                price,
-                currency,
-                currencyCode,
-                moreInfo,
+                appKey,
+                storeCode,
+                itemSeq,
+                gamebaseProductId,
+                payload,
+                purchasableReceipt,
                 userLevel,
                 error
             )
@@ -292,31 +292,31 @@ internal class AnalyticsManager(
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {}
 
     override fun onPurchaseResult(
-        purchasingItemType: String?,
-        productId: String?,
-        price: Long?,
-        currency: String?,
-        currencyCode: String?,
-        moreInfo: PurchasableReceipt?,
+        appKey: String?,
+        storeCode: String?,
+        itemSeq: Long?,
+        gamebaseProductId: String?,
+        payload: String?,
+        purchasableReceipt: PurchasableReceipt?,
         error: GamebaseException?
     ) {
         notifyPurchase(
-            purchasingItemType,
-            productId,
-            price,
-            currency,
-            currencyCode,
-            moreInfo,
+            appKey,
+            storeCode,
+            itemSeq,
+            gamebaseProductId,
+            payload,
+            purchasableReceipt,
             gameUserData?.userLevel,
             error
         )
         // Listeners have already been notified, even on failure. The server call follows only for
-        // a successful purchase with both a product id and a receipt.
-        if (productId != null
-            && moreInfo != null
+        // a successful purchase with both a store code and a receipt.
+        if (storeCode != null
+            && purchasableReceipt != null
             && error == null
         ) {
-            completePurchase(productId, moreInfo.paymentSeq)
+            completePurchase(storeCode, purchasableReceipt.paymentSeq)
         }
     }
 

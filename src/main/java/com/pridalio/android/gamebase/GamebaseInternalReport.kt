@@ -396,7 +396,7 @@ internal class GamebaseInternalReport(
     }
 
     override fun onPurchase(
-        appKey: String?, zoneType: String?, itemSeq: Long?, productId: String?,
+        appKey: String?, storeCode: String?, itemSeq: Long?, productId: String?,
         purchasePayloadString: String?, purchasableReceipt: PurchasableReceipt?, userLevel: Int?,
         exception: GamebaseException?
     ) {
