@@ -5,7 +5,4 @@ internal class GetProductRequest(val gamebaseProductId: String) : PurchaseReques
         // Runs after PurchaseRequest's init, so storeCode has already been handled.
         putParameter("gamebaseProductId", gamebaseProductId)
     }
-
-    companion object {
-    }
 }

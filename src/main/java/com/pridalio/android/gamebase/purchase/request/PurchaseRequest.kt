@@ -13,9 +13,6 @@ open class PurchaseRequest(apiId: String) : BaseRequest(
     Gamebase.getAccessToken(),
     5
 ) {
-    companion object {
-    }
-
     /**
      * When storeCode is null, the request is still built, only without that parameter.
      */
